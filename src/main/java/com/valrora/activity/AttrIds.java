@@ -1,0 +1,4 @@
+package com.valrora.activity;
+
+public final class AttrIds {
+}

@@ -1,0 +1,59 @@
+package com.valrora.activity;
+
+import android.os.Handler;
+import android.util.Log;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.valrora.Application.ExamApplication;
+import com.valrora.util.ExamUtils;
+
+class DownloadClickListener implements View.OnClickListener {
+	final BookGridAdapter2 owner;
+	private final String projectId;
+	private final String subjectId;
+	private final String categoryId;
+	private final String handoutId;
+	private final TextView button;
+	private final ProgressBar progressBar;
+	private final TextView progressText;
+	private final String version;
+	private final Handler handler;
+
+	DownloadClickListener(BookGridAdapter2 owner, String projectId,
+			String subjectId, String categoryId, String handoutId,
+			TextView button, ProgressBar progressBar, TextView progressText,
+			String version, Handler handler) {
+		this.owner = owner;
+		this.projectId = projectId;
+		this.subjectId = subjectId;
+		this.categoryId = categoryId;
+		this.handoutId = handoutId;
+		this.button = button;
+		this.progressBar = progressBar;
+		this.progressText = progressText;
+		this.version = version;
+		this.handler = handler;
+	}
+
+	public void onClick(View v) {
+		Log.v("LM2", ".." + "imageButton==");
+		owner.activity.downloadKeys = owner.activity.app.getSelectedAnswers();
+		owner.activity.downloadKeys.add(projectId + subjectId + categoryId +handoutId);
+		owner.activity.app.setSelectedAnswers(owner.activity.downloadKeys);
+		
+		v.setVisibility(View.GONE);
+		button.setVisibility(View.GONE);
+		progressBar.setVisibility(View.VISIBLE);
+		progressText.setVisibility(View.VISIBLE);
+		ExamApplication app = (ExamApplication) owner.activity.getApplication();
+		String pid = app.getProjectId();
+		String sid = app.getSubjectId();
+		String cid = app.getCategoryId();
+		String sdPath = ExamUtils.getSavePath()+"venci/zips";
+		owner.activity.runInThread(version, sdPath, 
+				pid+"_"+sid+"_"+cid+"_"+handoutId+".zip", handler);
+		Log.v("menu", "..projectId==" + pid + "...." + sid + ".." + cid);
+	}
+}

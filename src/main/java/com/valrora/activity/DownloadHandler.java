@@ -1,0 +1,102 @@
+package com.valrora.activity;
+
+import android.content.ContentValues;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.valrora.db.DbManager;
+import com.valrora.util.ExamUtils;
+
+import java.util.HashMap;
+import java.util.List;
+
+class DownloadHandler extends Handler {
+
+	final BookGridAdapter2 owner;
+	private final ProgressBar progressBar;
+	private final TextView progressText;
+	private final String itemName;
+	private final String projectId;
+	private final String subjectId;
+	private final String categoryId;
+	private final String handoutId;
+	private final String version;
+
+	DownloadHandler(BookGridAdapter2 owner, ProgressBar progressBar,
+			TextView progressText, String itemName, String projectId,
+			String subjectId, String categoryId, String handoutId,
+			String version) {
+		this.owner = owner;
+		this.progressBar = progressBar;
+		this.progressText = progressText;
+		this.itemName = itemName;
+		this.projectId = projectId;
+		this.subjectId = subjectId;
+		this.categoryId = categoryId;
+		this.handoutId = handoutId;
+		this.version = version;
+	}
+
+	public void handleMessage(Message msg) {
+		if (msg.what == 1) {
+			int x = msg.arg1;
+			progressBar.setProgress(x);
+			progressText.setText(x + "%");
+			Log.v("whatlong", itemName + " 正在下载, 进度。。。。x==" + x);
+			
+		} else if (msg.what == 2) {
+			owner.activity.downloadKeys.remove(projectId+subjectId+categoryId+handoutId);
+			owner.activity.app.setSelectedAnswers(owner.activity.downloadKeys);
+			String zipFile = (String) msg.obj;
+			try {
+				ExamUtils.unzipArchive(zipFile, ExamUtils.getSavePath()+"venci/"+projectId+"/"+subjectId+"/"+categoryId+"/"+handoutId);
+				String answers=ExamUtils.readFileToString(ExamUtils.getSavePath()+"venci/"+projectId+"/"+subjectId+"/"+categoryId+"/"+handoutId+"/test.xml");
+				String encryptMD5Str = ExamUtils.decryptDes(answers,"CHANGEME");
+				Log.v("menu", "下载后解密＝＝"+encryptMD5Str);
+				//解析下载试卷的xml（将word解析后的那个解析）
+				List parseList = ExamUtils.parseWordXml(encryptMD5Str, categoryId);
+				HashMap pageXml=(HashMap) parseList.get(0);
+				HashMap videoXml=(HashMap) parseList.get(1);
+				String sper=((String)pageXml.get("dtype"));
+				Log.v("menu", ".....parseList=="+parseList+"...."+"word=="+(String)pageXml.get("word"));
+				if(sper.equals("1")){
+					//zhipu解析
+					String zipuSdPath = ExamUtils.getSavePath()+"venci/"+projectId+"/"+subjectId+"/"+categoryId+"/"+handoutId+"/"+((String) pageXml.get("word"));
+					owner.activity.bookUrl = zipuSdPath.substring(0, zipuSdPath.length()-4);
+					//解压
+					ExamUtils.unzipArchive(zipuSdPath, owner.activity.bookUrl);
+				}else if(sper.equals("2")){
+					//tupian
+					owner.activity.bookUrl = (String) videoXml.get("page");
+				}
+				Log.v("LM2","......图片bookUrl＝＝"+owner.activity.bookUrl);
+				
+				DbManager dbManager = new DbManager(owner.activity);
+				ContentValues values = new ContentValues();
+				values.put("handout_id", handoutId);
+				values.put("handout_name", itemName);
+				values.put("handout_ver", version);
+				values.put("handout_url", owner.activity.bookUrl);
+				values.put("handoutCategory_id", categoryId);
+				values.put("subject_id", subjectId);
+				values.put("project_id", projectId);
+				if (!owner.activity.updateExisting) {
+					Log.v("LM2", "讲义插入==" + dbManager.insert("HandoutTable", values) + "项目id=="+projectId + "....科目id="+subjectId+".....categoryId"+categoryId
+							+"....id="+handoutId+"....ver="+version+"....name="+itemName);
+				} else {
+					Log.v("LM2", "讲义更新==" + dbManager.update("HandoutTable", values, "handout_id = ?", new String[]{handoutId}));
+				}
+				
+				
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			Log.v("LM", "upZipFile==" + zipFile+"....."+"zipFile=="+zipFile);
+		} else if (msg.what == 3) {
+			Log.i("whatlong", "下载出错了");
+		}
+	}
+}

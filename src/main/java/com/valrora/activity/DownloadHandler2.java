@@ -1,0 +1,114 @@
+package com.valrora.activity;
+
+import android.content.ContentValues;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.valrora.Application.ExamApplication;
+import com.valrora.db.DbManager;
+import com.valrora.util.ExamUtils;
+
+import java.util.HashMap;
+import java.util.List;
+
+class DownloadHandler2 extends Handler {
+	private final ProgressBar progressBar;
+	private final TextView sizeText;
+	private final String videoName;
+	private final String projectId;
+	private final String subjectId;
+	private final String categoryId;
+	private final String videoId;
+	private final TextView downloadingText;
+	private final String version;
+
+	final MediaListAdapter adapter;
+
+	DownloadHandler2(MediaListAdapter adapter, ProgressBar progressBar,
+			TextView sizeText, String videoName, String projectId,
+			String subjectId, String categoryId, String videoId,
+			TextView downloadingText, String version) {
+		super();
+		this.adapter = adapter;
+		this.progressBar = progressBar;
+		this.sizeText = sizeText;
+		this.videoName = videoName;
+		this.projectId = projectId;
+		this.subjectId = subjectId;
+		this.categoryId = categoryId;
+		this.videoId = videoId;
+		this.downloadingText = downloadingText;
+		this.version = version;
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+		if (msg.what == 1) {
+			int x = msg.arg1;
+			progressBar.setProgress(x);
+			sizeText.setText(x + "%");
+			Log.v("MediaDebug", videoName + " 正在下载, 进度。。。。x==" + x);
+		} else if (msg.what == 2) {
+			adapter.activity.list
+					.remove(projectId + subjectId + categoryId + videoId);
+			adapter.activity.app.setSelectedAnswers(adapter.activity.list);
+			downloadingText.setVisibility(View.GONE);
+			String zipFile = (String) msg.obj;
+			ExamApplication app = (ExamApplication) adapter.activity.getApplication();
+			String projectId = app.getProjectId();
+			String subjectId = app.getSubjectId();
+			String categoryId = app.getCategoryId();
+			try {
+				ExamUtils.unzipArchive(zipFile,
+						ExamUtils.getSavePath() + "examapp" + "/" + projectId + "/"
+								+ subjectId + "/" + categoryId + "/" + videoId);
+				String xmlInfo = ExamUtils.readFileToString(ExamUtils
+						.getSavePath()
+						+ "examapp"
+						+ "/"
+						+ projectId
+						+ "/"
+						+ subjectId
+						+ "/" + categoryId + "/" + videoId + "/test.xml");
+				xmlInfo = ExamUtils.decryptDes(xmlInfo, "YOUR_KEY");
+				Log.v("LM2", "视频下载后解密＝＝" + xmlInfo);
+
+				List medias = ExamUtils.parseMediaXml(xmlInfo);
+				HashMap mediaMap = (HashMap) medias.get(0);
+				String videoUrl = ExamUtils.getSavePath() + "examapp" + "/"
+						+ projectId + "/" + subjectId + "/" + categoryId + "/"
+						+ videoId + "/" + (String) mediaMap.get("mediaName");
+				Log.v("LM2", "下载后解密得到的url＝＝" + videoUrl);
+				DbManager dbHelper = new DbManager(adapter.activity);
+				ContentValues map = new ContentValues();
+				map.put("video_id", videoId);
+				map.put("video_name", videoName);
+				map.put("video_ver", version);
+				map.put("video_url", videoUrl);
+				map.put("videoCategory_id", categoryId);
+				map.put("subject_id", subjectId);
+				map.put("project_id", projectId);
+				if (!adapter.activity.flag) {
+					long id = dbHelper.insert("VideoTable", map);
+					Log.v("LM2", "VideoTable插入==" + id + "...categoryId="
+							+ categoryId + "...subjectId=" + subjectId
+							+ "...projectId=" + projectId + "...ver=" + version);
+				} else {
+					int count = dbHelper.update("VideoTable", map,
+							"video_id = ?", new String[] { videoId });
+					Log.v("LM2", "VideoTable更新==" + count);
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			Log.v("LM", "upZipFile==" + zipFile + ".....zipFile=="
+					+ zipFile);
+		} else if (msg.what == 3) {
+			Log.i("MediaDebug", "下载出错了");
+		}
+	}
+}

@@ -1,0 +1,36 @@
+package com.valrora.activity;
+
+import com.valrora.timer.CountDownTimer;
+
+class ExamCountdownTimer extends CountDownTimer {
+	final AnswerQuestion2 activity;
+
+	public ExamCountdownTimer(AnswerQuestion2 activity,long millisInFuture,
+			long countDownInterval) {
+		super(millisInFuture, countDownInterval);
+		this.activity = activity;
+	}
+
+	@Override
+	public void onFinish() {
+
+	}
+
+	@Override
+	public void onTick(long millisUntilFinished, int step) {
+		long time = millisUntilFinished / (1000 * 60);
+		long second = millisUntilFinished / 1000 - time * 60;
+		if (time < 0 || time >= 10) {
+			activity.timeText.setText("时间:" + (time + 1));
+		} else {
+			activity.timeTextSecond.setText("0" + time);
+		}
+		if (second >= 0 && second < 10) {
+			activity.timeTextSecond.setText("0" + second);
+		} else {
+			activity.timeTextSecond.setText("" + second);
+		}
+
+	}
+
+}

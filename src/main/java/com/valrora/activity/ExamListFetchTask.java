@@ -1,0 +1,69 @@
+package com.valrora.activity;
+
+import android.util.Log;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import com.valrora.json.JsonParser;
+import com.valrora.net.Request;
+import com.valrora.request.HttpHelper;
+import com.valrora.util.ExamUtils;
+
+class ExamListFetchTask implements Runnable {
+   final SubjectDownload activity;
+
+   ExamListFetchTask(SubjectDownload activity) {
+      this.activity = activity;
+   }
+
+   public void run() {
+      try {
+         Request request = new Request("http://203.0.113.10/content/interface/", "post");
+         JSONObject params = new JSONObject();
+         params.put("act", "examlist");
+         params.put("pid", this.activity.examTitle);
+         params.put("sid", this.activity.examKey);
+         params.put("type", this.activity.subjectType);
+         params.put("vip", this.activity.examApplication.getCurrentIndex());
+         Log.v("LM2", "myType==" + this.activity.subjectType);
+         params.put("md5", this.activity.md5);
+         Log.v("LM", "myMd5 set");
+         request.addParam("req", ExamUtils.encryptDes(params.toString(), "YOUR_DES_KEY"));
+
+         try {
+            String response = HttpHelper.sendRequest(request, this.activity);
+            Log.i("menu", "current。。。。。" + response + "....." + this.activity.examTitle + "....." + this.activity.examKey);
+            JSONObject jsonObject = JsonParser.parse(response);
+            String res = jsonObject.getString("res");
+            Log.i("menu", "结果＝" + res);
+            if("1".equals(res)) {
+               JSONArray jsonArray = jsonObject.getJSONArray("exam");
+
+               for(int i = 0; i < jsonArray.length(); ++i) {
+                  JSONObject temp = jsonArray.getJSONObject(i);
+                  Log.i("menu", "题id=" + temp.getString("id") + "  name=" + temp.getString("name") + "  ver=" + temp.getString("ver") + "  url=" + temp.getString("url"));
+                  Map map = new HashMap();
+                  map.put("name", temp.getString("name"));
+                  map.put("url", temp.getString("url"));
+                  map.put("size", temp.getString("size"));
+                  map.put("id", temp.getString("id"));
+                  map.put("ver", temp.getString("ver"));
+                  this.activity.items.add(map);
+               }
+
+               this.activity.adapter.setItems(this.activity.items);
+               Log.v("LM2", "myList.size()==" + this.activity.items.size());
+            }
+         } catch (Exception e) {
+            e.printStackTrace();
+         }
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+
+   }
+}

@@ -1,0 +1,20 @@
+package com.valrora.activity;
+
+import android.content.DialogInterface;
+
+class ExitDialogListener implements DialogInterface.OnClickListener {
+	final MainActivity activity;
+
+	ExitDialogListener(MainActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		// 停止服务
+		if (activity.serviceIntent != null)
+			activity.stopService(activity.serviceIntent);
+		activity.finish();
+		activity.app.exit();
+	}
+}

@@ -1,0 +1,20 @@
+package com.valrora.activity;
+
+import android.os.Handler;
+import android.os.Message;
+import android.widget.Toast;
+
+class LoginHandler extends Handler {
+	final LoginOrRegist activity;
+
+	LoginHandler(LoginOrRegist activity) {
+		super();
+		this.activity = activity;
+	}
+
+	public void handleMessage(Message arg0) {
+		if (arg0.what == 2)
+			Toast.makeText(activity, "帐号不存在，登录失败！", 1).show();
+		super.handleMessage(arg0);
+	}
+}

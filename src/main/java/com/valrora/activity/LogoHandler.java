@@ -1,0 +1,45 @@
+package com.valrora.activity;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
+import android.widget.Toast;
+
+/**
+ * LOGO界面消息处理类：跳转到主界面或提示网络异常
+ * 
+ */
+class LogoHandler extends Handler {
+
+	LogoHandler(Logo activity) {
+		super();
+		logo = activity;
+	}
+
+	public void handleMessage(Message arg0) {
+		int i = arg0.what;
+		if (i == 1) {
+			logo.launchIntent = new Intent(logo, MainActivity.class);
+			logo.launchIntent.setFlags(1);
+			logo.launchIntent.putExtra("isHaveNet", logo.haveNet);
+			logo.startActivity(logo.launchIntent);
+			logo.finish();
+		} else if (i == 2) {
+			logo.launchIntent = new Intent(logo,
+					MainActivity.class);
+			logo.launchIntent.putExtra("isHaveNet", logo.haveNet);
+			logo.startActivity(logo.launchIntent);
+			logo.finish();
+		} else if (i == 3) {
+			Toast.makeText(logo, "网络异常，请稍候重试！", 1).show();
+		} else if (i == 4) {
+			Toast.makeText(logo, "网络异常，未获取到数据，请稍候重试！",
+					1).show();
+		} else if (i == 6) {
+			Toast.makeText(logo, "网络连接超时!", Toast.LENGTH_SHORT).show();
+		}
+		super.handleMessage(arg0);
+	}
+
+	final Logo logo;
+}

@@ -1,0 +1,31 @@
+package com.valrora.wigget;
+
+import android.widget.CompoundButton;
+
+class CheckedTagListener implements CompoundButton.OnCheckedChangeListener{
+	final OptionsLan options;
+	
+	CheckedTagListener(OptionsLan options) {
+		this.options = options;
+	}
+
+	@Override
+	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        String data = (String) options.getTag();
+        // A null tag starts empty, so the first check stores only this label.
+        if (data == null) {
+        	data = "";
+        }
+        String add = buttonView.getText().toString();
+        if (isChecked) {
+            data += add;
+        } else {
+            if (data.contains(add)) {
+            	// Removes every occurrence of the button text, not just one.
+            	data = data.replace(add, "");
+            }
+        }
+        options.setTag(data);
+	}
+
+}
