@@ -22,7 +22,7 @@ public class ExamApplication extends Application {
 	 */
 	private List errorList;// 錯題本
 
-	private ArrayList selectedAnswers;
+	private ArrayList selectedAnswers = new ArrayList();
 	private String topicName;// 專題名
 	private List historyList;// 答题记录结果
 	private String sectionName;
@@ -249,6 +249,13 @@ public class ExamApplication extends Application {
 
 	public int getCurrentPage() {
 		return currentPage;
+	}
+
+	/**
+	 * 退出程序：结束本应用的进程
+	 */
+	public void exit() {
+		android.os.Process.killProcess(android.os.Process.myPid());
 	}
 
 }

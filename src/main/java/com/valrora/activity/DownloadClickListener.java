@@ -39,9 +39,9 @@ class DownloadClickListener implements View.OnClickListener {
 
 	public void onClick(View v) {
 		Log.v("LM2", ".." + "imageButton==");
-		owner.activity.downloadKeys = owner.activity.app.getSelectedAnswers();
-		owner.activity.downloadKeys.add(projectId + subjectId + categoryId +handoutId);
-		owner.activity.app.setSelectedAnswers(owner.activity.downloadKeys);
+		owner.activity.list = owner.activity.app.getSelectedAnswers();
+		owner.activity.list.add(projectId + subjectId + categoryId +handoutId);
+		owner.activity.app.setSelectedAnswers(owner.activity.list);
 		
 		v.setVisibility(View.GONE);
 		button.setVisibility(View.GONE);

@@ -48,8 +48,8 @@ class DownloadHandler extends Handler {
 			Log.v("whatlong", itemName + " 正在下载, 进度。。。。x==" + x);
 			
 		} else if (msg.what == 2) {
-			owner.activity.downloadKeys.remove(projectId+subjectId+categoryId+handoutId);
-			owner.activity.app.setSelectedAnswers(owner.activity.downloadKeys);
+			owner.activity.list.remove(projectId+subjectId+categoryId+handoutId);
+			owner.activity.app.setSelectedAnswers(owner.activity.list);
 			String zipFile = (String) msg.obj;
 			try {
 				ExamUtils.unzipArchive(zipFile, ExamUtils.getSavePath()+"venci/"+projectId+"/"+subjectId+"/"+categoryId+"/"+handoutId);
@@ -83,7 +83,7 @@ class DownloadHandler extends Handler {
 				values.put("handoutCategory_id", categoryId);
 				values.put("subject_id", subjectId);
 				values.put("project_id", projectId);
-				if (!owner.activity.updateExisting) {
+				if (!owner.activity.flag) {
 					Log.v("LM2", "讲义插入==" + dbManager.insert("HandoutTable", values) + "项目id=="+projectId + "....科目id="+subjectId+".....categoryId"+categoryId
 							+"....id="+handoutId+"....ver="+version+"....name="+itemName);
 				} else {

@@ -74,7 +74,7 @@ class DownloadHandler2 extends Handler {
 						+ "/"
 						+ subjectId
 						+ "/" + categoryId + "/" + videoId + "/test.xml");
-				xmlInfo = ExamUtils.decryptDes(xmlInfo, "YOUR_KEY");
+				xmlInfo = ExamUtils.decryptDes(xmlInfo, "CHANGEME");
 				Log.v("LM2", "视频下载后解密＝＝" + xmlInfo);
 
 				List medias = ExamUtils.parseMediaXml(xmlInfo);
@@ -98,7 +98,7 @@ class DownloadHandler2 extends Handler {
 							+ categoryId + "...subjectId=" + subjectId
 							+ "...projectId=" + projectId + "...ver=" + version);
 				} else {
-					int count = dbHelper.update("VideoTable", map,
+					int count = (int) dbHelper.update("VideoTable", map,
 							"video_id = ?", new String[] { videoId });
 					Log.v("LM2", "VideoTable更新==" + count);
 				}

@@ -72,7 +72,7 @@ class DownloadHandler3 extends Handler
 				String mi =  ExamUtils.readFileToString(ExamUtils.getSavePath()+"examco/"+project_id1+"/"+subject_id1+"/"+subject1+"/"+itemId+"/"+"test.xml");
 				
 				Log.v("menu", "密文＝＝＝" + mi);
-				String list = ExamUtils.decryptDes(mi, "DES_KEY_PLACEHOLDER");
+				String list = ExamUtils.decryptDes(mi, "CHANGEME");
 				Log.v("menu", "密文list＝＝" +  ExamUtils.parseExamXml(list,adapter.download.dataLoader));
 				
 				DbManager db = new DbManager(adapter.download);

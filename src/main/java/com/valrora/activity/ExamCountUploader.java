@@ -52,7 +52,7 @@ class ExamCountUploader implements Runnable {
 				json.put("report", report);
 			}
 			request.addParam("req", ExamUtils.encryptDes(json.toString(),
-					"YOUR_KEY"));
+					"CHANGEME"));
 			JSONObject j = JsonParser.parse(HttpHelper.sendRequest(request,
 					activity));
 			Log.v("LM3", "上传章节练习数据res=====" + j.getString("res"));

@@ -36,7 +36,7 @@ ExamListFetchRunnable(LoadBookActivity activity)
 			json.put("type", "4");// 4代表讲义
 			json.put("md5", activity.md5);
 			request.addParam("req", ExamUtils.encryptDes(json.toString(),
-					"DES_KEY_PLACEHOLDER"));
+					"CHANGEME"));
 			JSONObject result;
 			result = JsonParser.parse(HttpHelper.sendRequest(request,
 					activity));

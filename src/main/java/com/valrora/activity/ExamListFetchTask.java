@@ -32,7 +32,7 @@ class ExamListFetchTask implements Runnable {
          Log.v("LM2", "myType==" + this.activity.subjectType);
          params.put("md5", this.activity.md5);
          Log.v("LM", "myMd5 set");
-         request.addParam("req", ExamUtils.encryptDes(params.toString(), "YOUR_DES_KEY"));
+         request.addParam("req", ExamUtils.encryptDes(params.toString(), "CHANGEME"));
 
          try {
             String response = HttpHelper.sendRequest(request, this.activity);

@@ -12,8 +12,8 @@ class ExitDialogListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// 停止服务
-		if (activity.serviceIntent != null)
-			activity.stopService(activity.serviceIntent);
+		if (activity.startintent != null)
+			activity.stopService(activity.startintent);
 		activity.finish();
 		activity.app.exit();
 	}

@@ -107,7 +107,7 @@ public class GridViewActivity extends Activity implements
 						v.put("ques_name", (String) item.get("ques_name"));
 						v.put("correct_rate", (String) item.get("correct_rate"));
 						
-						int updateId = dbHelper
+						int updateId = (int) dbHelper
 								.update("AnswerResultsTable", v,
 										"id = ?", new String[]{(String) item.get("id")});
 						Log.v("LM2", "........更新答题结果updateId==" + updateId);

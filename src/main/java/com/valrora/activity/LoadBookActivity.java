@@ -36,6 +36,7 @@ public class LoadBookActivity extends ListActivity {
 	ArrayList list ;
 	int position = 0;
 	boolean flag = false;
+	String bookUrl;
 	String md5;
 	String md5Copy;
 	ExamApplication app;

@@ -39,7 +39,7 @@ class LoginTask implements Runnable {
 			json.put("did", activity.deviceId);
 			json.put("os", "Android");
 			json.put("app", "1.0");
-			String jsons = ExamUtils.encryptDes(json.toString(), "YOUR_KEY");
+			String jsons = ExamUtils.encryptDes(json.toString(), "CHANGEME");
 			request.addParam("req", jsons);
 			JSONObject results = JsonParser.parse(HttpHelper.sendRequest(
 					request, activity));
@@ -50,7 +50,7 @@ class LoginTask implements Runnable {
 				int vip = Integer.valueOf(results.getString("vip")).intValue();
 				activity.app.setCurrentPage(vip);
 				Log.v("LM3", "联网登录获得的md5==" + md5);
-				Log.v("LM3", "application.getVipUser() vop==" + activity.app.getVipUser());
+				Log.v("LM3", "application.getVipUser() vop==" + activity.app.getCurrentPage());
 				SharedPreferences prefs1 = activity.getSharedPreferences(
 						"ExamSystem", 0);
 				SharedPreferences.Editor editor = prefs1.edit();
@@ -60,7 +60,7 @@ class LoginTask implements Runnable {
 				if (activity.rememberCheck.isChecked()) {
 					editor.putString("pwd", activity.passwordField.getText()
 							.toString());
-					editor.putInt("vip", activity.app.getVipUser());
+					editor.putInt("vip", activity.app.getCurrentPage());
 				} else {
 					editor.putString("pwd", "");
 					editor.putInt("vip", 0);

@@ -19,16 +19,16 @@ class LogoHandler extends Handler {
 	public void handleMessage(Message arg0) {
 		int i = arg0.what;
 		if (i == 1) {
-			logo.launchIntent = new Intent(logo, MainActivity.class);
-			logo.launchIntent.setFlags(1);
-			logo.launchIntent.putExtra("isHaveNet", logo.haveNet);
-			logo.startActivity(logo.launchIntent);
+			logo.intent = new Intent(logo, MainActivity.class);
+			logo.intent.setFlags(1);
+			logo.intent.putExtra("isHaveNet", logo.haveNet);
+			logo.startActivity(logo.intent);
 			logo.finish();
 		} else if (i == 2) {
-			logo.launchIntent = new Intent(logo,
+			logo.intent = new Intent(logo,
 					MainActivity.class);
-			logo.launchIntent.putExtra("isHaveNet", logo.haveNet);
-			logo.startActivity(logo.launchIntent);
+			logo.intent.putExtra("isHaveNet", logo.haveNet);
+			logo.startActivity(logo.intent);
 			logo.finish();
 		} else if (i == 3) {
 			Toast.makeText(logo, "网络异常，请稍候重试！", 1).show();

@@ -87,11 +87,6 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 		setContentView(R.layout.main);
 		SharedPreferences mSharedPreferences_ExamSystem11 = getSharedPreferences(
 				"ExamSystem", Context.MODE_PRIVATE);// 初始化SharedPreferences
-		Editor editor = mSharedPreferences_ExamSystem11.edit();
-		// A fixed non-empty md5 is stored on every start, so afterwards doLogin's local path
-		// depends only on the stored email and pwd.
-		editor.putString("md5", "ffaf61b7b763885280e357700649ecd4");
-		editor.commit();
 
 		startintent = new Intent(this, NetService.class);
 		startService(startintent); // 开启服务

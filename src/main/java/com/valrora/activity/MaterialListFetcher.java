@@ -33,7 +33,7 @@ class MaterialListFetcher implements Runnable {
 			json.put("type", "4");
 			json.put("cid", "0");
 			request.addParam("req", ExamUtils.encryptDes(json.toString(),
-					"YOUR_KEY"));
+					"CHANGEME"));
 			try {
 				JSONObject j = JsonParser.parse(HttpHelper.sendRequest(request,
 						activity));

@@ -29,7 +29,7 @@ class MediaListFetchTask implements Runnable {
          params.put("sid", this.activity.application.getSubjectId());
          params.put("type", "5");
          params.put("cid", "0");
-         request.addParam("req", ExamUtils.encryptDes(params.toString(), "YOUR_DES_KEY"));
+         request.addParam("req", ExamUtils.encryptDes(params.toString(), "CHANGEME"));
 
          try {
             String response = HttpHelper.sendRequest(request, this.activity);

@@ -101,7 +101,7 @@ public class MoniExamActivity extends Activity implements AdapterView.OnItemClic
 	try {
 	    String examXml = ExamUtils.readFileToString(examUrl);
 
-	    String s = ExamUtils.decryptDes(examXml, "venci222");
+	    String s = ExamUtils.decryptDes(examXml, "CHANGEME");
 	    paperList = ExamUtils.parseExamXml(s, dbHelper);
 	    ValueHolder valueHolder = application.getCounter();
 	    application.setQuestionList(paperList);
@@ -126,8 +126,6 @@ public class MoniExamActivity extends Activity implements AdapterView.OnItemClic
 		this.startActivity(intent);
 		Log.v("LM3", "isShow....." + flags);
 	    }
-	} catch (IOException e) {
-	    e.printStackTrace();
 	} catch (Exception e) {
 	    e.printStackTrace();
 	}

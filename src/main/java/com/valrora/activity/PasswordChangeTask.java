@@ -38,7 +38,7 @@ class PasswordChangeTask implements Runnable
 			pwdJson.put("md5", MD5);//添加Md5值的json串
 			pwdJson.put("opwd", this.activity.oldPassword.getText().toString());//添加原密码的json串
 			pwdJson.put("npwd", this.activity.newPassword.getText().toString());//添加新密码的json串
-			String pwdString = ExamUtils.encryptDes(pwdJson.toString(), "DES_KEY_PLACEHOLDER");//加密json串
+			String pwdString = ExamUtils.encryptDes(pwdJson.toString(), "CHANGEME");//加密json串
 			request.addParam("req", pwdString);
 			String str = HttpHelper.sendRequest(request, this.activity);
 			JSONObject json = JsonParser.parse(str);

@@ -35,7 +35,7 @@ class PasswordRecoveryTask implements Runnable {
 			Log.v("menu", ".....找回密码myMd5==" + "***" + "..."
 					+ "==" + owner.emailInput.getText().toString());
 			request.addParam("req", ExamUtils.encryptDes(json.toString(),
-					"YOUR_KEY"));
+					"CHANGEME"));
 			JSONObject j = JsonParser.parse(HttpHelper.sendRequest(request,
 					owner));
 			String res = j.getString("res");

@@ -87,14 +87,14 @@ class ProjectListUpdater implements Runnable {
 					Log.i("menu", "版本＝ja1.length()==" + ja1.length());
 					for (int i = 0; i < ja1.length(); i++) {
 						JSONObject jsona = ja1.getJSONObject(i);
-						logo.cachedValues.put("project_id", jsona.getString("id"));
-						logo.cachedValues.put("project_name",
+						logo.cv.put("project_id", jsona.getString("id"));
+						logo.cv.put("project_name",
 								jsona.getString("name"));
-						logo.cachedValues.put("project_ver", jsona.getString("ver"));
-						logo.cachedValues.put("project_image_url",
+						logo.cv.put("project_ver", jsona.getString("ver"));
+						logo.cv.put("project_image_url",
 								ExamUtils.getSavePath() + "examapp/images/"
 										+ jsona.getString("prv"));
-						logo.cachedValues.put("defult_subject_id", 1);
+						logo.cv.put("defult_subject_id", 1);
 						if (logo.queryProjects(
 								"ProjectTable",
 								"project_id = ?", jsona.getString("id")).size() > 0) {
@@ -107,7 +107,7 @@ class ProjectListUpdater implements Runnable {
 									.parseInt(pver)) {
 								logo.dbHelper.update(
 										"ProjectTable",
-										logo.cachedValues,
+										logo.cv,
 										"project_id = ?",
 										(new String[] { (String) jsona
 												.getString("id") }));
@@ -117,7 +117,7 @@ class ProjectListUpdater implements Runnable {
 						} else {
 							// 没找到 插入一条
 							long id1 = logo.dbHelper.insert("ProjectTable",
-									logo.cachedValues);
+									logo.cv);
 							Log.v("menu", "未有更新。。插入。。。。。。。");
 							Log.v("menu", "id1===" + id1);
 						}
@@ -129,12 +129,12 @@ class ProjectListUpdater implements Runnable {
 						Log.i("sql", "" + ja2.length());
 						for (int j = 0; j < ja2.length(); j++) { // sub
 							JSONObject jsonb = ja2.getJSONObject(j);
-							logo.pendingValues.put("subject_id", jsonb.getString("id"));
-							logo.pendingValues.put("subject_name",
+							logo.cv3.put("subject_id", jsonb.getString("id"));
+							logo.cv3.put("subject_name",
 									jsonb.getString("name"));
-							logo.pendingValues.put("subject_ver",
+							logo.cv3.put("subject_ver",
 									jsonb.getString("ver"));
-							logo.pendingValues.put("project_id", jsona.getString("id"));
+							logo.cv3.put("project_id", jsona.getString("id"));
 							if (logo.queryProjects(
 									"SubjectTable",
 									"subject_id = ?",
@@ -149,7 +149,7 @@ class ProjectListUpdater implements Runnable {
 										.parseInt(pver)) {
 									logo.dbHelper.update(
 											"SubjectTable",
-											logo.pendingValues,
+											logo.cv3,
 											"subject_id = ?",
 											(new String[] { (String) jsonb
 													.getString("id") }));
@@ -160,7 +160,7 @@ class ProjectListUpdater implements Runnable {
 							} else {
 								// 没找到 插入一条
 								logo.dbHelper
-										.insert("SubjectTable", logo.pendingValues);
+										.insert("SubjectTable", logo.cv3);
 								Log.v("menu",
 										"科目id===" + jsonb.getString("id")
 												+ "..." + "科目name===" + jsonb.getString("name"));

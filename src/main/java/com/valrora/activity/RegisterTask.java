@@ -29,7 +29,7 @@ class RegisterTask implements Runnable {
          params.put("os", "Android");
          params.put("app", "1.0");
          params.put("act", "register");
-         request.addParam("req", ExamUtils.encryptDes(params.toString(), "YOUR_DES_KEY"));
+         request.addParam("req", ExamUtils.encryptDes(params.toString(), "CHANGEME"));
          String response = HttpHelper.sendRequest(request, this.registActivity);
          JSONObject jsonObject = JsonParser.parse(response);
          String res = jsonObject.getString("res");

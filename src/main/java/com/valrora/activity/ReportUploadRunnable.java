@@ -27,7 +27,7 @@ class ReportUploadRunnable implements Runnable {
 		try {
 			Log.v("LM2", "批量上传答题结果report＝＝" + activity.reportJson.toString());
 			request.addParam("req", ExamUtils.encryptDes(
-					activity.reportJson.toString(), "DES_KEY_PLACEHOLDER"));
+					activity.reportJson.toString(), "CHANGEME"));
 			JSONObject result = JsonParser.parse(HttpHelper.sendRequest(
 					request, activity));
 			if (result.getString("res").equals("1")) {

@@ -48,7 +48,7 @@ class ReportUploadTask implements Runnable
 			json.put("md5",myMd5);//添加指定的用户身份的Md5
 			json.put("report", array);//添加答题结果
 			
-			String str = ExamUtils.encryptDes(json.toString(), "DES_KEY_PLACEHOLDER");//加密上传的数据
+			String str = ExamUtils.encryptDes(json.toString(), "CHANGEME");//加密上传的数据
 			
 			
 			Log.v("LM2", "答题结果json.toString()＝＝"+array.toString());

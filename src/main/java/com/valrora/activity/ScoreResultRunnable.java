@@ -13,10 +13,10 @@ class ScoreResultRunnable implements Runnable {
    }
 
    public void run() {
-      this.activity.activity.score = this.activity.activity.calculateScore();
+      this.activity.activity.correctRate = this.activity.activity.calculateScore();
       this.progressDialog.dismiss();
       Intent intent = new Intent(this.activity.activity, LookScore.class);
-      this.activity.activity.examApplication.setScore(activity.activity.score);
+      this.activity.activity.app.setSectionName(activity.activity.correctRate);
       this.activity.activity.startActivity(intent);
       this.activity.activity.finish();
    }

@@ -33,7 +33,7 @@ class ShareTask implements Runnable {
 			json.put("md5", md5);
 			json.put("email", owner.emailInput.getText().toString());
 			request.addParam("req", ExamUtils.encryptDes(json.toString(),
-					"YOUR_KEY"));
+					"CHANGEME"));
 			JSONObject j = JsonParser.parse(HttpHelper.sendRequest(request,
 					owner));
 			String res = j.getString("res");

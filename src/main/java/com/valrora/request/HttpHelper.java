@@ -246,7 +246,7 @@ public class HttpHelper {
      */
     public static String loadLocalJson (Request request,Context context) throws FileNotFoundException {
         Log.i("request", "请求xml~~~:" + request + "!!!!");
-        String str = ExamUtils.readStreamToString(new FileInputStream(ExamUtils.getSavePath() +"venci/images/pslist.json"));//离线路径
+        String str = ExamUtils.readStreamToString(new FileInputStream(ExamUtils.getSavePath() +"examapp/images/pslist.json"));//离线路径
         Log.i("response", "相应xml~~~:" + str + "!!!!");
         return str;
     }

@@ -745,7 +745,7 @@ public class ExamUtils {
 
 		String fileNames[] = null;
 
-		String path = getSavePath() + "venci/zips";
+		String path = getSavePath() + "examapp/zips";
 
 		File file = new File(path);
 
