@@ -45,13 +45,22 @@ class AdLoader implements Runnable {
 				Log.v("TAG2", "pic＝＝＝" + imageUrl + "....link===" + activity.broadcastUrl);
 				if (imageUrl != "" || activity.broadcastUrl != "") {
 					try {
-						Bitmap bitMap = ExamUtils.downloadImage(imageUrl, activity, ExamUtils.getSavePath() + "examapp/guanggao",imageUrl.substring(imageUrl.length()-6,imageUrl.length()-4)+".jpg");
+						final Bitmap bitMap = ExamUtils.downloadImage(imageUrl, activity, ExamUtils.getSavePath() + "examapp/guanggao",imageUrl.substring(imageUrl.length()-6,imageUrl.length()-4)+".jpg");
 						String imageName = imageUrl.substring(imageUrl.length()-6,imageUrl.length()-4);
 						Log.v("TAG2", "bitMap＝＝＝" + bitMap + "....imageName==" + imageName);
-						activity.adImage.setImageBitmap(bitMap);
+						// views may only be touched on the UI thread
+						activity.adImage.post(new Runnable() {
+							public void run() {
+								activity.adImage.setImageBitmap(bitMap);
+							}
+						});
 					} catch (Exception e) {
 						e.printStackTrace();
-						activity.adImage.setBackgroundResource(R.drawable.guanggao);
+						activity.adImage.post(new Runnable() {
+							public void run() {
+								activity.adImage.setBackgroundResource(R.drawable.guanggao);
+							}
+						});
 					}
 				}
 			}

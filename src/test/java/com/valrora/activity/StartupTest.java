@@ -1,0 +1,147 @@
+package com.valrora.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+import com.valrora.db.DbManager;
+import com.valrora.util.ExamUtils;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import stub.Backend;
+import stub.Device;
+
+/** Start-up jobs: project sync, offline start, errors, advert, side-loaded packages, home. */
+@RunWith(RobolectricTestRunner.class)
+public class StartupTest {
+	private Backend backend;
+	private Application app;
+
+	@Before
+	public void setUp() {
+		backend = new Backend(0);
+		backend.start();
+		Device.online(backend.port());
+		app = RuntimeEnvironment.getApplication();
+	}
+
+	@After
+	public void tearDown() {
+		backend.stop();
+	}
+
+	private Logo launch() {
+		return (Logo) Device.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+	}
+
+	private boolean toast(String text) {
+		return Device.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), 20000);
+	}
+
+	private int rows(String table) {
+		return new DbManager(app).query(table, null, null, null).size();
+	}
+
+	@Test
+	public void launcherOpensLogoOfflineWithoutProjectsAndStays() {
+		Device.offline();
+		Logo logo = launch();
+		assertNotNull(logo.findViewById(R.id.rl_progressBar));
+		assertTrue(toast("网络异常，请稍候重试！"));
+		assertTrue(backend.requests("pslist").isEmpty());
+		assertFalse(logo.isFinishing());
+		assertTrue(ExamUtils.getSavePath().startsWith(Environment.getExternalStorageDirectory().getPath()));
+	}
+
+	@Test
+	public void firstStartSyncsProjectsThenSecondAndOfflineStartsUseThem() {
+		MainActivity home = Device.next(launch(), 30000);
+		assertEquals(2, rows("ProjectTable"));
+		assertEquals(4, rows("SubjectTable"));
+		assertEquals("1", app.getSharedPreferences("ExamSystem", 0).getString("ver", null));
+		MyGallery gallery = (MyGallery) home.findViewById(R.id.gallery);
+		assertEquals(0, gallery.getAdapter().getItem(2)); // two covers, repeated
+		for (int i = 0; i < 2; i++)
+			assertNotNull(((ImageView) gallery.getAdapter().getView(i, null, gallery)).getDrawable());
+
+		File images = new File(ExamUtils.getSavePath() + "examapp/images");
+		assertTrue(new File(images, "pslist.json").delete());
+		Device.next(launch(), 30000);
+		assertFalse(new File(images, "pslist.json").exists()); // same ver: nothing downloaded
+		assertEquals(2, backend.requests("pslist").size());
+
+		Device.offline();
+		Device.next(launch(), 30000);
+		assertEquals(2, backend.requests("pslist").size());
+	}
+
+	@Test
+	public void serverErrorsShowTheirMessagesOnLogo() {
+		backend.failNext("pslist");
+		Logo logo = launch();
+		assertTrue(toast("网络异常，未获取到数据，请稍候重试！"));
+		backend.stop();
+		launch();
+		assertTrue(toast("网络连接超时!"));
+		assertFalse(logo.isFinishing());
+		backend = new Backend(0);
+	}
+
+	@Test
+	public void advertIsShownClosedAndOpensItsLink() {
+		MainActivity home = Device.next(launch(), 30000);
+		assertTrue(Device.waitFor(() -> home.adImage.getDrawable() != null, 20000));
+		home.adImage.performClick();
+		Intent link = shadowOf(home).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, link.getAction());
+		assertEquals("http://127.0.0.1:" + backend.port() + "/ad", link.getDataString());
+		home.close(null);
+		assertEquals(View.GONE, home.adImage.getVisibility());
+	}
+
+	@Test
+	public void sideLoadedPackageIsImportedAtStart() throws Exception {
+		Device.next(launch(), 30000);
+		File zips = new File(ExamUtils.getSavePath() + "examapp/zips");
+		zips.mkdirs();
+		try (InputStream in = new URL("http://127.0.0.1:" + backend.port() + "/dl/1_11_1_111.zip").openStream();
+				FileOutputStream out = new FileOutputStream(new File(zips, "1_11_1_111.zip"))) {
+			in.transferTo(out);
+		}
+		launch();
+		assertTrue(Device.waitFor(() -> rows("ChapterExercisesTable") == 1, 20000));
+	}
+
+	@Test
+	public void homePanelHidesThenTogglesAndACoverOpensItsProject() {
+		MainActivity home = Device.next(launch(), 30000);
+		assertTrue(Device.waitFor(() -> home.settingLayout.getVisibility() == View.GONE, 5000));
+		home.mySetting(null);
+		assertEquals(View.VISIBLE, home.settingLayout.getVisibility());
+		home.mySetting(null);
+		assertEquals(View.GONE, home.settingLayout.getVisibility());
+
+		home.onItemClick(null, null, 3, 0);
+		Activity grid = Device.next(home, 5000);
+		assertEquals(2, grid.getIntent().getFlags());
+		assertEquals("计算机基础知识", ((TextView) grid.findViewById(R.id.tv_title)).getText().toString());
+	}
+}
