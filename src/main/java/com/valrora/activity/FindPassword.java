@@ -45,6 +45,8 @@ public class FindPassword extends Activity {
 
 	public void findPwd(View view) {
 
+		if (!validateEmail())
+			return;
 		progressDialog = new ProgressDialog(FindPassword.this);
 		progressDialog.setMessage("处理中,请稍候...");
 		progressDialog.show();

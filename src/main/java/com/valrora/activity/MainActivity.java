@@ -192,7 +192,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 	}
 
 	public void broadCast(View v) {
-		if (!broadcastUrl.equals("")) {
+		if (broadcastUrl != null && !broadcastUrl.equals("")) {
 			Uri my_url1 = Uri.parse(broadcastUrl);
 			Intent intent_url1 = new Intent(Intent.ACTION_VIEW, my_url1);
 			startActivity(intent_url1);

@@ -50,6 +50,7 @@ class RegisterTask implements Runnable {
          } else if("0".equals(res)) {
             // the handler shows statusText, so it is set before the message goes out
             this.registActivity.statusText = jsonObject.getString("note");
+            this.registActivity.progressDialog.dismiss();
             Message msg1 = this.registActivity.registHandler.obtainMessage(2);
             this.registActivity.registHandler.sendMessage(msg1);
          }

@@ -89,8 +89,12 @@ public class StartupTest {
 		assertEquals(2, backend.requests("pslist").size());
 
 		Device.offline();
-		Device.next(launch(), 30000);
+		backend.stop();
+		MainActivity offline = Device.next(launch(), 30000);
 		assertEquals(2, backend.requests("pslist").size());
+		Device.waitFor(() -> false, 1000);
+		offline.adImage.performClick(); // no advert loaded: nothing opens
+		assertEquals(null, shadowOf(offline).getNextStartedActivity());
 	}
 
 	@Test
