@@ -361,7 +361,7 @@ public class AnswerQuestion2 extends Activity implements View.OnTouchListener {
 		return textView;
 	}
 	private void showImages() {
-		String allPages = (String) currentQuestion.get("page");
+		String allPages = (String) ((Map) questions.get(0)).get("page");
 		Log.v("menu", "imageUrl==" + allPages);
 		// Removes the last two characters as the trailing separator before splitting on "|"
 		// (escaped because split takes a regex).
@@ -618,9 +618,9 @@ public class AnswerQuestion2 extends Activity implements View.OnTouchListener {
 			if (currentIndex < questionCount) {
 				saveSelection();
 				Log.v("LM2", "2");
+				Log.v("LM2", "score===" + scoreQuestion(currentQuestion));
 				currentIndex++;
 				currentQuestion = (HashMap)questions.get(currentIndex);
-				Log.v("LM2", "score===" + scoreQuestion(currentQuestion));
 				explainScroll.setVisibility(View.GONE);
 				updateTitle();
 				showQuestionBody();
@@ -630,9 +630,9 @@ public class AnswerQuestion2 extends Activity implements View.OnTouchListener {
 			Log.v("LM2", "浏览模式");
 			if (currentIndex < questionCount) {
 				saveSelection();
+				Log.v("LM2", "score===" + scoreQuestion(currentQuestion));
 				currentIndex++;
 				currentQuestion = (HashMap)questions.get(currentIndex);
-				Log.v("LM2", "score===" + scoreQuestion(currentQuestion));
 				explainScroll.setVisibility(View.GONE);
 				updateTitle();
 				showQuestionBody();

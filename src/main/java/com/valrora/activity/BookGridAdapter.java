@@ -111,7 +111,7 @@ class BookGridAdapter extends BaseAdapter {
 				final String htmlUrlFinal = htmlUrl;
 				ivCover.setOnClickListener(new BookReadClickListener(this,
 						htmlUrlFinal, isZipFinal, handoutId, tvBookName));
-				ibDeleteBook.setOnClickListener(new BookDeleteClickListener(this, handoutId, position));
+				ibDeleteBook.setOnClickListener(new BookDeleteClickListener(this, handoutId, currentPosition));
 			} catch (Exception e) {
 			}
 		}

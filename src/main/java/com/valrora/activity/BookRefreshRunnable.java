@@ -11,6 +11,7 @@ class BookRefreshRunnable implements Runnable {
 	@Override
 	public void run() {
 		activity.hideLoading();
+		activity.adapter.notifyDataSetChanged();
 
 	}
 

@@ -10,5 +10,6 @@ class CategoryRefresher implements Runnable {
 	@Override
 	public void run() {
 		activity.hideLoading();
+		activity.adapter.notifyDataSetChanged();
 	};
 }

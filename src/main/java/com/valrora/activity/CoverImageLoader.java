@@ -28,11 +28,16 @@ class CoverImageLoader implements Runnable {
  @Override
  public void run() {//图片url,activity,图片存sd卡位置,图片名字 
   try {
-            Bitmap image = ExamUtils.downloadImage(previewUrl,
+            final Bitmap image = ExamUtils.downloadImage(previewUrl,
                     adapter.activity, ExamUtils.getSavePath() + "venci" + "/"
                             + projectId + "/" + subjectId + "/" + typeId + "/"
                             + categoryId, categoryId + ".jpg");
-                        imageView.setImageBitmap(image);
+            // views may only be touched on the UI thread
+            imageView.post(new Runnable() {
+                public void run() {
+                    imageView.setImageBitmap(image);
+                }
+            });
   } catch (Exception e) {
    e.printStackTrace();
   }

@@ -32,12 +32,17 @@ class CoverImageRunnable implements Runnable {
 	@Override
 	public void run() {
 		try {
-			Bitmap bitmap = ExamUtils.downloadImage(this.url, adapter.activity,
+			final Bitmap bitmap = ExamUtils.downloadImage(this.url, adapter.activity,
 					ExamUtils.getSavePath() + "examapp" + "/" + this.project_id
 							+ "/" + this.subject_id + "/" + this.categoryId
 							+ "/" + this.handoutId, this.handoutId + ".jpg");
 
-			this.imageView.setImageBitmap(bitmap);
+			// views may only be touched on the UI thread
+			this.imageView.post(new Runnable() {
+				public void run() {
+					imageView.setImageBitmap(bitmap);
+				}
+			});
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

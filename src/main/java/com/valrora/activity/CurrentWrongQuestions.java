@@ -74,7 +74,7 @@ public class CurrentWrongQuestions extends Activity implements View.OnTouchListe
 		if (pageIndex == R.color.gray) {
 			textView.setTextColor(Color.BLACK);
 		} else {
-			textView.setTextColor(R.color.yejianzi);
+			textView.setTextColor(getResources().getColor(R.color.yejianzi));
 		}
 		textView.setTextSize(15);
 		textView.setText(str);
@@ -278,7 +278,7 @@ public class CurrentWrongQuestions extends Activity implements View.OnTouchListe
 	}
 
 	private void showPageImages() {
-		String imageUrl = (String) currentQuestion.get("page");
+		String imageUrl = (String) ((Map) app.getQuestionList().get(0)).get("page");
 		Log.v("menu", "imageUrl==" + imageUrl);
 		// Drops the last two characters before splitting on '|'. If the trimmed string is "a|b|c",
 		// split gives 3 paths and 2 is passed as the count.

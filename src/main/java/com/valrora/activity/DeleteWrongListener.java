@@ -57,7 +57,7 @@ class DeleteWrongListener implements DialogInterface.OnClickListener
 			questions.questionId = (String) questions.currentQuestion.get("id");
 			questions.questionMode = Integer.parseInt(questions.questionType);
 			questions.questionMode = Integer.parseInt(questions.questionType);
-			questions.imageDir = ExamUtils.getSavePath() + "examco/" + questions.projectId + "/" + questions.subjectId + "/" + questions.questionType + "/" + questions.questionId;
+			questions.imageDir = ExamUtils.getSavePath() + "venci/" + questions.projectId + "/" + questions.subjectId + "/" + questions.questionType + "/" + questions.questionId;
 			questions.showContent();//显示题目
 			questions.updateTitleNumbered();//显示当前题号
 			questions.showOptions();//显示答案／选项

@@ -41,7 +41,7 @@ class DownloadClickListener3 implements View.OnClickListener
 		String subject_id = app.getSubjectId();//得到该专业的科目id
 		String category_id = app.getCategoryId();//得到分类id
 		
-		String dir = ExamUtils.getSavePath()+"examco/zips";
+		String dir = ExamUtils.getSavePath()+"venci/zips";
 		try {
 			DownloadTask task = new DownloadTask(this,url,dir,project_id,subject_id,category_id,id,handler);
 			new Thread(task).start();

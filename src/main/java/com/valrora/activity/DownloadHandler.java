@@ -24,6 +24,7 @@ class DownloadHandler extends Handler {
 	private final String categoryId;
 	private final String handoutId;
 	private final String version;
+	private final boolean update;
 
 	DownloadHandler(BookGridAdapter2 owner, ProgressBar progressBar,
 			TextView progressText, String itemName, String projectId,
@@ -38,6 +39,7 @@ class DownloadHandler extends Handler {
 		this.categoryId = categoryId;
 		this.handoutId = handoutId;
 		this.version = version;
+		this.update = owner.activity.flag;
 	}
 
 	public void handleMessage(Message msg) {
@@ -83,7 +85,7 @@ class DownloadHandler extends Handler {
 				values.put("handoutCategory_id", categoryId);
 				values.put("subject_id", subjectId);
 				values.put("project_id", projectId);
-				if (!owner.activity.flag) {
+				if (!update) {
 					Log.v("LM2", "讲义插入==" + dbManager.insert("HandoutTable", values) + "项目id=="+projectId + "....科目id="+subjectId+".....categoryId"+categoryId
 							+"....id="+handoutId+"....ver="+version+"....name="+itemName);
 				} else {

@@ -25,6 +25,7 @@ class DownloadHandler2 extends Handler {
 	private final String videoId;
 	private final TextView downloadingText;
 	private final String version;
+	private final boolean update;
 
 	final MediaListAdapter adapter;
 
@@ -43,6 +44,7 @@ class DownloadHandler2 extends Handler {
 		this.videoId = videoId;
 		this.downloadingText = downloadingText;
 		this.version = version;
+		this.update = adapter.activity.flag;
 	}
 
 	@Override
@@ -92,7 +94,7 @@ class DownloadHandler2 extends Handler {
 				map.put("videoCategory_id", categoryId);
 				map.put("subject_id", subjectId);
 				map.put("project_id", projectId);
-				if (!adapter.activity.flag) {
+				if (!update) {
 					long id = dbHelper.insert("VideoTable", map);
 					Log.v("LM2", "VideoTable插入==" + id + "...categoryId="
 							+ categoryId + "...subjectId=" + subjectId

@@ -25,6 +25,7 @@ class DownloadHandler3 extends Handler
 	private final String type;
 	private final String name;
 	private final String version;
+	boolean dataLoaded;//该行有更新
 	
 	DownloadHandler3(MoniListAdapter adapter, ProgressBar progressBar,TextView statusView,String id, String pid,String sid,String type, String name, String version)
 	{
@@ -57,8 +58,8 @@ class DownloadHandler3 extends Handler
 			try 
 			{
 				//解压到的文件夹
-				String upZipPath = ExamUtils.getSavePath()+"examco/"+project_id1+"/"+subject_id1+"/"+subject1+"/"+itemId ;
-				String baseDir = ExamUtils.getSavePath()+"examco/"+project_id1+"/"+subject_id1+"/"+subject1;
+				String upZipPath = ExamUtils.getSavePath()+"venci/"+project_id1+"/"+subject_id1+"/"+subject1+"/"+itemId ;
+				String baseDir = ExamUtils.getSavePath()+"venci/"+project_id1+"/"+subject_id1+"/"+subject1;
 				if(!isInside(new File(baseDir), new File(upZipPath)))
 				{
 					throw new IOException("Invalid item id: " + itemId);
@@ -69,7 +70,7 @@ class DownloadHandler3 extends Handler
 				
 				Log.v("menu", "比较＝＝.."+"projectId=="+project_id1+"....subjectId=="+subject_id1+"....categoryId=="+subject1+"...pid="+pid+"....sid=="+sid+"...type=="+type);
 					
-				String mi =  ExamUtils.readFileToString(ExamUtils.getSavePath()+"examco/"+project_id1+"/"+subject_id1+"/"+subject1+"/"+itemId+"/"+"test.xml");
+				String mi =  ExamUtils.readFileToString(ExamUtils.getSavePath()+"venci/"+project_id1+"/"+subject_id1+"/"+subject1+"/"+itemId+"/"+"test.xml");
 				
 				Log.v("menu", "密文＝＝＝" + mi);
 				String list = ExamUtils.decryptDes(mi, "CHANGEME");
@@ -80,22 +81,22 @@ class DownloadHandler3 extends Handler
 					ContentValues cv = new ContentValues();//实例化ContentValues  
 					cv.put("ChapterExercises_id", itemId);//添加编号到表里
 					cv.put("ChapterExercises_name", name);//添加书籍名称到表里
-					String url = ExamUtils.getSavePath()+"examco/"+project_id1+"/"+subject_id1+"/"+subject1+"/"+itemId+"/test.xml";
+					String url = ExamUtils.getSavePath()+"venci/"+project_id1+"/"+subject_id1+"/"+subject1+"/"+itemId+"/test.xml";
 					cv.put("ChapterExercises_url", url);//添加本地地址到表里
 					cv.put("ChapterExercises_ver", version);//添加版本到表里
 					cv.put("project_id", project_id1);
 					cv.put("subject_id", subject_id1);
 					
 					//有更新时覆盖原记录并删除相关答题记录，否则新增记录
-					if(!adapter.download.dataLoaded){
+					if(!dataLoaded){
 						long length = db.insert("ChapterExercisesTable", cv);
 						Log.v("LM2", "章节插入length=="+length);
 					}else{
 						long update = db.update("ChapterExercisesTable", cv,"ChapterExercises_id = ?", new String[]{itemId});
 						
-						db.delete("AnswerResultsTable", "project_id = ? and subject_id = ? and type_id = ? and exam_id = ?", new String[]{ project_id1,subject_id1,"1",itemId});
-						db.delete("ErrorQuestionTable", "project_id = ? and subject_id = ? and type_id = ? and exam_id = ?", new String[]{ project_id1,subject_id1,"1",itemId});
-						db.delete("RightQuestionTable", "project_id = ? and subject_id = ? and type_id = ? and exam_id = ?", new String[]{ project_id1,subject_id1,"1",itemId});
+						db.delete("AnswerResultsTable", "project_id = ? and subject_id = ? and type_id = ? and exam_id = ?", new String[]{ project_id1,subject_id1,subject1,itemId});
+						db.delete("ErrorQuestionTable", "project_id = ? and subject_id = ? and type_id = ? and exam_id = ?", new String[]{ project_id1,subject_id1,subject1,itemId});
+						db.delete("RightQuestionTable", "project_id = ? and subject_id = ? and exam_id = ?", new String[]{ project_id1,subject_id1,itemId});
 						
 						Log.v("LM2", "章节更新update=="+update);
 					}
@@ -104,22 +105,22 @@ class DownloadHandler3 extends Handler
 					ContentValues cv = new ContentValues();//实例化ContentValues  
 					cv.put("ZhentiExam_id", itemId);//添加编号到表里
 					cv.put("ZhentiExam_name", name);//添加书籍名称到表里
-					String url = ExamUtils.getSavePath()+"examco/"+project_id1+"/"+subject_id1+"/"+subject1+"/"+itemId+"/test.xml";
+					String url = ExamUtils.getSavePath()+"venci/"+project_id1+"/"+subject_id1+"/"+subject1+"/"+itemId+"/test.xml";
 					cv.put("ZhentiExam_url", url);//添加本地地址到表里
 					cv.put("ZhentiExam_ver", version);//添加版本到表里
 					cv.put("project_id", project_id1);
 					cv.put("subject_id", subject_id1);
 					
 					//有更新时覆盖原记录并删除相关答题记录，否则新增记录
-					if(!adapter.download.dataLoaded){
+					if(!dataLoaded){
 						long length1 = db.insert("ZhentiExamTable", cv);
 						Log.v("LM2", "真题插入length=="+length1);
 					}else{
 						long update1 = db.update("ZhentiExamTable", cv, "ZhentiExam_id = ?", new String[]{itemId});
 						
-						db.delete("AnswerResultsTable", "project_id = ? and subject_id = ? and type_id = ? and exam_id = ?", new String[]{ project_id1,subject_id1,"1",itemId});
-						db.delete("ErrorQuestionTable", "project_id = ? and subject_id = ? and type_id = ? and exam_id = ?", new String[]{ project_id1,subject_id1,"1",itemId});
-						db.delete("RightQuestionTable", "project_id = ? and subject_id = ? and type_id = ? and exam_id = ?", new String[]{ project_id1,subject_id1,"1",itemId});
+						db.delete("AnswerResultsTable", "project_id = ? and subject_id = ? and type_id = ? and exam_id = ?", new String[]{ project_id1,subject_id1,subject1,itemId});
+						db.delete("ErrorQuestionTable", "project_id = ? and subject_id = ? and type_id = ? and exam_id = ?", new String[]{ project_id1,subject_id1,subject1,itemId});
+						db.delete("RightQuestionTable", "project_id = ? and subject_id = ? and exam_id = ?", new String[]{ project_id1,subject_id1,itemId});
 						
 						Log.v("LM2", "真题更新update=="+update1);
 					}
@@ -127,22 +128,22 @@ class DownloadHandler3 extends Handler
 					ContentValues cv = new ContentValues();//实例化ContentValues  
 					cv.put("MockExam_id", itemId);//添加编号到表里
 					cv.put("MockExam_name", name);//添加书籍名称到表里
-					String url = ExamUtils.getSavePath()+"examco/"+project_id1+"/"+subject_id1+"/"+subject1+"/"+itemId+"/test.xml";
+					String url = ExamUtils.getSavePath()+"venci/"+project_id1+"/"+subject_id1+"/"+subject1+"/"+itemId+"/test.xml";
 					cv.put("MockExam_url", url);//添加本地地址到表里
 					cv.put("MockExam_ver", version);//添加版本到表里
 					cv.put("project_id", project_id1);
 					cv.put("subject_id", subject_id1);
 					
 					//有更新时覆盖原记录并删除相关答题记录，否则新增记录
-					if(!adapter.download.dataLoaded){
+					if(!dataLoaded){
 						long length2 = db.insert("MockExamTable", cv);
 						Log.v("LM2", "模拟插入length=="+length2);
 					}else{
 						long update2 = db.update("MockExamTable", cv, "MockExam_id = ?", new String[]{itemId});
 						
-						db.delete("AnswerResultsTable", "project_id = ? and subject_id = ? and type_id = ? and exam_id = ?", new String[]{ project_id1,subject_id1,"1",itemId});
-						db.delete("ErrorQuestionTable", "project_id = ? and subject_id = ? and type_id = ? and exam_id = ?", new String[]{ project_id1,subject_id1,"1",itemId});
-						db.delete("RightQuestionTable", "project_id = ? and subject_id = ? and type_id = ? and exam_id = ?", new String[]{ project_id1,subject_id1,"1",itemId});
+						db.delete("AnswerResultsTable", "project_id = ? and subject_id = ? and type_id = ? and exam_id = ?", new String[]{ project_id1,subject_id1,subject1,itemId});
+						db.delete("ErrorQuestionTable", "project_id = ? and subject_id = ? and type_id = ? and exam_id = ?", new String[]{ project_id1,subject_id1,subject1,itemId});
+						db.delete("RightQuestionTable", "project_id = ? and subject_id = ? and exam_id = ?", new String[]{ project_id1,subject_id1,itemId});
 						
 						Log.v("LM2", "模拟更新update=="+update2);
 					}

@@ -23,7 +23,7 @@ class ExamCountdownTimer extends CountDownTimer {
 		if (time < 0 || time >= 10) {
 			activity.timeText.setText("时间:" + (time + 1));
 		} else {
-			activity.timeTextSecond.setText("0" + time);
+			activity.timeText.setText("时间:0" + time);
 		}
 		if (second >= 0 && second < 10) {
 			activity.timeTextSecond.setText("0" + second);

@@ -324,6 +324,11 @@ public class GridViewActivity extends Activity implements
 		map4.put("textItem", "VIP题库");
 		map4.put("pictureItem", R.drawable.vip);
 		items.add(map4);
+
+		HashMap map5 = new HashMap();
+		map5.put("textItem", "已下载资料");
+		map5.put("pictureItem", R.drawable.book);
+		items.add(map5);
 		
 		HashMap map7 = new HashMap();
 		map7.put("textItem", "错题库");
@@ -384,14 +389,19 @@ public class GridViewActivity extends Activity implements
 				Toast.makeText(this, "非VIP用户不可用，请注册为VIP用户！",
 						Toast.LENGTH_SHORT).show();
 			} else {
-				// Both the VIP and download tiles open SubjectActivity with flags 4. Only
-				// currentIndex (1 here, 0 for downloads) tells them apart.
+				// The VIP tile opens SubjectActivity and the download tile its tab group; currentIndex
+				// (1 here, 0 for downloads) tells the exam lists apart.
 				app.setCurrentIndex(1);
 				Intent itemIntent4 = new Intent(GridViewActivity.this,
 						SubjectActivity.class);
 				itemIntent4.setFlags(4);
 				startActivity(itemIntent4);
 			}
+			break;
+		case R.drawable.book:
+			Intent itemIntent5 = new Intent(GridViewActivity.this,
+					TabActivityGroupOne.class);
+			startActivity(itemIntent5);
 			break;
 		case R.drawable.cuotiku:
 			Intent itemIntent7 = new Intent(GridViewActivity.this,
@@ -404,7 +414,7 @@ public class GridViewActivity extends Activity implements
 			} else {
 				app.setCurrentIndex(0);
 				Intent itemIntent9 = new Intent(GridViewActivity.this,
-						SubjectActivity.class);
+						TabActivityGroupTwo.class);
 				itemIntent9.setFlags(4);
 				startActivity(itemIntent9);
 			}

@@ -30,10 +30,15 @@ class ImageLoadTask implements Runnable {
 	@Override
 	public void run() {
 		try {
-			Bitmap imageBm = ExamUtils.downloadImage(previewUrl, adapter.activity, ExamUtils.getSavePath()
+			final Bitmap imageBm = ExamUtils.downloadImage(previewUrl, adapter.activity, ExamUtils.getSavePath()
 					+ "examapp" + "/" + projectId + "/" + subjectId + "/"
 					+ this.categoryId + "/" + videoId, videoId + ".jpg");
-			imageView.setImageBitmap(imageBm);
+			// views may only be touched on the UI thread
+			imageView.post(new Runnable() {
+				public void run() {
+					imageView.setImageBitmap(imageBm);
+				}
+			});
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

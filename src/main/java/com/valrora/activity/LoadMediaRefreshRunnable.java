@@ -10,5 +10,6 @@ class LoadMediaRefreshRunnable implements Runnable {
 
 	public void run() {
 		activity.hideLoading();
+		activity.adapter.notifyDataSetChanged();
 	}
 }

@@ -46,15 +46,13 @@ public class LookHistoryScore extends Activity {
 				null);
 		String[] scoreString;
 		if(scoreList.size()!=0){
-			// Five slots exist; with more than five rows none of the branches below match, so the
-			// slots keep their layout text.
+			// Five slots exist; with more than five rows only the first five by id are shown.
 			if(scoreList.size()>5){
-				 scoreString = new String[dbHelper.query("AnswerResultsTable",	"project_id = ? and " + "subject_id = ? and ques_name = ?",
+				 scoreList = dbHelper.query("AnswerResultsTable",	"project_id = ? and " + "subject_id = ? and ques_name = ?",
 							new String[] { app.getProjectId(),app.getSubjectId(), app.getBookName() },
-							"limit = 5 and order by id").size()];
-			}else {
-				 scoreString = new String[scoreList.size()];
+							"id limit 5");
 			}
+			scoreString = new String[scoreList.size()];
 			 
 			Log.v("menu", "scoreList.size()=="+ scoreList.size());
 			for (int i = 0; i < scoreList.size(); i++) {

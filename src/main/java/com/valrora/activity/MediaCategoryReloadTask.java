@@ -9,5 +9,6 @@ class MediaCategoryReloadTask implements Runnable {
 
    public void run() {
       this.activity.hideLoading();
+      this.activity.adapter.notifyDataSetChanged();
    }
 }

@@ -68,7 +68,7 @@ public class MediaCategroyActivity extends ListActivity implements
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position,
 	    long id) {
-	application.setCategoryId(categoryId);
+	application.setCategoryId((String) ((Map) categories.get(position)).get("videoCategory_id"));
 
 	tabGroup.startTabActivity(MediaActivity.class, true);
     }

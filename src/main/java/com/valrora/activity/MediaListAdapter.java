@@ -63,6 +63,7 @@ class MediaListAdapter extends BaseAdapter {
 			// 最后一行不足三项或数据异常时跳过该项
 			try {
 				map = ((Map) items.get(position * 3 + aplis));
+				activity.flag = false;
 				int tempid;
 				int id = R.id.rl_rl1;
 				if (aplis == 0) {

@@ -1,7 +1,6 @@
 package com.valrora.activity;
 
 import android.content.Context;
-import android.os.Handler;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -72,6 +71,7 @@ class MoniListAdapter extends BaseAdapter
 		Log.v("LM2", "url==="+url+";;;;size==="+size);
 		
 		btn_xiazai.setBackgroundResource(R.drawable.download_selector);
+		btn_xiazai.setText("下载");
 		List list = new ArrayList();
 		String newver = "";
 		if(download.titleView.getText().equals("章节练习")){
@@ -104,11 +104,12 @@ class MoniListAdapter extends BaseAdapter
 				Log.v("LM3", "是否有更新＝＝"+ver+"    newver=="+newver);
 				btn_xiazai.setVisibility(View.VISIBLE);
 				btn_xiazai.setBackgroundDrawable(this.download.getResources().getDrawable(R.drawable.update_subject_selector));
-				this.download.dataLoaded = true;
+				btn_xiazai.setText("更新");
 			}
 		}
 		
-		Handler handler = new DownloadHandler3(this,progressBar,tv_yixiazai,id,pid,sid,type,name,ver);
+		DownloadHandler3 handler = new DownloadHandler3(this,progressBar,tv_yixiazai,id,pid,sid,type,name,ver);
+		handler.dataLoaded = list.size() > 0;
 		
 		btn_xiazai.setOnClickListener(new DownloadClickListener3(this,progressBar,tv_yixiazai,btn_xiazai,url,size,id,handler));
 		

@@ -96,7 +96,7 @@ public class ReadBookActivity extends Activity implements View.OnTouchListener {
 	    webView.loadDataWithBaseURL("file://" + ExamUtils.getSavePath()
 		    + "venci/" + application.getProjectId() + "/"
 		    + application.getSubjectId() + "/"
-		    + application.getCategoryId() + bookId + "/",
+		    + application.getCategoryId() + "/" + bookId + "/",
 
 		    htmlCode, "text/html", "utf-8", null);
 	}

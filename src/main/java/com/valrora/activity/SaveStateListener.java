@@ -91,6 +91,7 @@ class SaveStateListener implements DialogInterface.OnClickListener
 		else if(this.quiz.currentIndex != this.quiz.questionCount)
 		{
 			Log.v("LM", "添加－－当前存入的题号=="+this.quiz.currentIndex);
+			values.put("que", "");
 			
 			long length = this.quiz.dbHelper.insert("ExamStateTable", values);
 			Log.v("LM3", "  stateId==="+length);

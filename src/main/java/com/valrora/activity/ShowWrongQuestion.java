@@ -45,7 +45,7 @@ public class ShowWrongQuestion extends Activity implements AdapterView.OnItemCli
 			application.getSubjectId(), position + 1 + "", "2" },
 		null);
 	Log.v("sql", "onItemClick查找相对应的错题===" + wrongQuestiones);
-	application.setWrongList(wrongQuestiones);
+	application.setHandoutList(wrongQuestiones);
 	this.startActivity(intent);
     }
 

@@ -35,7 +35,6 @@ public class SubjectDownload extends Activity implements
 
 	String examKey, examTitle;
 	ExamApplication application;
-	boolean dataLoaded = false;
 
 	/**
 	 * The refresh task is built here, so it already exists when onCreate calls loadData.

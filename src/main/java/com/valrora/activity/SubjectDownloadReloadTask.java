@@ -9,5 +9,6 @@ class SubjectDownloadReloadTask implements Runnable {
 
    public void run() {
       this.activity.hideLoading();
+      this.activity.adapter.notifyDataSetChanged();
    }
 }

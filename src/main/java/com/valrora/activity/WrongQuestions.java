@@ -54,7 +54,7 @@ public class WrongQuestions extends Activity implements View.OnTouchListener{
 		if(((ExamApplication)getApplication()).getPageIndex()==R.color.gray){
 			rulerTextView.setTextColor(Color.BLACK);
         }else{
-        	rulerTextView.setTextColor(R.color.yejianzi);
+        	rulerTextView.setTextColor(getResources().getColor(R.color.yejianzi));
         }
 		rulerTextView.setTextSize(15);
 		rulerTextView.setText(content);
@@ -98,8 +98,8 @@ public class WrongQuestions extends Activity implements View.OnTouchListener{
 				explainView = createTextView((String) currentQuestion.get("explain"));
 				Log.i("sql2", currentIndex+"---解析---是文本-------");
 			}else{
-				explainView = createImageView(imageDir+"/"+(String) currentItem.get("explain"));
-				Log.i("sql2", currentIndex+"---解析---是图片-------"+imageDir+"/"+(String) currentItem.get("explain"));
+				explainView = createImageView(imageDir+"/"+(String) currentQuestion.get("explain"));
+				Log.i("sql2", currentIndex+"---解析---是图片-------"+imageDir+"/"+(String) currentQuestion.get("explain"));
 			}
 			if(explainView != null){
 				explainLayout.addView(explainView);

@@ -133,9 +133,10 @@ public class HttpHelper {
 
     /**
      * Builds a fresh client for every call and drops it afterwards, so no connection is reused
-     * between requests.
+     * between requests. Synchronized: the client is one static field, and image threads call at
+     * once.
      */
-    public static HttpResponse execute(HttpGet get) {
+    public static synchronized HttpResponse execute(HttpGet get) {
         initClient();
         HttpResponse mHttpResponse = null;
         // 如果使用代理
@@ -158,7 +159,7 @@ public class HttpHelper {
         return mHttpResponse;
     }
 
-    public static HttpResponse execute(HttpPost post) {
+    public static synchronized HttpResponse execute(HttpPost post) {
         initClient();
         HttpResponse mHttpResponse = null;
         // 如果使用代理

@@ -246,7 +246,7 @@ public class ExamUtils {
 
 				String pageName = pageElement.getAttribute("prv");
 
-				String pageContent = getSavePath() + progectid + "/"
+				String pageContent = getSavePath() + "venci/" + progectid + "/"
 						+ subjectid + "/" + type + "/" + testPaperid + "/"
 						+ pageName;
 

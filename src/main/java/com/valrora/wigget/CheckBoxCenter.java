@@ -26,10 +26,10 @@ public class CheckBoxCenter extends CheckBox {
         super(context, attrs, checkboxId);
         this.context = context;
         // Style attribute and style resource are both 0 here, so checkboxId does not take part in
-        // this lookup. Index 1 is read as the button drawable and may be null.
+        // this lookup. android:button is read as the button drawable and may be null.
         TypedArray attributes = context.obtainStyledAttributes(attrs,
                 StyleableIds.CompoundButton, 0, 0);
-        buttonDrawable = attributes.getDrawable(1/* CompountButton_button */);
+        buttonDrawable = attributes.getDrawable(StyleableIds.CompoundButton_android_button);
         // Replaces the framework button only; buttonDrawable keeps what was read above.
         setButtonDrawable(R.drawable.custom_radio_btn);
     }
@@ -39,7 +39,7 @@ public class CheckBoxCenter extends CheckBox {
         this.context = context;
         TypedArray attributes = context.obtainStyledAttributes(attrs,
                 StyleableIds.CompoundButton, 0, 0);
-        buttonDrawable = attributes.getDrawable(1/* CompountButton_button */);
+        buttonDrawable = attributes.getDrawable(StyleableIds.CompoundButton_android_button);
         setButtonDrawable(R.drawable.custom_radio_btn);
     }
 
