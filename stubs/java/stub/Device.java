@@ -1,6 +1,7 @@
 /*
  * Stand-in for the phone: sets Robolectric (the app's host here) up as a device that reaches the
- * stand-in backend, and steps its main looper while the app's own worker threads run.
+ * stand-in backend, and steps its main looper while the app's own worker threads run. Its two
+ * shadows are listed in src/test/resources/robolectric.properties.
  * Not part of the app; shared by the tests and the start command.
  */
 package stub;
@@ -22,8 +23,13 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowWifiManager;
 import org.robolectric.util.ReflectionHelpers;
 
 public final class Device {
@@ -34,8 +40,6 @@ public final class Device {
 	public static void online(int port) {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(port));
-		Application app = RuntimeEnvironment.getApplication();
-		((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		// Tab groups (LocalActivityManager) start children without a system context: on SDK 35 that
@@ -43,6 +47,30 @@ public final class Device {
 		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
 		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
 		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
+	}
+
+	/** Wi-Fi off in every context (each tab child gets its own WifiManager), so the proxy is used. */
+	@Implements(WifiManager.class)
+	public static class WifiOff extends ShadowWifiManager {
+		@Implementation
+		@Override
+		protected boolean isWifiEnabled() {
+			return false;
+		}
+	}
+
+	/** A tab child sees the group that LocalActivityManager attached it to, as on a phone. */
+	@Implements(Activity.class)
+	public static class TabChild extends ShadowActivity {
+		@RealObject
+		Activity real;
+
+		@Implementation
+		@Override
+		protected Activity getParent() {
+			Activity group = super.getParent();
+			return group != null ? group : (Activity) ReflectionHelpers.getField(real, "mParent");
+		}
 	}
 
 	/** No active network: the app takes its offline paths. */
