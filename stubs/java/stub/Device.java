@@ -106,6 +106,12 @@ public final class Device {
 		return (T) start(intent[0]);
 	}
 
+	/** Starts the manifest's launcher, as a tap on the app's icon does. */
+	public static Activity launch() {
+		Application app = RuntimeEnvironment.getApplication();
+		return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+	}
+
 	/** Starts the activity an intent names, and runs the services the app asked for. */
 	public static Activity start(Intent intent) {
 		try {

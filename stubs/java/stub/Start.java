@@ -7,7 +7,6 @@
 package stub;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -18,7 +17,6 @@ import java.io.FileOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,9 +30,7 @@ public class Start {
 		backend.start();
 		try {
 			Device.online(backend.port());
-			android.app.Application app = RuntimeEnvironment.getApplication();
-			Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-			Activity logo = Device.start(launch);
+			Activity logo = Device.launch();
 			show(logo);
 			Activity home = Device.next(logo, 60000);
 			Device.waitFor(() -> false, 2000);

@@ -55,7 +55,7 @@ public class AccountTest {
 		backend.start();
 		Device.online(backend.port());
 		app = (ExamApplication) RuntimeEnvironment.getApplication();
-		Logo logo = (Logo) Device.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+		Logo logo = (Logo) Device.launch();
 		home = Device.next(logo, 30000);
 	}
 

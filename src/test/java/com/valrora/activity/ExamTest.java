@@ -55,7 +55,7 @@ public class ExamTest {
 		backend.start();
 		Device.online(backend.port());
 		Application a = RuntimeEnvironment.getApplication();
-		Logo logo = (Logo) Device.start(a.getPackageManager().getLaunchIntentForPackage(a.getPackageName()));
+		Logo logo = (Logo) Device.launch();
 		MainActivity home = Device.next(logo, 30000);
 		home.onItemClick(null, null, 0, 0);
 		grid = Device.next(home, 10000);

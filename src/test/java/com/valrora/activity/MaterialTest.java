@@ -52,7 +52,7 @@ public class MaterialTest {
 		backend.start();
 		Device.online(backend.port());
 		app = (ExamApplication) RuntimeEnvironment.getApplication();
-		Logo logo = (Logo) Device.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+		Logo logo = (Logo) Device.launch();
 		MainActivity home = Device.next(logo, 30000);
 		home.onItemClick(null, null, 0, 0);
 		grid = Device.next(home, 10000);

@@ -48,10 +48,6 @@ public class StartupTest {
 		backend.stop();
 	}
 
-	private Logo launch() {
-		return (Logo) Device.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-	}
-
 	private boolean toast(String text) {
 		return Device.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), 20000);
 	}
@@ -63,7 +59,7 @@ public class StartupTest {
 	@Test
 	public void launcherOpensLogoOfflineWithoutProjectsAndStays() {
 		Device.offline();
-		Logo logo = launch();
+		Activity logo = Device.launch();
 		assertNotNull(logo.findViewById(R.id.rl_progressBar));
 		assertTrue(toast("网络异常，请稍候重试！"));
 		assertTrue(backend.requests("pslist").isEmpty());
@@ -73,7 +69,7 @@ public class StartupTest {
 
 	@Test
 	public void firstStartSyncsProjectsThenSecondAndOfflineStartsUseThem() {
-		MainActivity home = Device.next(launch(), 30000);
+		MainActivity home = Device.next(Device.launch(), 30000);
 		assertEquals(2, rows("ProjectTable"));
 		assertEquals(4, rows("SubjectTable"));
 		assertEquals("1", app.getSharedPreferences("ExamSystem", 0).getString("ver", null));
@@ -84,13 +80,13 @@ public class StartupTest {
 
 		File images = new File(ExamUtils.getSavePath() + "examapp/images");
 		assertTrue(new File(images, "pslist.json").delete());
-		Device.next(launch(), 30000);
+		Device.next(Device.launch(), 30000);
 		assertFalse(new File(images, "pslist.json").exists()); // same ver: nothing downloaded
 		assertEquals(2, backend.requests("pslist").size());
 
 		Device.offline();
 		backend.stop();
-		MainActivity offline = Device.next(launch(), 30000);
+		MainActivity offline = Device.next(Device.launch(), 30000);
 		assertEquals(2, backend.requests("pslist").size());
 		Device.waitFor(() -> false, 1000);
 		offline.adImage.performClick(); // no advert loaded: nothing opens
@@ -100,10 +96,10 @@ public class StartupTest {
 	@Test
 	public void serverErrorsShowTheirMessagesOnLogo() {
 		backend.failNext("pslist");
-		Logo logo = launch();
+		Activity logo = Device.launch();
 		assertTrue(toast("网络异常，未获取到数据，请稍候重试！"));
 		backend.stop();
-		launch();
+		Device.launch();
 		assertTrue(toast("网络连接超时!"));
 		assertFalse(logo.isFinishing());
 		backend = new Backend(0);
@@ -111,7 +107,7 @@ public class StartupTest {
 
 	@Test
 	public void advertIsShownClosedAndOpensItsLink() {
-		MainActivity home = Device.next(launch(), 30000);
+		MainActivity home = Device.next(Device.launch(), 30000);
 		assertTrue(Device.waitFor(() -> home.adImage.getDrawable() != null, 20000));
 		home.adImage.performClick();
 		Intent link = shadowOf(home).getNextStartedActivity();
@@ -123,20 +119,20 @@ public class StartupTest {
 
 	@Test
 	public void sideLoadedPackageIsImportedAtStart() throws Exception {
-		Device.next(launch(), 30000);
+		Device.next(Device.launch(), 30000);
 		File zips = new File(ExamUtils.getSavePath() + "examapp/zips");
 		zips.mkdirs();
 		try (InputStream in = new URL("http://127.0.0.1:" + backend.port() + "/dl/1_11_1_111.zip").openStream();
 				FileOutputStream out = new FileOutputStream(new File(zips, "1_11_1_111.zip"))) {
 			in.transferTo(out);
 		}
-		launch();
+		Device.launch();
 		assertTrue(Device.waitFor(() -> rows("ChapterExercisesTable") == 1, 20000));
 	}
 
 	@Test
 	public void homePanelHidesThenTogglesAndACoverOpensItsProject() {
-		MainActivity home = Device.next(launch(), 30000);
+		MainActivity home = Device.next(Device.launch(), 30000);
 		assertTrue(Device.waitFor(() -> home.settingLayout.getVisibility() == View.GONE, 5000));
 		home.mySetting(null);
 		assertEquals(View.VISIBLE, home.settingLayout.getVisibility());
