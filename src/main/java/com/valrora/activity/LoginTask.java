@@ -78,8 +78,10 @@ class LoginTask implements Runnable {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			dialog.dismiss();
 		} catch (Exception e) {
 			e.printStackTrace();
+			dialog.dismiss();
 		}
 
 	}

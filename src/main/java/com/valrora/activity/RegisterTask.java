@@ -56,6 +56,7 @@ class RegisterTask implements Runnable {
          }
       } catch (Exception e) {
          e.printStackTrace();
+         this.registActivity.progressDialog.dismiss();
          Message msg2 = this.registActivity.registHandler.obtainMessage(3);
          this.registActivity.registHandler.sendMessage(msg2);
       }

@@ -205,6 +205,20 @@ public class AccountTest {
 	}
 
 	@Test
+	public void serverDownClosesTheLoginAndRegisterSpinners() {
+		backend.stop();
+		LoginOrRegist login = open(home, "登录");
+		logIn(login, AMY, PWD, false);
+		assertTrue(dialogUp());
+		assertTrue(Device.waitFor(() -> !dialogUp(), 30000));
+		Regist r = open(home, "注册");
+		fillRegist(r, AMY, "13812345678", PWD, PWD);
+		tap(r, R.id.btn_regist);
+		toast("请求失败！");
+		assertTrue(Device.waitFor(() -> !dialogUp(), 5000));
+	}
+
+	@Test
 	public void rememberedLogin() {
 		backend.register(AMY, PWD);
 		MainActivity main = loggedIn(home, true);
