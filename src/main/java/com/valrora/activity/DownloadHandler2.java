@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.valrora.Application.ExamApplication;
 import com.valrora.db.DbManager;
 import com.valrora.util.ExamUtils;
 
@@ -60,10 +59,6 @@ class DownloadHandler2 extends Handler {
 			adapter.activity.app.setSelectedAnswers(adapter.activity.list);
 			downloadingText.setVisibility(View.GONE);
 			String zipFile = (String) msg.obj;
-			ExamApplication app = (ExamApplication) adapter.activity.getApplication();
-			String projectId = app.getProjectId();
-			String subjectId = app.getSubjectId();
-			String categoryId = app.getCategoryId();
 			try {
 				ExamUtils.unzipArchive(zipFile,
 						ExamUtils.getSavePath() + "examapp" + "/" + projectId + "/"

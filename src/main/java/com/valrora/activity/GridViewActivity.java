@@ -329,6 +329,11 @@ public class GridViewActivity extends Activity implements
 		map5.put("textItem", "已下载资料");
 		map5.put("pictureItem", R.drawable.book);
 		items.add(map5);
+
+		HashMap map6 = new HashMap();
+		map6.put("textItem", "设置");
+		map6.put("pictureItem", R.drawable.shezhi);
+		items.add(map6);
 		
 		HashMap map7 = new HashMap();
 		map7.put("textItem", "错题库");
@@ -402,6 +407,11 @@ public class GridViewActivity extends Activity implements
 			Intent itemIntent5 = new Intent(GridViewActivity.this,
 					TabActivityGroupOne.class);
 			startActivity(itemIntent5);
+			break;
+		case R.drawable.shezhi:
+			Intent itemIntent6 = new Intent(GridViewActivity.this,
+					SettingActivity.class);
+			startActivity(itemIntent6);
 			break;
 		case R.drawable.cuotiku:
 			Intent itemIntent7 = new Intent(GridViewActivity.this,

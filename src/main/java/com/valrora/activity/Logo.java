@@ -78,8 +78,8 @@ public class Logo extends Activity {
 
 		haveNet = NetworkUtil.isNetworkAvailable(this); // 检测网络(有或无)
 		// Offline, the cached ProjectTable decides the route: rows go on to navigateNext, no rows
-		// post message 3 after 3 s. Online, the data is fetched. The worker thread starts in both
-		// cases.
+		// post message 3 after 3 s. Online, the data is fetched. navigateNext starts the worker
+		// thread once the projects are stored.
 		if (!haveNet) { // 无网络则加载数据库
 			List projectList = dbHelper.query("ProjectTable", null, null, null);
 			Log.v("LM3", "logo===" + projectList);
@@ -94,7 +94,6 @@ public class Logo extends Activity {
 			fetchData();
 		}
 		Log.v("LM2", "isHaveNet=" + haveNet);
-		startWorker();
 	}
 
 	private Runnable delayedTask = new LogoPlaceholderTask(this);
@@ -131,6 +130,7 @@ public class Logo extends Activity {
 	 */
 	public void navigateNext() {
 		Log.v("LM3", "跳转页面！！！!");
+		startWorker();
 		
 		SharedPreferences sp_pageColor = getSharedPreferences("color",Context.MODE_PRIVATE);
 		Editor editor = sp_pageColor.edit();

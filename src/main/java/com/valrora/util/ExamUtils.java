@@ -837,6 +837,14 @@ public class ExamUtils {
 				Element quesElement = (Element) quesList.item(i);
 
 				Map pageMap = new HashMap();
+				pageMap.put("pid", pid);
+				pageMap.put("sid", sid);
+				pageMap.put("id", id);
+				pageMap.put("type", type);
+				pageMap.put("ver", ver);
+				pageMap.put("dtype", dtype);
+				pageMap.put("vid", vid);
+				pageMap.put("name", name);
 
 				NodeList childNodeList = quesElement
 						.getElementsByTagName("word"); // 只取到对应问题的第一个
@@ -866,14 +874,6 @@ public class ExamUtils {
 						}
 					}
 					pageMap.put("page", pageArray.toString()); // 将题目页面的真实路径放在链表中
-					pageMap.put("pid", pid);
-					pageMap.put("sid", sid);
-					pageMap.put("id", id);
-					pageMap.put("type", type);
-					pageMap.put("ver", ver);
-					pageMap.put("dtype", dtype);
-					pageMap.put("vid", vid);
-					pageMap.put("name", name);
 
 					// 页面索引
 

@@ -12,7 +12,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -239,12 +238,16 @@ public class AccountTest {
 	@Test
 	public void logout() {
 		backend.register(AMY, PWD);
-		MainActivity main = loggedIn(home, true);
+		backend.makeVip(AMY);
+		MainActivity main = loggedIn(home, false);
 		LoginOrRegist login = setting(main, "退出帐号");
 		assertTrue(main.isFinishing());
 		assertEquals(AMY, login.accountField.getText().toString());
-		assertEquals("", prefs("ExamSystem").getString("pwd", null));
 		assertEquals(0, prefs("ExamSystem").getInt("vip", -1));
+		GridViewActivity g = grid(open(login, "主页"));
+		tile(g, "VIP题库");
+		toast("非VIP用户不可用，请注册为VIP用户！");
+		assertNull(shadowOf(g).getNextStartedActivity());
 	}
 
 	private void fillRegist(Regist r, String email, String phone, String pwd, String pwd2) {
@@ -347,7 +350,9 @@ public class AccountTest {
 
 	@Test
 	public void settingScreen() {
-		SettingActivity s = (SettingActivity) Device.start(new Intent(app, SettingActivity.class));
+		GridViewActivity g = grid(home);
+		tile(g, "设置");
+		SettingActivity s = Device.next(g, 5000);
 		pick(s.getListView(), "皮肤设置");
 		assertTrue(Device.next(s, 5000) instanceof SurfaceColor);
 		pick(s.getListView(), "修改密码");

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.ListActivity;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -146,7 +145,7 @@ public class MaterialTest {
 		TabActivityGroupTwo two = tile("资料下载");
 		BookCategoryActivity2 cats = tab(two, R.id.ll_book2);
 		View row = row(cats, 0);
-		assertEquals(1, cats.getListView().getCount());
+		assertEquals(2, cats.getListView().getCount());
 		assertEquals("会计基础讲义", text(row, R.id.tv_teach_name));
 		assertTrue(shows(row, R.id.iv_media_pic));
 		assertEquals("4", backend.requests("materiallist").get(0).getString("type"));
@@ -200,6 +199,7 @@ public class MaterialTest {
 		View row = row(cats, 0);
 		assertEquals("会计基础视频", text(row, R.id.tv_teach_name));
 		assertTrue(shows(row, R.id.iv_media_pic));
+		View other = row(cats, 1);
 		LoadMediaActivity media = tapRow(two, cats, 0);
 		View video = slot(media, R.id.rl_rl1);
 		assertEquals("第一讲 会计概述", text(video, R.id.tv_name));
@@ -207,6 +207,8 @@ public class MaterialTest {
 		assertTrue(shows(video, R.id.iv_zhangjie2));
 		click(video, R.id.deletezhang);
 		assertEquals(View.VISIBLE, video.findViewById(R.id.tv_zhengzaixiazai).getVisibility());
+		cats.getListView().performItemClick(other, 1, 1); // another category opened before the download ends
+		assertEquals("5", app.getCategoryId());
 		assertTrue(stored("VideoTable", 1));
 		String url = ExamUtils.getSavePath() + "examapp/1/11/118/119/movie.mp4";
 		assertEquals(url, rows("VideoTable").get(0).get("video_url"));
@@ -335,27 +337,15 @@ public class MaterialTest {
 	@Test
 	public void aTappedVideoCategoryOpensItsOwnVideos() {
 		downloadAll();
-		ContentValues c = new ContentValues();
-		c.put("videoCategory_id", "9");
-		c.put("videoCategory_name", "其他视频");
-		c.put("subject_id", "11");
-		c.put("project_id", "1");
-		new DbManager(app).insert("VideoCategoryTable", c);
-		c.clear();
-		c.put("video_id", "8");
-		c.put("video_name", "其他");
-		c.put("video_ver", "1");
-		c.put("video_url", "/x.mp4");
-		c.put("videoCategory_id", "9");
-		c.put("subject_id", "11");
-		c.put("project_id", "1");
-		new DbManager(app).insert("VideoTable", c);
+		TabActivityGroupTwo two = tile("资料下载");
+		click(slot(tapRow(two, tab(two, R.id.ll_media2), 1), R.id.rl_rl1), R.id.deletezhang);
+		assertTrue(stored("VideoTable", 2));
 		TabActivityGroupOne one = tile("已下载资料");
 		MediaCategroyActivity cats = tab(one, R.id.ll_media);
-		assertEquals("其他视频", text(row(cats, 0), R.id.tv_teach_name));
+		assertEquals("会计实务视频", text(row(cats, 0), R.id.tv_teach_name));
 		assertEquals("会计基础视频", text(row(cats, 1), R.id.tv_teach_name));
 		MediaActivity media = tapRow(one, cats, 0);
-		assertEquals("9", app.getCategoryId());
-		assertEquals("其他", text(slot(media, R.id.rl_rl1), R.id.tv_name));
+		assertEquals("5", app.getCategoryId());
+		assertEquals("第一讲 填制凭证", text(slot(media, R.id.rl_rl1), R.id.tv_name));
 	}
 }

@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.ListActivity;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 import com.valrora.db.DbManager;
 import com.valrora.util.ExamUtils;
@@ -19,6 +22,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Map;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -118,16 +122,39 @@ public class StartupTest {
 	}
 
 	@Test
-	public void sideLoadedPackageIsImportedAtStart() throws Exception {
-		Device.next(Device.launch(), 30000);
+	public void sideLoadedPackagesAreImportedAtStart() throws Exception {
+		leave("1_11_1_111", "1_11_2_112", "1_11_3_113"); // before the very first start
+		MainActivity home = Device.next(Device.launch(), 30000);
+		assertTrue(Device.waitFor(() -> rows("ChapterExercisesTable") + rows("ZhentiExamTable") + rows("MockExamTable") == 3, 20000));
+
+		home.onItemClick(null, null, 0, 0);
+		GridViewActivity grid = Device.next(home, 5000);
+		GridView gv = grid.findViewById(R.id.gv_gridView);
+		for (int i = 0; i < gv.getCount(); i++)
+			if ("资料下载".equals(((Map<?, ?>) gv.getItemAtPosition(i)).get("textItem")))
+				grid.onItemClick(gv, null, i, i);
+		TabActivityGroupTwo two = Device.next(grid, 5000);
+		for (int tab : new int[] { R.id.ll_book2, R.id.ll_media2 }) { // the categories are listed
+			two.findViewById(tab).performClick();
+			ListView list = ((ListActivity) two.getLocalActivityManager().getCurrentActivity()).getListView();
+			assertTrue(Device.waitFor(() -> list.getCount() == 2, 20000));
+			shadowOf(list).populateItems();
+		}
+		leave("1_11_4_41", "1_11_4_42", "1_11_118_119");
+		Device.launch();
+		assertTrue(Device.waitFor(() -> rows("HandoutTable") == 2 && rows("VideoTable") == 1, 20000));
+		assertTrue(new File(ExamUtils.getSavePath() + "venci/1/11/4/41/book/test.htm").isFile());
+	}
+
+	/** Leaves these packages from the stand-in in the app's zips folder, as a user copying them in does. */
+	private void leave(String... names) throws Exception {
 		File zips = new File(ExamUtils.getSavePath() + "examapp/zips");
 		zips.mkdirs();
-		try (InputStream in = new URL("http://127.0.0.1:" + backend.port() + "/dl/1_11_1_111.zip").openStream();
-				FileOutputStream out = new FileOutputStream(new File(zips, "1_11_1_111.zip"))) {
-			in.transferTo(out);
-		}
-		Device.launch();
-		assertTrue(Device.waitFor(() -> rows("ChapterExercisesTable") == 1, 20000));
+		for (String name : names)
+			try (InputStream in = new URL("http://127.0.0.1:" + backend.port() + "/dl/" + name + ".zip").openStream();
+					FileOutputStream out = new FileOutputStream(new File(zips, name + ".zip"))) {
+				in.transferTo(out);
+			}
 	}
 
 	@Test
