@@ -388,9 +388,13 @@ public class Backend {
         if (hit.length == 3 && type >= 1 && type <= 3 && f[2].equals(String.valueOf(type))) {
             JSONObject e = hit[2];
             StringBuilder x = new StringBuilder("<exam type=\"" + type + "\"" + head + " id=\"" + e.optString("id")
-                    + "\" dtype=\"1\" vid=\"0\" ver=\"" + e.optString("ver") + "\" name=\"" + esc(e.getString("name"))
+                    + "\" dtype=\"" + e.optInt("dtype", 1) + "\" vid=\"0\" ver=\"" + e.optString("ver") + "\" name=\"" + esc(e.getString("name"))
                     + "\" time=\"" + e.optInt("time", 0) + "\">\n");
+            JSONArray pages = e.optJSONArray("pages");
+            for (int k = 0; pages != null && k < pages.length(); k++)
+                x.append("<page prv=\"").append(pic(z, pages.getString(k))).append("\"/>\n");
             JSONArray qs = e.getJSONArray("q"), bank = hit[1].getJSONArray("questions");
+            Map<String, Integer> tags = new HashMap<>(); // stem -> tag id
             for (int i = 0; i < qs.length(); i++) {
                 JSONObject q = bank.getJSONObject(qs.getInt(i) - 1);
                 JSONArray opts = q.getJSONArray("opts");
@@ -400,10 +404,18 @@ public class Backend {
                     sel.append(letter);
                     text.append('\n').append(letter).append(". ").append(opts.getString(k));
                 }
+                String stem = q.optString("stem"), qt = pic(z, q.getString("q")), et = pic(z, q.getString("exp"));
+                if (!stem.isEmpty() && !tags.containsKey(stem)) {
+                    tags.put(stem, tags.size() + 1);
+                    x.append("<tag id=\"").append(tags.get(stem)).append("\" type=\"").append(pic(z, stem) == null ? 1 : 2)
+                            .append("\">").append(esc(stem)).append("</tag>\n");
+                }
                 x.append("<que num=\"").append(i + 1).append("\" sel=\"").append(sel).append("\" ans=\"").append(q.getString("ans"))
                         .append("\" point=\"").append(q.getInt("point")).append("\" ch=\"").append(esc(q.getString("ch")))
-                        .append("\" tag=\"0\"><question type=\"txt\">").append(esc(text.toString()))
-                        .append("</question><explain type=\"txt\">").append(esc(q.getString("exp"))).append("</explain></que>\n");
+                        .append("\" tag=\"").append(stem.isEmpty() ? 0 : tags.get(stem)).append("\"><question type=\"")
+                        .append(qt == null ? "txt\">" + esc(text.toString()) : "png\">" + qt)
+                        .append("</question><explain type=\"").append(et == null ? "txt\">" + esc(q.getString("exp")) : "png\">" + et)
+                        .append("</explain></que>\n");
             }
             z.put("test.xml", testXml(x.append("</exam>\n").toString()));
         } else if (hit.length == 4 && f[2].equals(hit[2].optString("id"))) {
@@ -434,6 +446,13 @@ public class Backend {
             return null;
         }
         return zip(z);
+    }
+
+    /** A name of a *.png of the content folder is a picture: it goes beside test.xml and is returned; text gives null. */
+    private String pic(Map<String, byte[]> z, String s) throws IOException {
+        if (!s.matches("[A-Za-z0-9_-]+\\.png")) return null;
+        z.put(s, file(s));
+        return s;
     }
 
     private static byte[] zip(Map<String, byte[]> entries) throws IOException {

@@ -162,13 +162,14 @@ public class AnswerQuestion2 extends Activity implements View.OnTouchListener {
 		examRecords = dbHelper.query("ExamStateTable",
 				"project_id = ? and subject_id = ? and type_id = ? and exam_id = ?",
 				new String[] { projectId, subjectId, typeText, examId }, null);
-		// No saved state: types "1" and "2" run without a clock; other types start from the
+		// Types "1" and "2" run without a clock. No saved state: other types start from the
 		// question's "time" in minutes plus the seconds already shown on screen.
+		if (typeText.equals("1") || typeText.equals("2")) {
+			timeText.setVisibility(View.GONE);
+			leftTimeText.setVisibility(View.GONE);
+		}
 		if (examRecords.size() == 0) {
-			if (typeText.equals("1") || typeText.equals("2")) {
-				timeText.setVisibility(View.GONE);
-				leftTimeText.setVisibility(View.GONE);
-			} else {
+			if (!typeText.equals("1") && !typeText.equals("2")) {
 				examTime = (String) currentQuestion.get("time");
 				timeText.setText("时间:" + examTime);
 				String sec = timeTextSecond.getText().toString();
@@ -197,19 +198,19 @@ public class AnswerQuestion2 extends Activity implements View.OnTouchListener {
 			// 上次已选择的答案
 			String subNos = (String) ((Map) examRecords.get(0)).get("youSelecter");
 			Log.v("LM", "...查库上次选择的答案nos==" + subNos);
+			examTime = (String) ((Map) examRecords.get(0)).get("examTime");
+			// 考试时间
+			if (!examTime.equals("")) {
+				timeRestored = true;
+				timeText.setText(examTime);
+				// Drops the first three characters, the length of the "时间:" prefix written on
+				// a fresh start, leaving the minutes.
+				minutes = Long.parseLong(examTime.substring(3, examTime
+						.length()));// 分
+				String sec = timeTextSecond.getText().toString();// 秒
+				seconds = Long.parseLong(sec);
+			}
 			if (!subNos.equals("")) {
-				examTime = (String) ((Map) examRecords.get(0)).get("examTime");
-				// 考试时间
-				if (!examTime.equals("")) {
-					timeRestored = true;
-					timeText.setText(examTime);
-					// Drops the first three characters, the length of the "时间:" prefix written on
-					// a fresh start, leaving the minutes.
-					minutes = Long.parseLong(examTime.substring(3, examTime
-							.length()));// 分
-					String sec = timeTextSecond.getText().toString();// 秒
-					seconds = Long.parseLong(sec);
-				}
 				subNos = subNos.substring(0, subNos.length() - 1);
 				// A single character left means only one saved selection; it is copied to every
 				// question before the current one.
@@ -218,6 +219,7 @@ public class AnswerQuestion2 extends Activity implements View.OnTouchListener {
 						Log.v("LM", "subNos只有一个");
 						((HashMap) questions.get(i + 1)).put("selectionAnswer",
 								subNos);
+						selectedAnswers.append(subNos).append("_");
 					}
 				} else {
 					// The i-th saved answer goes to question i + 1 and is also replayed into
@@ -363,11 +365,11 @@ public class AnswerQuestion2 extends Activity implements View.OnTouchListener {
 	private void showImages() {
 		String allPages = (String) ((Map) questions.get(0)).get("page");
 		Log.v("menu", "imageUrl==" + allPages);
-		// Removes the last two characters as the trailing separator before splitting on "|"
-		// (escaped because split takes a regex).
-		String imageUrls=allPages.substring(0, allPages.length()-2);//去掉末尾的分隔符
+		// Removes the trailing separator before splitting on "|" (escaped because split takes a
+		// regex).
+		String imageUrls=allPages.substring(0, allPages.length()-1);//去掉末尾的分隔符
 		String[] pages=imageUrls.split("\\|");
-		ExamUtils.addImageViews(questionContainer, pages.length-1, this,
+		ExamUtils.addImageViews(questionContainer, pages.length, this,
 				pages);
 	}
 	private void showOptions() {
@@ -676,11 +678,6 @@ public class AnswerQuestion2 extends Activity implements View.OnTouchListener {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// Clears the in-memory selections of every entry, header included; after a pause only
-		// selectedAnswers and stored state still hold them.
-		for (int i = 0; i < questions.size(); i++) {
-			((HashMap) questions.get(i)).put("selectionAnswer", "");
-		}
 		Log.v("LM2", "answerquestion__onPause==");
 	}
 
@@ -759,11 +756,10 @@ public class AnswerQuestion2 extends Activity implements View.OnTouchListener {
 			}
 		} else {
 			if (currentIndex > 1) {
-				// Drops the last two characters, one single-letter answer plus its "_": "A_B_C_"
-				// becomes "A_B_".
+				// Drops the last answer with its "_": "A_B_ACD_" becomes "A_B_".
 				if (selectedAnswers.length() >= 2) {
 					String select = selectedAnswers.toString().substring(0,
-							selectedAnswers.toString().length() - 2);// 去掉最后一个选项（是当前题的）
+							selectedAnswers.lastIndexOf("_", selectedAnswers.length() - 2) + 1);// 去掉最后一个选项（是当前题的）
 					selectedAnswers = new StringBuffer(select);
 				}
 				Log.v("LM", "去掉最后一个选项==" + selectedAnswers);
@@ -800,7 +796,7 @@ public class AnswerQuestion2 extends Activity implements View.OnTouchListener {
 				reviewMode = false;
 				showAnswerMode = false;
 				normalMode = true;
-				modeStep = 2;
+				modeStep = 1;
 				updateTitle();
 				showQuestionBody();
 				showOptions();

@@ -280,12 +280,11 @@ public class CurrentWrongQuestions extends Activity implements View.OnTouchListe
 	private void showPageImages() {
 		String imageUrl = (String) ((Map) app.getQuestionList().get(0)).get("page");
 		Log.v("menu", "imageUrl==" + imageUrl);
-		// Drops the last two characters before splitting on '|'. If the trimmed string is "a|b|c",
-		// split gives 3 paths and 2 is passed as the count.
-		String imageUrlStr = imageUrl.substring(0, imageUrl.length() - 2);
+		// Drops the trailing '|' before splitting on '|': "a|b|" gives 2 paths, both shown.
+		String imageUrlStr = imageUrl.substring(0, imageUrl.length() - 1);
 		// 返回一个字符串数组
 		String[] imagesUrl = imageUrlStr.split("\\|");
-		ExamUtils.addImageViews(optionsContainer, imagesUrl.length - 1, this,
+		ExamUtils.addImageViews(optionsContainer, imagesUrl.length, this,
 				imagesUrl);
 
 	}

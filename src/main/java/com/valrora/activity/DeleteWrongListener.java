@@ -5,7 +5,6 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.valrora.db.DbManager;
-import com.valrora.util.ExamUtils;
 
 import java.util.Map;
 
@@ -24,7 +23,7 @@ class DeleteWrongListener implements DialogInterface.OnClickListener
 		DbManager dbHelper = questions.dbHelper;
 		
 		long length = dbHelper.delete("ErrorQuestionTable", "project_id = ? and subject_id = ? and type_id = ? and exam_id = ? and question_no = ?", new String[] {questions.projectId, questions.subjectId, questions.questionType,questions.questionId,(String) questions.currentQuestion.get("num")});
-		questions.wrongList = dbHelper.query("ErrorQuestionTable", "project_id = ? and subject_id = ? and question!=?", new String[]{ questions.projectId, questions.subjectId, "" }, null);
+		questions.wrongList = dbHelper.query("ErrorQuestionTable", "project_id=? and subject_id=? and type_id=? and error_count>?", new String[]{ questions.projectId, questions.subjectId, questions.questionType, "2" }, null);
 		Log.v("LM3", "menu == "+length);
 		Log.v("menu", "删除后的wrongList===" + String.valueOf(questions.wrongList));
 		
@@ -49,15 +48,8 @@ class DeleteWrongListener implements DialogInterface.OnClickListener
 			Log.v("menu", "current_question_no===" + questions.currentIndex);
 			questions.questionKey = (String) questions.currentItem.get("question");
 			Log.v("menu", "question===" + questions.questionKey);
-			questions.currentQuestion = (Map<String, String>) dbHelper.loadObject(questions.questionKey);
+			questions.loadQuestion();
 			Log.v("menu", "current_question_map2===" + String.valueOf(questions.currentQuestion));
-			questions.projectId = (String) questions.currentQuestion.get("pid");
-			questions.subjectId = (String) questions.currentQuestion.get("sid");
-			questions.questionType = (String) questions.currentQuestion.get("type");
-			questions.questionId = (String) questions.currentQuestion.get("id");
-			questions.questionMode = Integer.parseInt(questions.questionType);
-			questions.questionMode = Integer.parseInt(questions.questionType);
-			questions.imageDir = ExamUtils.getSavePath() + "venci/" + questions.projectId + "/" + questions.subjectId + "/" + questions.questionType + "/" + questions.questionId;
 			questions.showContent();//显示题目
 			questions.updateTitleNumbered();//显示当前题号
 			questions.showOptions();//显示答案／选项

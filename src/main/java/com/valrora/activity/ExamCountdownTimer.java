@@ -21,7 +21,7 @@ class ExamCountdownTimer extends CountDownTimer {
 		long time = millisUntilFinished / (1000 * 60);
 		long second = millisUntilFinished / 1000 - time * 60;
 		if (time < 0 || time >= 10) {
-			activity.timeText.setText("时间:" + (time + 1));
+			activity.timeText.setText("时间:" + time);
 		} else {
 			activity.timeText.setText("时间:0" + time);
 		}

@@ -14,6 +14,11 @@ class ScoreResultRunnable implements Runnable {
 
    public void run() {
       this.activity.activity.correctRate = this.activity.activity.calculateScore();
+      //有网络时再启动一个线程上传答题结果
+      if (this.activity.activity.app.isNetworkAvailable()) {
+         new Thread(new ReportUploadTask(this.activity)).start();
+      }
+      this.activity.activity.dbHelper.delete("ExamStateTable", "exam_id = ?", new String[]{this.activity.activity.examId});
       this.progressDialog.dismiss();
       Intent intent = new Intent(this.activity.activity, LookScore.class);
       this.activity.activity.app.setSectionName(activity.activity.correctRate);

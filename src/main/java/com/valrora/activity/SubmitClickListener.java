@@ -19,9 +19,5 @@ class SubmitClickListener implements DialogInterface.OnClickListener {
 		pdia.show();
 		//启动交卷任务
 		new Thread(new ScoreResultRunnable(this,pdia)).start();
-		//有网络时再启动一个线程
-		if(activity.app.isNetworkAvailable()){
-			new Thread(new ReportUploadTask(this)).start();
-		}
 	}
 }

@@ -80,7 +80,7 @@ public class WrongQuestions extends Activity implements View.OnTouchListener{
 	}
 	//显示题目内容
 	final void showContent(){
-		if("2".equals((String)((Map)wrongList.get(0)).get("dtype"))){
+		if("2".equals((String)currentQuestion.get("dtype"))){
 			if(contentLayout.getChildCount()<=0){
 				showPageImages();
 			}
@@ -142,8 +142,8 @@ public class WrongQuestions extends Activity implements View.OnTouchListener{
 	private void showPageImages(){
 		String imageUrl = (String) currentQuestion.get("page");
 		Log.v("menu", "imageUrl=="+imageUrl);
-		String[] imageUrlArray = imageUrl.substring(0, imageUrl.length()-2).split("\\|"); 
-		ExamUtils.addImageViews(contentLayout,imageUrlArray.length-1,this,imageUrlArray);
+		String[] imageUrlArray = imageUrl.substring(0, imageUrl.length()-1).split("\\|"); 
+		ExamUtils.addImageViews(contentLayout,imageUrlArray.length,this,imageUrlArray);
 	}
 	
 	final void showOptions(){
@@ -204,19 +204,24 @@ public class WrongQuestions extends Activity implements View.OnTouchListener{
 			questionMode = this.getIntent().getFlags();
 			
 			questionKey = (String) currentItem.get("question");
-			currentQuestion = (Map) dbHelper.loadObject(questionKey);
-			projectId = (String)currentQuestion.get("pid");
-			subjectId = (String)currentQuestion.get("sid");
-			questionType = (String)currentQuestion.get("type");
-			questionId = (String)currentQuestion.get("id");
-			questionMode = Integer.parseInt(questionType);
-			imageDir = ExamUtils.getSavePath()+"venci/"+projectId+"/"+subjectId+"/"+questionType+"/"+questionId;
+			loadQuestion();
 			updateTitle();
 			showContent();
 			showOptions();
 			
 			
 		}
+	}
+
+	//取出题目数据及其所属试卷
+	final void loadQuestion(){
+		currentQuestion = (Map) dbHelper.loadObject(questionKey);
+		projectId = (String)currentQuestion.get("pid");
+		subjectId = (String)currentQuestion.get("sid");
+		questionType = (String)currentQuestion.get("type");
+		questionId = (String)currentQuestion.get("id");
+		questionMode = Integer.parseInt(questionType);
+		imageDir = ExamUtils.getSavePath()+"venci/"+projectId+"/"+subjectId+"/"+questionType+"/"+questionId;
 	}
 
 	// 向左滑为下一页，向右滑为上一页
@@ -246,13 +251,12 @@ public class WrongQuestions extends Activity implements View.OnTouchListener{
 			if(currentIndex<totalCount){
 			currentItem=(Map) wrongList.get(currentIndex);
 			questionKey = (String) currentItem.get("question");
-			currentQuestion=(Map) this.dbHelper.loadObject(questionKey);
+			loadQuestion();
 			Log.i("sql2", currentIndex+" 题目"+currentItem+"\n\n\n");
 			explainScroll.setVisibility(View.GONE);
 			updateTitle();
 			showContent();
 			showOptions();
-			showQuestionViews();
 		}else{
 			//已是最后一题，题号不再增加
 			currentIndex--;
@@ -310,13 +314,12 @@ public class WrongQuestions extends Activity implements View.OnTouchListener{
 			currentIndex--;
 			currentItem=(Map) wrongList.get(currentIndex);
 			questionKey = (String) currentItem.get("question");
-			currentQuestion=(Map) this.dbHelper.loadObject(questionKey);
+			loadQuestion();
 			Log.i("sql2", currentIndex+" 题目"+currentItem+"\n\n\n");
 			explainScroll.setVisibility(View.GONE);
 			updateTitle();
 			showContent();
 			showOptions();
-			showQuestionViews();
 		}
 	}
 	

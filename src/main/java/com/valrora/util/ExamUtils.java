@@ -296,6 +296,7 @@ public class ExamUtils {
 					questionMap.put("vid", vid);
 					questionMap.put("name", name);
 					questionMap.put("time", time);
+					questionMap.put("page", pageArray.toString()); // 错题库从保存的题目取页面
 
 					questionMap.put("num", num + "");
 

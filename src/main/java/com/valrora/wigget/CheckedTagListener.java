@@ -18,7 +18,10 @@ class CheckedTagListener implements CompoundButton.OnCheckedChangeListener{
         }
         String add = buttonView.getText().toString();
         if (isChecked) {
-            data += add;
+            // Kept in the options' order (A→Z), as the answers are written.
+            char[] letters = (data + add).toCharArray();
+            java.util.Arrays.sort(letters);
+            data = new String(letters);
         } else {
             if (data.contains(add)) {
             	// Removes every occurrence of the button text, not just one.

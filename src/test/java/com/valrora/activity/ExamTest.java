@@ -11,6 +11,8 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
@@ -19,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.valrora.Application.ExamApplication;
@@ -37,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 import stub.Backend;
 import stub.Device;
@@ -92,18 +96,27 @@ public class ExamTest {
 
 	/** Downloads the first row of a category and waits until it is stored. */
 	void download(int category) {
+		download(category, 0);
+	}
+
+	void download(int category, int n) {
+		int stored = rows(TABLE[category]).size();
 		SubjectDownload d = downloads(category);
-		View row = ((ListView) d.findViewById(R.id.ti_list)).getChildAt(0);
+		View row = ((ListView) d.findViewById(R.id.ti_list)).getChildAt(n);
 		row.findViewById(R.id.bt_delete).performClick();
-		assertTrue(Device.waitFor(() -> rows(TABLE[category]).size() == 1, 15000));
+		assertTrue(Device.waitFor(() -> rows(TABLE[category]).size() == stored + 1, 15000));
 	}
 
 	/** Opens the first stored exam of a grid tile; returns the answer screen. */
 	AnswerQuestion2 open(String tile) {
+		return open(tile, 0);
+	}
+
+	AnswerQuestion2 open(String tile, int n) {
 		MoniExamActivity list = tile(tile);
 		ListView lv = list.findViewById(R.id.moni_listview);
 		shadowOf(lv).populateItems();
-		lv.performItemClick(lv.getChildAt(0), 0, 0);
+		lv.performItemClick(lv.getChildAt(n), n, n);
 		Activity next = Device.next(list, 10000);
 		if (next instanceof AnswerAndShowScore) {
 			click(next, "开始答题");
@@ -131,7 +144,7 @@ public class ExamTest {
 		Device.waitFor(() -> true, 0);
 	}
 
-	/** Ticks the options whose letters are given, A→Z, in the options bar under container. */
+	/** Ticks the options whose letters are given, in that order, in the options bar under container. */
 	static void choose(Activity a, int container, String letters) {
 		for (char c : letters.toCharArray())
 			((CompoundButton) find(a.findViewById(container), c + "")).performClick();
@@ -141,8 +154,9 @@ public class ExamTest {
 		choose(a, R.id.ll_bottom, letters);
 	}
 
-	static boolean checked(AnswerQuestion2 a, String letter) {
-		return ((CompoundButton) find(a.findViewById(R.id.ll_bottom), letter)).isChecked();
+	static boolean checked(Activity a, String letter) {
+		int bar = a instanceof CurrentWrongQuestions ? R.id.ll_bottom3 : R.id.ll_bottom;
+		return ((CompoundButton) find(a.findViewById(bar), letter)).isChecked();
 	}
 
 	static void next(Activity a) {
@@ -184,22 +198,15 @@ public class ExamTest {
 	// ---- jobs
 
 	@Test
-	public void examListShowsRowsWithDownloadButton() throws Exception {
+	public void downloadStoresExamAndListsIt() throws Exception {
 		SubjectDownload d = downloads(0);
 		View row = ((ListView) d.findViewById(R.id.ti_list)).getChildAt(0);
 		assertEquals("会计基础 第一章练习", ((TextView) row.findViewById(R.id.tv_moni_name_item)).getText().toString());
 		TextView button = row.findViewById(R.id.bt_delete);
-		assertEquals(View.VISIBLE, button.getVisibility());
-		assertEquals("下载", button.getText().toString());
+		assertEquals(View.VISIBLE + "下载", button.getVisibility() + button.getText().toString());
 		JSONObject rq = backend.requests("examlist").get(0);
 		assertEquals("1/11/1/0", rq.get("pid") + "/" + rq.get("sid") + "/" + rq.get("type") + "/" + rq.get("vip"));
-	}
-
-	@Test
-	public void downloadStoresExamAndListsIt() throws Exception {
-		SubjectDownload d = downloads(0);
-		View row = ((ListView) d.findViewById(R.id.ti_list)).getChildAt(0);
-		row.findViewById(R.id.bt_delete).performClick();
+		button.performClick();
 		assertTrue(Device.waitFor(() -> rows("ChapterExercisesTable").size() == 1, 15000));
 		assertEquals("100%", ((TextView) row.findViewById(R.id.tv_yixiazai)).getText().toString());
 		String dir = ExamUtils.getSavePath() + "venci/1/11/1/111";
@@ -235,6 +242,8 @@ public class ExamTest {
 		download(0); // questions: 1 A, 2 ACD, 3 D
 		AnswerQuestion2 q = open("章节练习");
 		assertEquals("(单)第1/3题", text(q, R.id.title));
+		q.findViewById(R.id.bt_answer).performClick(); // review mode on and off again
+		q.findViewById(R.id.bt_answer).performClick();
 		next(q);
 		assertEquals("您还没有选择！", ShadowToast.getTextOfLatestToast());
 		choose(q, "A");
@@ -256,17 +265,20 @@ public class ExamTest {
 		List<Map> errors = rows("ErrorQuestionTable"); // only question 2, missed on 确定 and on leaving it
 		assertEquals(1, errors.size());
 		assertEquals("2/2", errors.get(0).get("question_no") + "/" + errors.get(0).get("error_count"));
-		assertEquals("(多)第1/2题", text(open("章节练习"), R.id.title)); // the right one is left out
+		back(q); // resumed at question 2, with the right one left out
+		assertEquals("(多)第1/2题", text(open("章节练习"), R.id.title));
 	}
 
 	@Test
-	public void realExamSubmitShowsScore() {
+	public void realExamScoreHistoryAndExplanations() {
 		download(1); // questions: ACD(3), D(2), A(2), ABC(3)
 		AnswerQuestion2 q = open("真题题库");
-		choose(q, "ACD");
+		choose(q, "DAC"); // ticked out of order
 		next(q);
 		choose(q, "D");
 		next(q);
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(q); // a call or the screen off
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(q);
 		choose(q, "B");
 		next(q);
 		choose(q, "AB");
@@ -277,20 +289,6 @@ public class ExamTest {
 		assertEquals("本轮答题4题，正确率为：", text(s, R.id.ques_num));
 		Map r = rows("AnswerResultsTable").get(0);
 		assertEquals("6/10/2/112", r.get("score") + "/" + r.get("total") + "/" + r.get("type_id") + "/" + r.get("exam_id"));
-	}
-
-	@Test
-	public void resultsHistoryAndExplanations() {
-		download(1);
-		AnswerQuestion2 q = open("真题题库");
-		for (String a : new String[] { "ACD", "D", "B" }) {
-			choose(q, a);
-			next(q);
-		}
-		choose(q, "AB");
-		click(q, "交卷");
-		confirm();
-		LookScore s = Device.next(q, 10000);
 		click(s, "历史成绩");
 		LookHistoryScore h = Device.next(s, 10000);
 		assertEquals("50%", text(h, R.id.message1));
@@ -301,27 +299,44 @@ public class ExamTest {
 		h = Device.next(s, 10000);
 		assertEquals("50%|5%", text(h, R.id.message1) + "|" + text(h, R.id.message5));
 		click(s, "全部解析");
-		assertEquals("(多)第1/4题", text(Device.next(s, 10000), R.id.title3));
+		CurrentWrongQuestions all = Device.next(s, 10000);
+		assertEquals("(多)第1/4题", text(all, R.id.title3));
+		assertTrue(checked(all, "A") && checked(all, "C") && checked(all, "D")); // the user's own picks
 		click(s, "错题解析");
 		CurrentWrongQuestions w = Device.next(s, 10000);
 		assertEquals("(单)第1/2题", text(w, R.id.title3));
+		assertTrue(checked(w, "B"));
 		click(w, "确定");
 		assertNotNull(find(w.findViewById(R.id.jiexi_lan3), "借贷记账法以“有借必有贷，借贷必相等”为记账规则。"));
 	}
 
 	@Test
 	public void leaveAndResumeMockExam() {
-		download(2);
+		download(2); // questions: A, ACD, D, A, ABC
 		AnswerQuestion2 q = open("模拟考试");
 		assertEquals("时间:30", text(q, R.id.tv_time));
+		back(q); // left before any answer: the clock is kept and counts on
+		q = open("模拟考试");
 		choose(q, "A");
 		next(q);
 		minutes(2);
-		assertEquals("时间:29", text(q, R.id.tv_time));
+		assertEquals("时间:28", text(q, R.id.tv_time));
 		back(q);
 		assertTrue(q.isFinishing());
 		q = open("模拟考试");
-		assertEquals("(多)第2/5题|时间:29", text(q, R.id.title) + "|" + text(q, R.id.tv_time));
+		assertEquals("(多)第2/5题|时间:28", text(q, R.id.title) + "|" + text(q, R.id.tv_time));
+		choose(q, "ACD");
+		next(q);
+		q.findViewById(R.id.iv_shangyiti).performClick(); // back drops question 2's answer, next stores it again
+		next(q);
+		minutes(20); // under ten minutes the clock still shows its minutes
+		assertEquals("时间:08", text(q, R.id.tv_time));
+		back(q);
+		Map st = rows("ExamStateTable").get(0);
+		assertEquals("3/A_ACD_/时间:08", st.get("currentNo") + "/" + st.get("youSelecter") + "/" + st.get("examTime"));
+		q = open("模拟考试");
+		q.findViewById(R.id.iv_shangyiti).performClick();
+		assertTrue(checked(q, "A") && checked(q, "C") && checked(q, "D"));
 		q.findViewById(R.id.iv_shangyiti).performClick();
 		assertTrue(checked(q, "A"));
 	}
@@ -335,6 +350,8 @@ public class ExamTest {
 		choose(q, "AC");
 		for (int i = 0; i < 3; i++)
 			click(q, "确定"); // missed three times
+		Map missed = rows("ErrorQuestionTable").get(0); // and a mock exam's, in another category
+		insert("ErrorQuestionTable", "type_id", "3", "exam_id", "113", "question_no", "2", "error_count", "3", "question", (String) missed.get("question"));
 		ShowWrongQuestion book = tile("错题库");
 		shadowOf((ListView) book.findViewById(R.id.ti_list)).performItemClick(0);
 		WrongQuestions w = Device.next(book, 10000);
@@ -345,7 +362,7 @@ public class ExamTest {
 		click(w, "已掌握");
 		confirm();
 		assertEquals("删除成功！", ShadowToast.getTextOfLatestToast());
-		assertEquals(0, rows("ErrorQuestionTable").size());
+		assertEquals("|3", text(w, R.id.title2) + "|" + rows("ErrorQuestionTable").get(0).get("type_id"));
 	}
 
 	@Test
@@ -365,6 +382,8 @@ public class ExamTest {
 		assertTrue(Device.waitFor(() -> backend.reports("count").size() == 1, 10000));
 		JSONObject r = backend.reports("count").get(0);
 		assertEquals("1/11/112/会计基础 2012年真题", r.get("pid") + "/" + r.get("sid") + "/" + r.get("id") + "/" + r.get("name"));
+		Map paper = rows("AnswerResultsTable").get(0); // the submitted paper's own points and misses
+		assertEquals(paper.get("total") + "/" + paper.get("error_nos"), r.get("points") + "/" + r.get("err"));
 	}
 
 	@Test
@@ -375,7 +394,7 @@ public class ExamTest {
 		String shown = text(q, R.id.tv_time) + "|" + text(q, R.id.tv_time2);
 		call(TelephonyManager.CALL_STATE_RINGING);
 		minutes(1.25);
-		assertEquals("时间:28", text(q, R.id.tv_time));
+		assertEquals("时间:27", text(q, R.id.tv_time));
 		call(TelephonyManager.CALL_STATE_IDLE);
 		assertEquals(shown, text(q, R.id.tv_time) + "|" + text(q, R.id.tv_time2));
 	}
@@ -384,6 +403,84 @@ public class ExamTest {
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(state);
 		app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	// ---- pictures, shared stems and page exams
+
+	static final String STEM = "某企业月初库存现金2000元，本月收入5000元，支出4000元。";
+
+	/** What an area shows, in order: each text, and each picture as its size and centre colour ("none": not decoded). */
+	static String shown(View v) {
+		if (v instanceof ImageView) {
+			Bitmap b = ((BitmapDrawable) ((ImageView) v).getDrawable()).getBitmap();
+			return (b == null ? "none" : b.getWidth() + "x" + b.getHeight() + " " + Integer.toHexString(b.getPixel(b.getWidth() / 2, b.getHeight() / 2))) + "|";
+		}
+		if (v instanceof TextView)
+			return ((TextView) v).getText() + "|";
+		String s = "";
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			s += shown(((ViewGroup) v).getChildAt(i));
+		return s;
+	}
+
+	/** Picks letter on this question and the next (the last), hands the paper in and returns the result. */
+	static LookScore handIn(AnswerQuestion2 q, String letter) {
+		choose(q, letter);
+		next(q);
+		choose(q, letter);
+		click(q, "交卷");
+		confirm();
+		return Device.next(q, 10000);
+	}
+
+	@Test
+	public void pictureExamShowsPicturesAndSharedStem() {
+		download(2, 1); // a picture question (B) with a picture explanation, then a text one (B), under one stem
+		String pic = STEM + "|90x40 ff466ec8|", exp = "90x30 ff3caa5a|";
+		AnswerQuestion2 q = open("模拟考试");
+		assertEquals(pic, shown(q.findViewById(R.id.rl_webview)));
+		choose(q, "A");
+		next(q);
+		assertTrue(shown(q.findViewById(R.id.rl_webview)).startsWith(STEM + "|月末库存现金余额为（ ）元。"));
+		LookScore s = handIn(q, "A");
+		for (int i = 0; i < 2; i++) // missed three times in all
+			s = handIn(open("模拟考试"), "A");
+		click(s, "全部解析");
+		CurrentWrongQuestions w = Device.next(s, 10000);
+		assertEquals(pic, shown(w.findViewById(R.id.rl_webview3)));
+		click(w, "确定");
+		assertEquals(exp, shown(w.findViewById(R.id.jiexi_content3)));
+		next(w);
+		assertTrue(shown(w.findViewById(R.id.rl_webview3)).startsWith(STEM + "|月末"));
+		ShowWrongQuestion book = tile("错题库");
+		shadowOf((ListView) book.findViewById(R.id.ti_list)).performItemClick(2);
+		WrongQuestions b = Device.next(book, 10000);
+		assertEquals(pic, shown(b.findViewById(R.id.rl_webview2)));
+		click(b, "确定");
+		assertEquals(exp, shown(b.findViewById(R.id.jiexi_content2)));
+	}
+
+	@Test
+	public void pageExamShowsItsPagesInOrder() {
+		download(2, 2); // two pages; questions A, D
+		String pages = "60x80 ffe65a96|60x80 ff64b4e6|";
+		AnswerQuestion2 q = open("模拟考试");
+		assertEquals(pages, shown(q.findViewById(R.id.rl_webview)));
+		choose(q, "B");
+		next(q);
+		assertEquals(pages + "(单)第2/2题", shown(q.findViewById(R.id.rl_webview)) + text(q, R.id.title));
+		LookScore s = handIn(q, "B");
+		for (int i = 0; i < 2; i++)
+			s = handIn(open("模拟考试"), "B");
+		click(s, "错题解析");
+		CurrentWrongQuestions w = Device.next(s, 10000);
+		assertEquals(pages, shown(w.findViewById(R.id.rl_webview3)));
+		ShowWrongQuestion book = tile("错题库");
+		shadowOf((ListView) book.findViewById(R.id.ti_list)).performItemClick(2);
+		WrongQuestions b = Device.next(book, 10000);
+		assertEquals(pages, shown(b.findViewById(R.id.rl_webview2)));
+		next(b);
+		assertEquals(pages + "(单)第2/2题", shown(b.findViewById(R.id.rl_webview2)) + text(b, R.id.title2));
 	}
 
 	// ---- rules
@@ -405,31 +502,40 @@ public class ExamTest {
 	}
 
 	@Test
-	public void resumeStateRules() {
+	public void wrongBookKeepsEachQuestionsOwnExam() {
 		download(2);
-		AnswerQuestion2 q = open("模拟考试");
-		choose(q, "A");
+		download(2, 1); // the picture exam
+		for (int n = 0; n < 2; n++) {
+			AnswerQuestion2 q = open("模拟考试", n);
+			for (int i = 0; i < 3; i++)
+				q.calculateScore(); // nothing picked: every question missed three times
+		}
+		ShowWrongQuestion book = tile("错题库");
+		shadowOf((ListView) book.findViewById(R.id.ti_list)).performItemClick(2);
+		WrongQuestions w = Device.next(book, 10000);
+		for (int i = 0; i < 5; i++)
+			next(w); // past the first exam's five questions
+		assertEquals(STEM + "|90x40 ff466ec8|", shown(w.findViewById(R.id.rl_webview2)));
+		click(w, "已掌握");
+		confirm();
+		assertEquals(0, db.query("ErrorQuestionTable", "exam_id=? and question_no=?", new String[] { "1110", "1" }, null).size());
+		assertEquals(6, rows("ErrorQuestionTable").size());
+	}
+
+	@Test
+	public void submittedExamStartsAfresh() {
+		download(1);
+		AnswerQuestion2 q = open("真题题库");
+		choose(q, "ACD");
 		next(q);
-		choose(q, "AC");
-		next(q);
-		minutes(21); // under ten minutes the clock still shows its minutes
-		assertEquals("时间:09", text(q, R.id.tv_time));
 		back(q);
-		Map st = rows("ExamStateTable").get(0);
-		assertEquals("3/A_AC_/时间:09", st.get("currentNo") + "/" + st.get("youSelecter") + "/" + st.get("examTime"));
-		q = open("模拟考试");
-		assertEquals("(单)第3/5题|时间:09", text(q, R.id.title) + "|" + text(q, R.id.tv_time));
-		q.findViewById(R.id.iv_shangyiti).performClick();
-		assertTrue(checked(q, "A") && checked(q, "C") && !checked(q, "D"));
-		// chapter practice: questions answered right are left out, so the saved number shifts by them
-		download(0);
-		q = open("章节练习");
-		choose(q, "A");
-		next(q);
-		back(q);
-		st = rows("ExamStateTable").get(1);
-		assertEquals("2/1", st.get("currentNo") + "/" + st.get("rightSum"));
-		assertEquals("(多)第1/2题", text(open("章节练习"), R.id.title));
+		q = open("真题题库"); // resumed, and still without a clock
+		assertEquals("(单)第2/4题|" + View.GONE, text(q, R.id.title) + "|" + q.findViewById(R.id.tv_time).getVisibility());
+		click(q, "交卷");
+		confirm();
+		Device.next(q, 10000);
+		assertEquals(0, rows("ExamStateTable").size());
+		assertEquals("(多)第1/4题", text(open("真题题库"), R.id.title));
 	}
 
 	@Test
