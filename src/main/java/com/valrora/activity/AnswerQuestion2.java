@@ -595,8 +595,14 @@ public class AnswerQuestion2 extends Activity implements View.OnTouchListener {
 		if (examType == 1 && !reviewMode && normalMode && modeStep == 1) {
 			saveSelection();
 			Log.v("LM2", "1");
+			// 已记为答对的题不再重复计数
 			if (isAnswerEqual((String) optionsView.getTag(),
-					(String) currentQuestion.get("ans"))) {
+					(String) currentQuestion.get("ans"))
+					&& dbHelper.query("RightQuestionTable",
+							"project_id = ? and subject_id = ? and exam_id = ? and question_no = ?",
+							new String[] { app.getProjectId(), app.getSubjectId(),
+									(String) currentQuestion.get("id"), (String) currentQuestion.get("num") },
+							null).size() == 0) {
 				// 答对的题数
 				rightCount++;
 				Log.v("LM2", "rightSum==" + rightCount);

@@ -81,9 +81,8 @@ public class WrongQuestions extends Activity implements View.OnTouchListener{
 	//显示题目内容
 	final void showContent(){
 		if("2".equals((String)currentQuestion.get("dtype"))){
-			if(contentLayout.getChildCount()<=0){
-				showPageImages();
-			}
+			contentLayout.removeAllViews();
+			showPageImages();
 		}else{
 			showQuestionViews();
 		}

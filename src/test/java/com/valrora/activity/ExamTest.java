@@ -249,6 +249,10 @@ public class ExamTest {
 		choose(q, "A");
 		click(q, "确定");
 		next(q);
+		for (int i = 0; i < 2; i++) { // ← → over the right answer: still counted once
+			q.findViewById(R.id.iv_shangyiti).performClick();
+			next(q);
+		}
 		assertEquals("(多)第2/3题", text(q, R.id.title));
 		choose(q, "AC");
 		click(q, "确定");
@@ -261,7 +265,8 @@ public class ExamTest {
 		q.findViewById(R.id.bt_answer).performClick(); // review mode: answers and explanation
 		assertTrue(checked(q, "D"));
 		assertNotNull(find(q.findViewById(R.id.jiexi_lan), "预收账款属于负债，其余三项属于资产。"));
-		assertEquals("1", rows("RightQuestionTable").get(0).get("question_no"));
+		List<Map> right = rows("RightQuestionTable");
+		assertEquals("1/1", right.size() + "/" + right.get(0).get("question_no"));
 		List<Map> errors = rows("ErrorQuestionTable"); // only question 2, missed on 确定 and on leaving it
 		assertEquals(1, errors.size());
 		assertEquals("2/2", errors.get(0).get("question_no") + "/" + errors.get(0).get("error_count"));
@@ -505,7 +510,8 @@ public class ExamTest {
 	public void wrongBookKeepsEachQuestionsOwnExam() {
 		download(2);
 		download(2, 1); // the picture exam
-		for (int n = 0; n < 2; n++) {
+		download(2, 2); // the page exam
+		for (int n = 0; n < 3; n++) {
 			AnswerQuestion2 q = open("模拟考试", n);
 			for (int i = 0; i < 3; i++)
 				q.calculateScore(); // nothing picked: every question missed three times
@@ -516,10 +522,13 @@ public class ExamTest {
 		for (int i = 0; i < 5; i++)
 			next(w); // past the first exam's five questions
 		assertEquals(STEM + "|90x40 ff466ec8|", shown(w.findViewById(R.id.rl_webview2)));
+		next(w);
+		next(w); // the page exam's first question, after the stem question
+		assertEquals("60x80 ffe65a96|60x80 ff64b4e6|", shown(w.findViewById(R.id.rl_webview2)));
 		click(w, "已掌握");
 		confirm();
-		assertEquals(0, db.query("ErrorQuestionTable", "exam_id=? and question_no=?", new String[] { "1110", "1" }, null).size());
-		assertEquals(6, rows("ErrorQuestionTable").size());
+		assertEquals(0, db.query("ErrorQuestionTable", "exam_id=? and question_no=?", new String[] { "1111", "1" }, null).size());
+		assertEquals(8, rows("ErrorQuestionTable").size());
 	}
 
 	@Test
