@@ -43,7 +43,7 @@ class AdLoader implements Runnable {
 				String imageUrl = root.getString("pic");
 				activity.broadcastUrl = root.getString("lnk");
 				Log.v("TAG2", "pic＝＝＝" + imageUrl + "....link===" + activity.broadcastUrl);
-				if (imageUrl != "" || activity.broadcastUrl != "") {
+				if (!imageUrl.equals("") || !activity.broadcastUrl.equals("")) {
 					try {
 						final Bitmap bitMap = ExamUtils.downloadImage(imageUrl, activity, ExamUtils.getSavePath() + "examapp/guanggao",imageUrl.substring(imageUrl.length()-6,imageUrl.length()-4)+".jpg");
 						String imageName = imageUrl.substring(imageUrl.length()-6,imageUrl.length()-4);

@@ -15,6 +15,8 @@ class LoginHandler extends Handler {
 	public void handleMessage(Message arg0) {
 		if (arg0.what == 2)
 			Toast.makeText(activity, "帐号不存在，登录失败！", 1).show();
+		else if (arg0.what == 3)
+			Toast.makeText(activity, "请求失败！", 1).show();
 		super.handleMessage(arg0);
 	}
 }

@@ -105,7 +105,7 @@ public class LoginOrRegist extends Activity implements CompoundButton.OnCheckedC
 		String user = parts[0];
 		for (int i = 0; i < user.length(); i++) {
 			char c = user.charAt(i);
-			if (! (Character.isLetter(c) || Character.isDigit(c)))
+			if (! (Character.isLetter(c) || Character.isDigit(c) || "._+-".indexOf(c) >= 0))
 				return false;
 		}
 
@@ -208,6 +208,7 @@ public class LoginOrRegist extends Activity implements CompoundButton.OnCheckedC
 			SharedPreferences mSharedPreferences_flag = getSharedPreferences("color",Context.MODE_PRIVATE);//初始化SharedPreferences
 			Editor flagEditor = mSharedPreferences_flag.edit();
 			flagEditor.putBoolean("isLogin", false);
+			flagEditor.commit();
 	         
 			// 验证通过
 			Intent intent = new Intent(this,MainActivity.class);
@@ -252,10 +253,9 @@ public class LoginOrRegist extends Activity implements CompoundButton.OnCheckedC
 	 * 登录
 	 */
   public void login(View v) {
-	// The preferences are written whenever the format check passes, even if doLogin then fails.
-	// Logo and MainActivity read cbIschecked to treat the user as logged in.
-	if(checkAccount()){
-		doLogin();
+	// The preferences are written only when doLogin accepts the login (online, before the server
+	// answers). Logo and MainActivity read cbIschecked to treat the user as logged in.
+	if(checkAccount() && doLogin()){
 		Editor editor = prefs.edit();
 		if(rememberCheck.isChecked()){
 			editor.putBoolean("cbIschecked", true);

@@ -71,7 +71,7 @@ class LoginTask implements Runnable {
 				activity.finish();
 				Toast.makeText(activity, "登录成功！", 0).show();
 				dialog.dismiss();
-			} else if (res.equals("0")) {
+			} else {
 				Message msg = activity.handler.obtainMessage(2);
 				activity.handler.sendMessage(msg);
 				dialog.dismiss();
@@ -79,9 +79,11 @@ class LoginTask implements Runnable {
 		} catch (JSONException e) {
 			e.printStackTrace();
 			dialog.dismiss();
+			activity.handler.sendEmptyMessage(3);
 		} catch (Exception e) {
 			e.printStackTrace();
 			dialog.dismiss();
+			activity.handler.sendEmptyMessage(3);
 		}
 
 	}

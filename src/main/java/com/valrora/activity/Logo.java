@@ -55,6 +55,7 @@ public class Logo extends Activity {
 		// Later screens use getPageIndex as their window background in onResume, so this resets it
 		// to gray.
 		editor.putInt("color_flag",R.color.gray);
+		editor.commit();
 		
 		ExamApplication	mApplication = (ExamApplication) getApplication();
 		mApplication.setPageIndex(R.color.gray);

@@ -66,7 +66,7 @@ public class Regist extends Activity {
 	for (int n = 0; n < user.length(); n++) {
 	    char ch = user.charAt(n);
 
-	    if (!Character.isLetter(ch) && !Character.isDigit(ch)) {
+	    if (!Character.isLetter(ch) && !Character.isDigit(ch) && "._+-".indexOf(ch) < 0) {
 		return false;
 	    }
 

@@ -47,7 +47,7 @@ class RegisterTask implements Runnable {
             this.registActivity.registHandler.sendMessage(msg);
             this.registActivity.finish();
             Log.v("menu", "myMd5 received");
-         } else if("0".equals(res)) {
+         } else {
             // the handler shows statusText, so it is set before the message goes out
             this.registActivity.statusText = jsonObject.getString("note");
             this.registActivity.progressDialog.dismiss();

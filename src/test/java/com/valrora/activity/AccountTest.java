@@ -209,6 +209,7 @@ public class AccountTest {
 		LoginOrRegist login = open(home, "登录");
 		logIn(login, AMY, PWD, false);
 		assertTrue(dialogUp());
+		toast("请求失败！");
 		assertTrue(Device.waitFor(() -> !dialogUp(), 30000));
 		Regist r = open(home, "注册");
 		fillRegist(r, AMY, "13812345678", PWD, PWD);
@@ -410,12 +411,12 @@ public class AccountTest {
 	@Test
 	public void emailAndPhoneRules() {
 		LoginOrRegist login = open(home, "登录");
-		for (String bad : new String[] { "", "amy@test", "a_b@test.com", "amy@te..st.com", "a@b@test.com" }) {
+		for (String bad : new String[] { "", "amy@test", "a#b@test.com", "amy@te..st.com", "a@b@test.com" }) {
 			logIn(login, bad, PWD, false);
 			toast("您输入帐号格式有误!");
 		}
 		Regist r = open(home, "注册");
-		fillRegist(r, "a.b@test.com", "13812345678", PWD, PWD);
+		fillRegist(r, "a#b@test.com", "13812345678", PWD, PWD);
 		toast("您输入邮箱格式有误!");
 		for (String bad : new String[] { "12812345678", "1381234567", "138123456789", "14712345678" }) {
 			fillRegist(r, AMY, bad, PWD, PWD);
@@ -424,6 +425,10 @@ public class AccountTest {
 		fillRegist(r, AMY, "18812345678", PWD, PWD + "x");
 		toast("您输入2次密码不一致!");
 		assertEquals(0, backend.requests("net_login").size() + backend.requests("register").size());
+		fillRegist(r, "a.b_c+d-e@test.com", "13812345678", PWD, PWD);
+		toast("注册成功！");
+		logIn(login, "a.b_c+d-e@test.com", PWD, false);
+		toast("登录成功！");
 	}
 
 	@Test
@@ -457,5 +462,10 @@ public class AccountTest {
 		assertEquals(0, shadowOf(login.accountField).getAnimations().size());
 		assertFalse(login.isFinishing());
 		assertEquals(2, backend.requests("net_login").size());
+		logIn(login, AMY, PWD, false);
+		login = open(Device.next(login, 5000), "登录");
+		logIn(login, AMY, "wrong", true);
+		toast("您输入密码有误!");
+		assertFalse(prefs("color").getBoolean("cbIschecked", true));
 	}
 }
