@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -99,6 +100,10 @@ class DownloadHandler extends Handler {
 			Log.v("LM", "upZipFile==" + zipFile+"....."+"zipFile=="+zipFile);
 		} else if (msg.what == 3) {
 			Log.i("whatlong", "下载出错了");
+			owner.activity.list.remove(projectId+subjectId+categoryId+handoutId);
+			owner.activity.app.setSelectedAnswers(owner.activity.list);
+			progressBar.setVisibility(View.GONE);
+			progressText.setVisibility(View.GONE);
 		}
 	}
 }

@@ -106,6 +106,12 @@ class DownloadHandler2 extends Handler {
 					+ zipFile);
 		} else if (msg.what == 3) {
 			Log.i("MediaDebug", "下载出错了");
+			adapter.activity.list
+					.remove(projectId + subjectId + categoryId + videoId);
+			adapter.activity.app.setSelectedAnswers(adapter.activity.list);
+			downloadingText.setVisibility(View.GONE);
+			progressBar.setVisibility(View.GONE);
+			sizeText.setVisibility(View.GONE);
 		}
 	}
 }

@@ -100,6 +100,7 @@ class MediaListAdapter extends BaseAdapter {
 				final String projectId = activity.app.getProjectId();
 				final String subjectId = activity.app.getSubjectId();
 				ArrayList list = activity.app.getSelectedAnswers();
+				tv.setText(videoName);
 
 				if (list.size() > 0
 						&& list.contains(projectId + subjectId + categoryId
@@ -109,7 +110,6 @@ class MediaListAdapter extends BaseAdapter {
 					progressBar.setVisibility(View.VISIBLE);
 					tv_loadsize2.setVisibility(View.VISIBLE);
 				} else {
-					tv.setText(videoName);
 					float size_ = Float.valueOf(video_size);
 					// 视频显示的大小
 					String videoSize = (float) (Math.round(Float.valueOf(size_)

@@ -335,6 +335,28 @@ public class MaterialTest {
 	}
 
 	@Test
+	public void aDownloadCutOffByTheNetworkCanBeStartedAgain() {
+		TabActivityGroupTwo two = tile("资料下载");
+		LoadBookActivity books = tapRow(two, tab(two, R.id.ll_book2), 0);
+		View book = slot(books, R.id.fl1);
+		int port = backend.port();
+		backend.stop(); // the network drops
+		click(book, R.id.deletezhang);
+		assertTrue(Device.waitFor(() -> book.findViewById(R.id.progressBar).getVisibility() == View.GONE, 20000));
+		View again = books.adapter.getView(0, null, books.getListView()).findViewById(R.id.fl1);
+		assertEquals(View.VISIBLE, again.findViewById(R.id.deletezhang).getVisibility());
+		backend = new Backend(port);
+		backend.start();
+		LoadMediaActivity media = tapRow(two, tab(two, R.id.ll_media2), 0);
+		View video = slot(media, R.id.rl_rl1);
+		backend.stop();
+		click(video, R.id.deletezhang);
+		assertTrue(Device.waitFor(() -> video.findViewById(R.id.tv_zhengzaixiazai).getVisibility() == View.GONE, 20000));
+		again = media.adapter.getView(0, null, media.getListView()).findViewById(R.id.rl_rl1);
+		assertEquals(View.VISIBLE, again.findViewById(R.id.deletezhang).getVisibility());
+	}
+
+	@Test
 	public void aTappedVideoCategoryOpensItsOwnVideos() {
 		downloadAll();
 		TabActivityGroupTwo two = tile("资料下载");
