@@ -254,7 +254,8 @@ public class LoginOrRegist extends Activity implements CompoundButton.OnCheckedC
 	 */
   public void login(View v) {
 	// The preferences are written only when doLogin accepts the login (online, before the server
-	// answers). Logo and MainActivity read cbIschecked to treat the user as logged in.
+	// answers; LoginHandler clears the flag if it then fails). Logo and MainActivity read cbIschecked
+	// to treat the user as logged in.
 	if(checkAccount() && doLogin()){
 		Editor editor = prefs.edit();
 		if(rememberCheck.isChecked()){

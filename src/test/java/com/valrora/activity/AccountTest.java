@@ -191,6 +191,7 @@ public class AccountTest {
 		logIn(login, AMY, "wrong", true);
 		toast("帐号不存在，登录失败！");
 		assertFalse(dialogUp());
+		assertFalse(prefs("color").getBoolean("cbIschecked", true));
 		logIn(login, AMY, PWD, true);
 		MainActivity next = Device.next(login, 15000);
 		toast("登录成功！");
