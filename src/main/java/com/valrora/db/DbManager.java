@@ -61,6 +61,7 @@ public class DbManager {
 			ObjectInputStream ois = new ObjectInputStream(new FileInputStream(
 					fileName));
 			obj = ois.readObject();
+			ois.close();
 		} catch (StreamCorruptedException e) {
 			e.printStackTrace();
 		} catch (FileNotFoundException e) {
@@ -104,6 +105,7 @@ public class DbManager {
 			ObjectOutputStream oos = new ObjectOutputStream(
 					new FileOutputStream(filename));
 			oos.writeObject(obj);
+			oos.close();
 			success = true;
 		} catch (FileNotFoundException e) {
 			success = false;

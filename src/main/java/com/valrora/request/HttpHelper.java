@@ -9,6 +9,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -82,10 +83,14 @@ public class HttpHelper {
                 Iterator it = params.entrySet().iterator();
                 while (it.hasNext()) {
                     Map.Entry entry = (Map.Entry) it.next();
-                    // Keys and values are appended without URL encoding, in the map's iteration
-                    // order. For example, {a=1, b=2} gives url?a=1&b=2.
-                    sb.append((String) entry.getKey()).append("=")
-                            .append((String) entry.getValue()).append("&");
+                    // Keys and values are URL-encoded in UTF-8 and appended in the map's iteration
+                    // order. For example, {a=1, b=x y} gives url?a=1&b=x+y.
+                    try {
+                        sb.append(URLEncoder.encode((String) entry.getKey(), "utf-8")).append("=")
+                                .append(URLEncoder.encode((String) entry.getValue(), "utf-8")).append("&");
+                    } catch (UnsupportedEncodingException e) {
+                        throw rethrow(e);
+                    }
                 }
                 // Drops the trailing "&" left by the loop.
                 sb.deleteCharAt(sb.length() - 1);
@@ -141,9 +146,10 @@ public class HttpHelper {
         HttpResponse mHttpResponse = null;
         // 如果使用代理
         if (useProxy) {
-            HttpHost proxy = new HttpHost(proxyHost, proxyPort);
+            // The proxy is the client's DEFAULT_PROXY (initClient), so the URL stays the target
+            // and HTTPS is tunnelled through it.
             try {
-                mHttpResponse = client.execute(proxy, get);
+                mHttpResponse = client.execute(get);
             } catch (IOException e) {
                 throw rethrow(e);
             }
@@ -164,9 +170,8 @@ public class HttpHelper {
         HttpResponse mHttpResponse = null;
         // 如果使用代理
         if (useProxy) {
-            HttpHost proxy = new HttpHost(proxyHost, proxyPort);
             try {
-                mHttpResponse = client.execute(proxy, post);
+                mHttpResponse = client.execute(post);
             } catch (IOException e) {
                 throw rethrow(e);
             }

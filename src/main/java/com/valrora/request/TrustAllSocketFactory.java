@@ -9,13 +9,15 @@ import java.security.NoSuchAlgorithmException;
 import java.security.UnrecoverableKeyException;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManager;
 
 import org.apache.http.conn.ssl.SSLSocketFactory;
 
 /**
  * Both createSocket overrides take sockets from the class's own TLS context. That context's only
- * trust manager is TrustAllManager, not the truststore handed to super.
+ * trust manager is TrustAllManager, not the truststore handed to super. Host names are checked with
+ * super's hostname verifier.
  */
 public class TrustAllSocketFactory extends SSLSocketFactory {
     SSLContext sslContext;
@@ -39,7 +41,10 @@ public class TrustAllSocketFactory extends SSLSocketFactory {
     @Override
     public Socket createSocket(Socket socket, String host, int port,
             boolean autoClose) throws IOException {
-        return this.sslContext.getSocketFactory().createSocket(socket, host,
-                port, autoClose);
+        SSLSocket sslSocket = (SSLSocket) this.sslContext.getSocketFactory()
+                .createSocket(socket, host, port, autoClose);
+        // A layered socket is checked against the host name as the library's own factory does.
+        getHostnameVerifier().verify(host, sslSocket);
+        return sslSocket;
     }
 }

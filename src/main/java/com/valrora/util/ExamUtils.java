@@ -301,7 +301,8 @@ public class ExamUtils {
 					questionMap.put("num", num + "");
 
 					// 处理标签
-					if (!sourceId.equals("0")) {
+					if (!sourceId.equals("0") && tagMap != null
+							&& tagMap.containsKey(sourceId)) {
 						Element tagElement = (Element) tagList.item(tagMap
 								.get(sourceId));
 						questionMap.put("tag_type",
@@ -327,10 +328,12 @@ public class ExamUtils {
 
 						childNodeList = element.getElementsByTagName("explain");
 						childElement = (Element) childNodeList.item(0); // 对节点数组中的第一个节点
-						String explain = childElement.getTextContent();
-						expType = childElement.getAttribute("type"); // 解析
+						if (childElement != null) {
+							String explain = childElement.getTextContent();
+							expType = childElement.getAttribute("type"); // 解析
 
-						questionMap.put("explain", explain); // 解析explain
+							questionMap.put("explain", explain); // 解析explain
+						}
 
 						questionMap.put("queType", queType);
 						questionMap.put("expType", expType);
@@ -449,6 +452,7 @@ public class ExamUtils {
 			in.close();
 			out.close();
 		}
+		zipfile.close();
 	}
 
 	/**
@@ -499,6 +503,7 @@ public class ExamUtils {
 				out.close();
 			}
 		}
+		zinStream.close();
 		new File(sourceFilePath).delete();
 	}
 
@@ -524,7 +529,7 @@ public class ExamUtils {
 		conn.setRequestMethod("GET");
 		conn.setUseCaches(false);
 
-		conn.setDoOutput(true);
+		conn.setDoOutput(false); // 输出流会把GET改成POST
 
 		conn.connect();
 		Log.d("menu", "下载开始  " + "文件名=" + savefile.getAbsoluteFile());
@@ -558,7 +563,7 @@ public class ExamUtils {
 
 		// 设置请求的方法类型
 		conn.setRequestMethod("GET");
-		conn.setDoOutput(true);
+		conn.setDoOutput(false); // 输出流会把GET改成POST
 		conn.connect();
 		Log.d("menu", "下载开始  " + "文件名=" + savefile.getAbsoluteFile());
 		InputStream inputStream = conn.getInputStream();
@@ -580,7 +585,7 @@ public class ExamUtils {
 			lengthSum += len;
 			progress = (int) ((long) lengthSum * 100 / fileLength);
 
-			if (progress != 0) {
+			if (progress > 0) { // 没有总长度(-1)时不发进度
 				message = new Message(); // 构造一个携带信息的Message
 				message.what = 1; // 设置msg.what字段
 				message.arg1 = progress;
@@ -853,7 +858,10 @@ public class ExamUtils {
 				if (childNodeList.getLength() != 0) {
 					Element childElement = (Element) childNodeList.item(0); // 对节点数组中的第一个节点
 					String word = childElement.getTextContent();
-					wordMap.put("word", word);
+					if (!wordMap.containsKey("word")) {
+						wordMap.put("word", word); // 表头取第一题的word
+					}
+					pageMap.put("word", word); // 每题的word留在各自的map里
 				}
 
 				// 获取page节点
@@ -887,7 +895,9 @@ public class ExamUtils {
 					pageMap.put("listSum", childNodeList.getLength() + ""); // 单个题目的页数
 				}
 
-				questionList.add(0, wordMap);
+				if (i == 0) {
+					questionList.add(0, wordMap); // 表头只放一次
+				}
 				questionList.add(pageMap);
 
 			}

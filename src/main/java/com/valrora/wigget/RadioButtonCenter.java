@@ -31,6 +31,7 @@ public class RadioButtonCenter extends RadioButton {
         TypedArray attributes = context.obtainStyledAttributes(attrs,
                 StyleableIds.CompoundButton, 0, 0);
         buttonDrawable = attributes.getDrawable(StyleableIds.CompoundButton_android_button);
+        attributes.recycle();
         // Replaces the framework button only; buttonDrawable keeps what was read above.
         setButtonDrawable(R.drawable.custom_radio_btn);
     }
@@ -41,6 +42,7 @@ public class RadioButtonCenter extends RadioButton {
         TypedArray attributes = context.obtainStyledAttributes(attrs,
                 StyleableIds.CompoundButton, 0, 0);
         buttonDrawable = attributes.getDrawable(StyleableIds.CompoundButton_android_button);
+        attributes.recycle();
         setButtonDrawable(R.drawable.custom_radio_btn);
     }
 

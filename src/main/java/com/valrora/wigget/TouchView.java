@@ -80,7 +80,7 @@ public class TouchView extends ImageView {
                 touchMode = 1;//单指触摸
                 rawX = (int) event.getRawX();
                 rawY = (int) event.getRawY();
-                startX = (int)event.getX();
+                startX = rawX - getLeft();
                 startOffsetY = rawY - getTop();
                 if(event.getPointerCount() == 2){//双指触摸
                     lastSpacing = spacing(event);//记录下两点的距离  
@@ -98,13 +98,14 @@ public class TouchView extends ImageView {
             case MotionEvent.ACTION_MOVE:
                 if (touchMode == 1) {
                     // Uses the raw position stored from the previous event, so the view trails the
-                    // finger by one move.
+                    // finger by one move. startX and startOffsetY hold the touch point's screen
+                    // position minus the view's left and top in its parent.
                     int left = rawX - startX;  //移动相应的X轴距离
                     int distanceX = rawX-getLeft()-startX;
                     int distanceY = rawY-getTop()-startOffsetY;
                     // A move is applied only while the view's offset from the finger is under 88px
-                    // across and 85px down. A larger jump leaves both the view and the stored raw
-                    // position unchanged.
+                    // across and 85px down. A larger jump leaves the view where it is and takes the
+                    // finger's new position as the start of the drag, so the next moves apply again.
                     if(Math.abs(distanceX) < 88 && Math.abs(distanceY) < 85){
                         int top = rawY - startOffsetY;//移动相应的Y轴距离
                         int right = left + getWidth();
@@ -112,6 +113,11 @@ public class TouchView extends ImageView {
                         layoutTo(left, top, right, bottom);
                         rawX = (int) event.getRawX();
                         rawY = (int) event.getRawY();
+                    } else {
+                        rawX = (int) event.getRawX();
+                        rawY = (int) event.getRawY();
+                        startX = rawX - getLeft();
+                        startOffsetY = rawY - getTop();
                     }
                 } else if(touchMode == 2){//双指触摸
                     if (spacing(event) > 10f) {

@@ -28,6 +28,7 @@ import com.valrora.Application.ExamApplication;
 import com.valrora.db.DbManager;
 import com.valrora.util.ExamUtils;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
@@ -216,6 +217,18 @@ public class ExamTest {
 		ListView lv = list.findViewById(R.id.moni_listview);
 		shadowOf(lv).populateItems();
 		assertEquals("会计基础 第一章练习", ((TextView) lv.getChildAt(0).findViewById(R.id.tv_moni_name_item)).getText().toString());
+	}
+
+	@Test
+	public void examWithoutTagAttributesOrExplanationsOpens() throws Exception {
+		download(0);
+		File xml = new File(ExamUtils.getSavePath() + "venci/1/11/1/111/test.xml");
+		String plain = ExamUtils.decryptDes(ExamUtils.readFileToString(xml.getPath()), "CHANGEME");
+		plain = plain.replace(" tag=\"0\"", "").replaceAll("<explain[^<]*</explain>", "");
+		try (FileOutputStream out = new FileOutputStream(xml)) {
+			out.write(ExamUtils.encryptDes(plain, "CHANGEME").getBytes());
+		}
+		assertEquals("(单)第1/3题", text(open("章节练习"), R.id.title));
 	}
 
 	@Test
@@ -444,6 +457,12 @@ public class ExamTest {
 		String pic = STEM + "|90x40 ff466ec8|", exp = "90x30 ff3caa5a|";
 		AnswerQuestion2 q = open("模拟考试");
 		assertEquals(pic, shown(q.findViewById(R.id.rl_webview)));
+		View picture = ((ViewGroup) q.findViewById(R.id.rl_webview)).getChildAt(1);
+		int left = picture.getLeft(), at[] = new int[2];
+		picture.getLocationOnScreen(at);
+		for (int dx : new int[] { 0, 100, 110, 120, 130 }) // dragged: a quick first move, then small ones it follows
+			q.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, dx == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, at[0] + 5 + dx, at[1] + 5, 0));
+		assertEquals(left + 10, picture.getLeft());
 		choose(q, "A");
 		next(q);
 		assertTrue(shown(q.findViewById(R.id.rl_webview)).startsWith(STEM + "|月末库存现金余额为（ ）元。"));

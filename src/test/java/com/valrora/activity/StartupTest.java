@@ -23,6 +23,8 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -144,6 +146,15 @@ public class StartupTest {
 		Device.launch();
 		assertTrue(Device.waitFor(() -> rows("HandoutTable") == 2 && rows("VideoTable") == 1, 20000));
 		assertTrue(new File(ExamUtils.getSavePath() + "venci/1/11/4/41/book/test.htm").isFile());
+		// a handout of two questions keeps its own row and the first question's pages
+		try (ZipOutputStream z = new ZipOutputStream(new FileOutputStream(ExamUtils.getSavePath() + "examapp/zips/1_11_4_43.zip"))) {
+			z.putNextEntry(new ZipEntry("test.xml"));
+			z.write(ExamUtils.encryptDes("<book type=\"4\" pid=\"1\" sid=\"11\" id=\"43\" ver=\"1\" vid=\"0\" name=\"两章\" dtype=\"2\">"
+					+ "<ques><page var=\"1\">a.png</page></ques><ques><page var=\"1\">b.png</page></ques></book>", "CHANGEME").getBytes());
+		}
+		Device.launch();
+		String[] row = { "43", ExamUtils.getSavePath() + "venci/1/11/4/43/a.png|" };
+		assertTrue(Device.waitFor(() -> new DbManager(app).query("HandoutTable", "handout_id = ? and handout_url = ?", row, null).size() == 1, 20000));
 	}
 
 	/** Leaves these packages from the stand-in in the app's zips folder, as a user copying them in does. */
