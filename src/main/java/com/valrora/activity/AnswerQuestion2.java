@@ -532,9 +532,9 @@ public class AnswerQuestion2 extends Activity implements View.OnTouchListener {
 				ContentValues values = new ContentValues();
 				if(count>=3){//错题大于等于三次时序列化保存
 					boolean saveInfo =dbHelper.saveObject(question,
-							ExamUtils.getSavePath()+"venci/serial"+projectId+subjectId
+							ExamUtils.getSavePath()+"venci/serial/"+projectId+subjectId
 							+examType+examId+(String) question.get("num")+".txt");
-					values.put("question",ExamUtils.getSavePath()+"venci/serial"+projectId+subjectId
+					values.put("question",ExamUtils.getSavePath()+"venci/serial/"+projectId+subjectId
 							+examType+examId+(String) question.get("num")+".txt");
 					Log.i("LM2", "序列化b===="+saveInfo);
 					values.put("error_count", count);
@@ -566,13 +566,24 @@ public class AnswerQuestion2 extends Activity implements View.OnTouchListener {
 		return answer.equals(standard);
 	}
 
+	// 播放完后释放
+	private final MediaPlayer.OnCompletionListener releasePlayer = new MediaPlayer.OnCompletionListener() {
+		public void onCompletion(MediaPlayer mp) {
+			mp.release();
+		}
+	};
+
 	public void answerOK(View view) {
 		if (!isAnswerEqual((String)optionsView.getTag(), (String) currentQuestion.get("ans"))) {
 			saveSelection();
-			MediaPlayer.create(this, R.raw.wrong).start();
+			MediaPlayer player = MediaPlayer.create(this, R.raw.wrong);
+			player.setOnCompletionListener(releasePlayer);
+			player.start();
 		} else {
 			saveSelection();
-			MediaPlayer.create(this, R.raw.right).start();
+			MediaPlayer player = MediaPlayer.create(this, R.raw.right);
+			player.setOnCompletionListener(releasePlayer);
+			player.start();
 		}
 		// Scoring right after revealing the answer records a miss in ErrorQuestionTable
 		// immediately.
@@ -762,8 +773,11 @@ public class AnswerQuestion2 extends Activity implements View.OnTouchListener {
 			}
 		} else {
 			if (currentIndex > 1) {
-				// Drops the last answer with its "_": "A_B_ACD_" becomes "A_B_".
-				if (selectedAnswers.length() >= 2) {
+				// Drops the previous question's answer with its "_": "A_B_ACD_" becomes "A_B_". A
+				// subject-one question answered right stored none, so nothing is dropped for it.
+				HashMap previous = (HashMap) questions.get(currentIndex - 1);
+				if (selectedAnswers.length() >= 2 && (examType != 1 || !isAnswerEqual(
+						(String) previous.get("selectionAnswer"), (String) previous.get("ans")))) {
 					String select = selectedAnswers.toString().substring(0,
 							selectedAnswers.lastIndexOf("_", selectedAnswers.length() - 2) + 1);// 去掉最后一个选项（是当前题的）
 					selectedAnswers = new StringBuffer(select);

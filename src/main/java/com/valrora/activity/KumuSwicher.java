@@ -34,17 +34,13 @@ public class KumuSwicher extends ListActivity implements AdapterView.OnItemClick
 
 		List list = app.getHistoryList();
 		Log.v("menu", "科目切换list===" + list);
-		StringBuffer sb = new StringBuffer();
+		// One entry per history row, so positions match the history list.
+		subjectNames = new String[list.size()];
 		for (int i = 0; i < list.size(); i++) {
 			Map map4 = (Map) list.get(i);
 			String subjectName = (String) map4.get("subject_name");
-			sb.append(subjectName).append(",");
+			subjectNames[i] = subjectName;
 		}
-
-		// Names are joined with commas and split again. A name containing a comma becomes two
-		// entries, and an empty list yields one empty entry, so positions no longer match the
-		// history list.
-		subjectNames = sb.toString().split(",");
 
 		listView = getListView();
 		listView.setItemsCanFocus(false);

@@ -21,6 +21,7 @@ public class LookScore extends Activity {
 		app = (ExamApplication) this.getApplication();
 		// The rate text comes from getSectionName and the question count from getScore.
 		String rateString = app.getSectionName();
+		rateValue = rateString;
 
 		rateText = (TextView) this.findViewById(R.id.tv_zhengquelv);
 		questionCountText = (TextView) this.findViewById(R.id.ques_num);

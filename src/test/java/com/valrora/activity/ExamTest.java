@@ -30,6 +30,7 @@ import com.valrora.util.ExamUtils;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -42,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import stub.Backend;
 import stub.Device;
@@ -309,7 +311,7 @@ public class ExamTest {
 		assertEquals("6/10/2/112", r.get("score") + "/" + r.get("total") + "/" + r.get("type_id") + "/" + r.get("exam_id"));
 		click(s, "历史成绩");
 		LookHistoryScore h = Device.next(s, 10000);
-		assertEquals("50%", text(h, R.id.message1));
+		assertEquals("50%|50%", text(h, R.id.message1) + "|" + h.getIntent().getStringExtra("zhengquelv"));
 		assertEquals(View.GONE, h.findViewById(R.id.messageTitleLan2).getVisibility());
 		for (int i = 2; i <= 6; i++)
 			insert("AnswerResultsTable", "type_id", "2", "exam_id", "112", "ques_name", app.getBookName(), "correct_rate", i + "%");
@@ -324,8 +326,25 @@ public class ExamTest {
 		CurrentWrongQuestions w = Device.next(s, 10000);
 		assertEquals("(单)第1/2题", text(w, R.id.title3));
 		assertTrue(checked(w, "B"));
+		List<ShadowMediaPlayer> sounds = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((p, sp) -> sounds.add(sp));
 		click(w, "确定");
 		assertNotNull(find(w.findViewById(R.id.jiexi_lan3), "借贷记账法以“有借必有贷，借贷必相等”为记账规则。"));
+		minutes(0.02); // the sound plays out and its player is let go
+		assertEquals(ShadowMediaPlayer.State.END, sounds.get(0).getState());
+	}
+
+	@Test
+	public void practiceBackOverRightAnswerKeepsMissedOne() {
+		download(0); // questions: 1 A, 2 ACD, 3 D
+		AnswerQuestion2 q = open("章节练习");
+		choose(q, "B");
+		next(q);
+		choose(q, "ACD");
+		next(q);
+		q.findViewById(R.id.iv_shangyiti).performClick(); // back over the right answer, which stored none
+		back(q);
+		assertEquals("B_", rows("ExamStateTable").get(0).get("youSelecter"));
 	}
 
 	@Test
@@ -421,6 +440,18 @@ public class ExamTest {
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(state);
 		app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void subjectSwitchListsEachSubjectOnce() {
+		insert("SubjectTable", "subject_id", "13", "subject_name", "会计基础,初级");
+		app.setHistoryList(db.query("SubjectTable", "project_id=?", new String[] { "1" }, null)); // as the grid keeps it
+		grid.kumuSwitcher(null);
+		KumuSwicher k = Device.next(grid, 10000);
+		ListView lv = k.getListView();
+		assertEquals(app.getHistoryList().size(), lv.getAdapter().getCount());
+		shadowOf(lv).performItemClick(lv.getAdapter().getCount() - 1);
+		assertEquals("会计基础,初级/13", app.getTopicName() + "/" + app.getSubjectId());
 	}
 
 	// ---- pictures, shared stems and page exams
