@@ -566,8 +566,8 @@ public class AnswerQuestion2 extends Activity implements View.OnTouchListener {
 		return answer.equals(standard);
 	}
 
-	// 播放完后释放
-	private final MediaPlayer.OnCompletionListener releasePlayer = new MediaPlayer.OnCompletionListener() {
+	// 播放完后释放，错题页面也用它
+	static final MediaPlayer.OnCompletionListener releasePlayer = new MediaPlayer.OnCompletionListener() {
 		public void onCompletion(MediaPlayer mp) {
 			mp.release();
 		}

@@ -335,13 +335,6 @@ public class CurrentWrongQuestions extends Activity implements View.OnTouchListe
 
 	}
 
-	// 播放完后释放
-	private final MediaPlayer.OnCompletionListener releasePlayer = new MediaPlayer.OnCompletionListener() {
-		public void onCompletion(MediaPlayer mp) {
-			mp.release();
-		}
-	};
-
 	// 点击确定后，播放声音
 	public void answerOK(View view) {
 
@@ -353,12 +346,12 @@ public class CurrentWrongQuestions extends Activity implements View.OnTouchListe
 				(String) currentQuestion.get("ans"))) {
 			MediaPlayer player = MediaPlayer.create(
 					CurrentWrongQuestions.this, R.raw.wrong);
-			player.setOnCompletionListener(releasePlayer);
+			player.setOnCompletionListener(AnswerQuestion2.releasePlayer);
 			player.start();
 		} else {
 			MediaPlayer player = MediaPlayer.create(
 					CurrentWrongQuestions.this, R.raw.right);
-			player.setOnCompletionListener(releasePlayer);
+			player.setOnCompletionListener(AnswerQuestion2.releasePlayer);
 			player.start();
 		}
 

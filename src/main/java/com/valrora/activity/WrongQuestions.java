@@ -232,22 +232,15 @@ public class WrongQuestions extends Activity implements View.OnTouchListener{
 			}
 			
 		}
-	// 播放完后释放
-	private final MediaPlayer.OnCompletionListener releasePlayer = new MediaPlayer.OnCompletionListener() {
-		public void onCompletion(MediaPlayer mp) {
-			mp.release();
-		}
-	};
-
 	public void answerOK(View view){
 		showExplain();
 		if(!isSameAnswer((String)optionsView.getTag(), (String)currentQuestion.get("ans"))){
 			MediaPlayer mPlayer = MediaPlayer.create(this,R.raw.wrong);
-			mPlayer.setOnCompletionListener(releasePlayer);
+			mPlayer.setOnCompletionListener(AnswerQuestion2.releasePlayer);
 			mPlayer.start();
 		}else{
 			MediaPlayer mPlayer = MediaPlayer.create(this,R.raw.right);
-			mPlayer.setOnCompletionListener(releasePlayer);
+			mPlayer.setOnCompletionListener(AnswerQuestion2.releasePlayer);
 			mPlayer.start();
 		}
 		optionsView.showAnswers();
