@@ -22,13 +22,13 @@ class FindPasswordHandler extends Handler {
 			Toast.makeText(owner, owner.findText, Toast.LENGTH_LONG).show();
 			break;
 		case 3:
-			Toast.makeText(owner, "请求失败！", 0).show();
+			Toast.makeText(owner, "请求失败！", Toast.LENGTH_SHORT).show();
 			break;
 		case 4:
-			Toast.makeText(owner, "分享成功！", 0).show();
+			Toast.makeText(owner, "分享成功！", Toast.LENGTH_SHORT).show();
 			break;
 		case 5:
-			Toast.makeText(owner, owner.recommendText, 0).show();
+			Toast.makeText(owner, owner.recommendText, Toast.LENGTH_SHORT).show();
 			break;
 		default:
 			break;

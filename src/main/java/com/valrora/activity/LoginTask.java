@@ -69,7 +69,7 @@ class LoginTask implements Runnable {
 				activity.startActivity((new Intent(activity, MainActivity.class))
 						.putExtra("isHaveNet", activity.haveNet));
 				activity.finish();
-				Toast.makeText(activity, "登录成功！", 0).show();
+				Toast.makeText(activity, "登录成功！", Toast.LENGTH_SHORT).show();
 				dialog.dismiss();
 			} else {
 				Message msg = activity.handler.obtainMessage(2);

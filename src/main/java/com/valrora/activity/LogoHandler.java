@@ -16,29 +16,29 @@ class LogoHandler extends Handler {
 		logo = activity;
 	}
 
-	public void handleMessage(Message arg0) {
-		int i = arg0.what;
-		if (i == 1) {
+	public void handleMessage(Message msg) {
+		int what = msg.what;
+		if (what == 1) {
 			logo.intent = new Intent(logo, MainActivity.class);
 			logo.intent.setFlags(1);
 			logo.intent.putExtra("isHaveNet", logo.haveNet);
 			logo.startActivity(logo.intent);
 			logo.finish();
-		} else if (i == 2) {
+		} else if (what == 2) {
 			logo.intent = new Intent(logo,
 					MainActivity.class);
 			logo.intent.putExtra("isHaveNet", logo.haveNet);
 			logo.startActivity(logo.intent);
 			logo.finish();
-		} else if (i == 3) {
-			Toast.makeText(logo, "网络异常，请稍候重试！", 1).show();
-		} else if (i == 4) {
+		} else if (what == 3) {
+			Toast.makeText(logo, "网络异常，请稍候重试！", Toast.LENGTH_LONG).show();
+		} else if (what == 4) {
 			Toast.makeText(logo, "网络异常，未获取到数据，请稍候重试！",
-					1).show();
-		} else if (i == 6) {
+					Toast.LENGTH_LONG).show();
+		} else if (what == 6) {
 			Toast.makeText(logo, "网络连接超时!", Toast.LENGTH_SHORT).show();
 		}
-		super.handleMessage(arg0);
+		super.handleMessage(msg);
 	}
 
 	final Logo logo;

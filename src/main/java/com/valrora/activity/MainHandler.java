@@ -16,9 +16,9 @@ class MainHandler extends Handler {
 		this.activity = activity;
 	}
 
-	public void handleMessage(Message arg0) {
-		if (arg0.what == 0)
+	public void handleMessage(Message msg) {
+		if (msg.what == 0)
 			activity.settingLayout.setVisibility(View.GONE);
-		super.handleMessage(arg0);
+		super.handleMessage(msg);
 	}
 }

@@ -17,12 +17,12 @@ class PasswordHandler extends Handler
 	@Override
 	public void handleMessage(Message msg) 
 	{
-		int msg1 = msg.what;
-		if(msg1 == 1){
+		int what = msg.what;
+		if(what == 1){
 			Toast.makeText(this.activity, "修改密码成功！", Toast.LENGTH_LONG).show();
-		}else if(msg1 == 2){
+		}else if(what == 2){
 			Toast.makeText(this.activity, this.activity.pendingMessage, Toast.LENGTH_LONG).show();
-		}else if(msg1 == 3){
+		}else if(what == 3){
 			Toast.makeText(this.activity, "请求失败！", Toast.LENGTH_LONG).show();
 		}
 		super.handleMessage(msg);

@@ -13,11 +13,11 @@ class RegistHandler extends Handler {
 
    public void handleMessage(Message msg) {
       if(msg.what == 1) {
-         Toast.makeText(this.activity, "注册成功！", 1).show();
+         Toast.makeText(this.activity, "注册成功！", Toast.LENGTH_LONG).show();
       } else if(msg.what == 2) {
-         Toast.makeText(this.activity, this.activity.statusText, 1).show();
+         Toast.makeText(this.activity, this.activity.statusText, Toast.LENGTH_LONG).show();
       } else if(msg.what == 3) {
-         Toast.makeText(this.activity, "请求失败！", 1).show();
+         Toast.makeText(this.activity, "请求失败！", Toast.LENGTH_LONG).show();
       }
 
       super.handleMessage(msg);
