@@ -1,5 +1,6 @@
 package com.valrora.activity;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
@@ -15,7 +16,7 @@ class LoginHandler extends Handler {
 	public void handleMessage(Message msg) {
 		// login() wrote the remember-me flag before the server answered; a refused or failed login clears it
 		if (msg.what == 2 || msg.what == 3)
-			activity.getSharedPreferences("color", 0).edit().putBoolean("cbIschecked", false).commit();
+			activity.getSharedPreferences("color", Context.MODE_PRIVATE).edit().putBoolean("cbIschecked", false).commit();
 		if (msg.what == 2)
 			Toast.makeText(activity, "帐号不存在，登录失败！", Toast.LENGTH_LONG).show();
 		else if (msg.what == 3)

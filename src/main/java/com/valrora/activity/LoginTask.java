@@ -1,6 +1,7 @@
 package com.valrora.activity;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -52,7 +53,7 @@ class LoginTask implements Runnable {
 				Log.v("LM3", "联网登录获得的md5==" + md5);
 				Log.v("LM3", "application.getVipUser() vop==" + activity.app.getCurrentPage());
 				SharedPreferences prefs1 = activity.getSharedPreferences(
-						"ExamSystem", 0);
+						"ExamSystem", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = prefs1.edit();
 				editor.putString("md5", md5);
 				editor.putString("email", activity.accountField.getText()

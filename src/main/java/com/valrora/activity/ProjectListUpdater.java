@@ -1,5 +1,6 @@
 package com.valrora.activity;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Message;
 import android.util.Log;
@@ -30,7 +31,7 @@ class ProjectListUpdater implements Runnable {
 
 			// 读取版本标识(如果是第一次使用，则版本标识为0)
 			SharedPreferences settings = logo.getSharedPreferences(
-					"ExamSystem", 0);
+					"ExamSystem", Context.MODE_PRIVATE);
 			String ver = settings.getString("ver", "0");
 			Log.v("TAG2", ".......ver2==" + ver);
 			// 获取项目列表内容
@@ -77,7 +78,7 @@ class ProjectListUpdater implements Runnable {
 					String v = root1.getString("ver");
 					Log.v("menu", "ver=======" + v);
 					SharedPreferences settings1 = logo.getSharedPreferences(
-							"ExamSystem", 0);
+							"ExamSystem", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = settings1.edit();
 					editor.putString("ver", v);
 					editor.commit();

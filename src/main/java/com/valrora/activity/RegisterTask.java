@@ -1,5 +1,6 @@
 package com.valrora.activity;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Message;
 import android.util.Log;
@@ -36,7 +37,7 @@ class RegisterTask implements Runnable {
          Log.v("sql", "ret==" + res);
          if("1".equals(res)) {
             String md5 = jsonObject.getString("md5");
-            SharedPreferences pref = this.registActivity.getSharedPreferences("ExamSystem", 0);
+            SharedPreferences pref = this.registActivity.getSharedPreferences("ExamSystem", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = pref.edit();
             editor.putString("md5", md5);
             editor.putString("email", this.registActivity.emailEdit.getText().toString());

@@ -61,7 +61,7 @@ class SettingListAdapter extends BaseAdapter {
       String text = (String)temp.get("textItem");
       tv_setting.setText(text);
       if(text.equals("皮肤设置") || text.equals("修改密码")) {
-         rb_setting.setVisibility(8);
+         rb_setting.setVisibility(View.GONE);
       }
 
       return listItem;
