@@ -111,9 +111,8 @@ public class Logo extends Activity {
 	 * 
 	 **/
 	public List queryProjects(String tableName, String where, String param0) {
-		List retList = dbHelper.query(tableName, where, new String[] { param0 },
+		return dbHelper.query(tableName, where, new String[] { param0 },
 				null);
-		return retList;
 
 	}
 

@@ -110,7 +110,7 @@ class ProjectListUpdater implements Runnable {
 										"ProjectTable",
 										logo.cv,
 										"project_id = ?",
-										(new String[] { (String) jsona
+										(new String[] { jsona
 												.getString("id") }));
 								Log.v("menu", "有更新。。更新。。。。。。。");
 							}
@@ -152,7 +152,7 @@ class ProjectListUpdater implements Runnable {
 											"SubjectTable",
 											logo.cv3,
 											"subject_id = ?",
-											(new String[] { (String) jsonb
+											(new String[] { jsonb
 													.getString("id") }));
 
 									Log.v("menu", "有更新。。更新。。。。。。。");

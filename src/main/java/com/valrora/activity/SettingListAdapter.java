@@ -54,7 +54,7 @@ class SettingListAdapter extends BaseAdapter {
    }
 
    public View getView(int position, View convertView, ViewGroup parent) {
-      View listItem = this.inflater.inflate(R.layout.setting_listview_item, (ViewGroup)null);
+      View listItem = this.inflater.inflate(R.layout.setting_listview_item, null);
       RadioButton rb_setting = (RadioButton)listItem.findViewById(R.id.rb_setting_flag);
       TextView tv_setting = (TextView)listItem.findViewById(R.id.tv_setting_name);
       Map temp = (Map)this.items.get(position);
