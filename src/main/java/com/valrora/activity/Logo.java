@@ -29,11 +29,11 @@ public class Logo extends Activity {
 	private RelativeLayout progressLayout;
 	// 本地数据库
 	DbManager dbHelper;
-	ContentValues cv;
-	ContentValues cv3;
+	ContentValues projectValues;
+	ContentValues subjectValues;
 	private ExamApplication app;
 
-	private ArrayList projectList;
+	private ArrayList questionList;
 
 	boolean haveNet;
 	Intent intent;
@@ -72,10 +72,10 @@ public class Logo extends Activity {
 		// 加载进度界面
 		progressLayout = (RelativeLayout) findViewById(R.id.rl_progressBar);
 		// 题目
-		projectList = new ArrayList();
-		app.setQuestionList(projectList);
-		cv = new ContentValues();
-		cv3 = new ContentValues();
+		questionList = new ArrayList();
+		app.setQuestionList(questionList);
+		projectValues = new ContentValues();
+		subjectValues = new ContentValues();
 
 		haveNet = NetworkUtil.isNetworkAvailable(this); // 检测网络(有或无)
 		// Offline, the cached ProjectTable decides the route: rows go on to navigateNext, no rows
@@ -97,7 +97,7 @@ public class Logo extends Activity {
 		Log.v("LM2", "isHaveNet=" + haveNet);
 	}
 
-	private Runnable delayedTask = new LogoPlaceholderTask(this);
+	private Runnable preTask = new LogoPlaceholderTask(this);
 
 	private void startWorker() {
 		Thread workerThread = new Thread(new LogoResourceLoader(this));
@@ -110,8 +110,8 @@ public class Logo extends Activity {
 	 * 查询数据库
 	 * 
 	 **/
-	public List queryProjects(String tableName, String where, String param0) {
-		return dbHelper.query(tableName, where, new String[] { param0 },
+	public List queryTable(String tableName, String where, String whereArg) {
+		return dbHelper.query(tableName, where, new String[] { whereArg },
 				null);
 
 	}
@@ -121,7 +121,7 @@ public class Logo extends Activity {
 	 */
 	public void fetchData() {
 		CallbackTask task = new CallbackTask();
-		task.runWithCallbacks(delayedTask, new ProjectListUpdater(this),
+		task.runWithCallbacks(preTask, new ProjectListUpdater(this),
 				new LoadCompleteLogger(this));
 	}
 

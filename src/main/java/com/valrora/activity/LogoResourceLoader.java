@@ -57,13 +57,13 @@ class LogoResourceLoader implements Runnable {
 						values.put("ChapterExercises_ver", ver);
 						values.put("project_id", project_id);
 						values.put("subject_id", subject_id);
-						logo.queryProjects(
+						logo.queryTable(
 								"ChapterExercisesTable",
 								"project_id = ? and subject_id = ? and ChapterExercises_id = ?",
 								project_id + "," + subject_id + "," + id);
-						long length = logo.dbHelper.insert("ChapterExercisesTable",
+						long rowId = logo.dbHelper.insert("ChapterExercisesTable",
 								values);
-						Log.v("TAG3", "logo章节插入length==" + length);
+						Log.v("TAG3", "logo章节插入length==" + rowId);
 
 					} else if (typeId.equals("2")) {// 真题
 						ExamUtils.unzipArchive(
@@ -96,12 +96,12 @@ class LogoResourceLoader implements Runnable {
 						values.put("ZhentiExam_ver", ver);
 						values.put("project_id", project_id);
 						values.put("subject_id", subject_id);
-						logo.queryProjects(
+						logo.queryTable(
 								"ZhentiExamTable",
 								"project_id = ? and subject_id = ? and ZhentiExam_id = ?",
 								project_id + "," + subject_id + "," + id);
-						long length = logo.dbHelper.insert("ZhentiExamTable", values);
-						Log.v("TAG3", "logo真题插入length==" + length);
+						long rowId = logo.dbHelper.insert("ZhentiExamTable", values);
+						Log.v("TAG3", "logo真题插入length==" + rowId);
 					} else if (typeId.equals("3")) {// 模拟
 						ExamUtils.unzipArchive(
 								ExamUtils.getSavePath() + "examapp/zips/"
@@ -133,8 +133,8 @@ class LogoResourceLoader implements Runnable {
 						values.put("MockExam_ver", ver);
 						values.put("project_id", project_id);
 						values.put("subject_id", subject_id);
-						long length2 = logo.dbHelper.insert("MockExamTable", values);
-						Log.v("TAG3", "logo模拟插入length==" + length2);
+						long rowId = logo.dbHelper.insert("MockExamTable", values);
+						Log.v("TAG3", "logo模拟插入length==" + rowId);
 					} else if (typeId.equals("4")) {// 讲义
 						ExamUtils.unzipArchive(
 								ExamUtils.getSavePath() + "examapp/zips/"
@@ -178,8 +178,8 @@ class LogoResourceLoader implements Runnable {
 								ExamUtils.getExamId(zipName));
 						values.put("subject_id", subject_id);
 						values.put("project_id", project_id);
-						long length3 = logo.dbHelper.insert("HandoutTable", values);
-						Log.v("TAG3", "logo讲义插入length==" + length3);
+						long rowId = logo.dbHelper.insert("HandoutTable", values);
+						Log.v("TAG3", "logo讲义插入length==" + rowId);
 					} else {
 						ExamUtils.unzipArchive(
 								ExamUtils.getSavePath() + "examapp/zips/"
@@ -210,8 +210,8 @@ class LogoResourceLoader implements Runnable {
 								ExamUtils.getExamId(zipName));
 						values.put("subject_id", subject_id);
 						values.put("project_id", project_id);
-						long length1 = logo.dbHelper.insert("VideoTable", values);
-						Log.v("TAG2", "logo视频插入length==" + length1);
+						long rowId = logo.dbHelper.insert("VideoTable", values);
+						Log.v("TAG2", "logo视频插入length==" + rowId);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

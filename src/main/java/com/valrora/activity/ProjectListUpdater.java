@@ -88,19 +88,19 @@ class ProjectListUpdater implements Runnable {
 					Log.i("menu", "版本＝ja1.length()==" + ja1.length());
 					for (int i = 0; i < ja1.length(); i++) {
 						JSONObject jsona = ja1.getJSONObject(i);
-						logo.cv.put("project_id", jsona.getString("id"));
-						logo.cv.put("project_name",
+						logo.projectValues.put("project_id", jsona.getString("id"));
+						logo.projectValues.put("project_name",
 								jsona.getString("name"));
-						logo.cv.put("project_ver", jsona.getString("ver"));
-						logo.cv.put("project_image_url",
+						logo.projectValues.put("project_ver", jsona.getString("ver"));
+						logo.projectValues.put("project_image_url",
 								ExamUtils.getSavePath() + "examapp/images/"
 										+ jsona.getString("prv"));
-						logo.cv.put("defult_subject_id", 1);
-						if (logo.queryProjects(
+						logo.projectValues.put("defult_subject_id", 1);
+						if (logo.queryTable(
 								"ProjectTable",
 								"project_id = ?", jsona.getString("id")).size() > 0) {
 							// 找到了一条,修改这个id
-							String pver = (String) ((Map) logo.queryProjects(
+							String pver = (String) ((Map) logo.queryTable(
 									"ProjectTable",
 									"project_id = ?", jsona.getString("id")).get(0)).get(
 									"project_ver");
@@ -108,7 +108,7 @@ class ProjectListUpdater implements Runnable {
 									.parseInt(pver)) {
 								logo.dbHelper.update(
 										"ProjectTable",
-										logo.cv,
+										logo.projectValues,
 										"project_id = ?",
 										(new String[] { jsona
 												.getString("id") }));
@@ -118,7 +118,7 @@ class ProjectListUpdater implements Runnable {
 						} else {
 							// 没找到 插入一条
 							long id1 = logo.dbHelper.insert("ProjectTable",
-									logo.cv);
+									logo.projectValues);
 							Log.v("menu", "未有更新。。插入。。。。。。。");
 							Log.v("menu", "id1===" + id1);
 						}
@@ -130,18 +130,18 @@ class ProjectListUpdater implements Runnable {
 						Log.i("sql", "" + ja2.length());
 						for (int j = 0; j < ja2.length(); j++) { // sub
 							JSONObject jsonb = ja2.getJSONObject(j);
-							logo.cv3.put("subject_id", jsonb.getString("id"));
-							logo.cv3.put("subject_name",
+							logo.subjectValues.put("subject_id", jsonb.getString("id"));
+							logo.subjectValues.put("subject_name",
 									jsonb.getString("name"));
-							logo.cv3.put("subject_ver",
+							logo.subjectValues.put("subject_ver",
 									jsonb.getString("ver"));
-							logo.cv3.put("project_id", jsona.getString("id"));
-							if (logo.queryProjects(
+							logo.subjectValues.put("project_id", jsona.getString("id"));
+							if (logo.queryTable(
 									"SubjectTable",
 									"subject_id = ?",
 									jsonb.getString("id")).size() > 0) {
 								// 找到了一条,修改这个id
-								String pver = (String) ((Map) logo.queryProjects(
+								String pver = (String) ((Map) logo.queryTable(
 										"SubjectTable",
 										"subject_id = ?",
 										jsonb.getString("id")).get(0))
@@ -150,7 +150,7 @@ class ProjectListUpdater implements Runnable {
 										.parseInt(pver)) {
 									logo.dbHelper.update(
 											"SubjectTable",
-											logo.cv3,
+											logo.subjectValues,
 											"subject_id = ?",
 											(new String[] { jsonb
 													.getString("id") }));
@@ -161,7 +161,7 @@ class ProjectListUpdater implements Runnable {
 							} else {
 								// 没找到 插入一条
 								logo.dbHelper
-										.insert("SubjectTable", logo.cv3);
+										.insert("SubjectTable", logo.subjectValues);
 								Log.v("menu",
 										"科目id===" + jsonb.getString("id")
 												+ "..." + "科目name===" + jsonb.getString("name"));
@@ -177,8 +177,8 @@ class ProjectListUpdater implements Runnable {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			Message m3 = logo.handler.obtainMessage(6);
-			logo.handler.sendMessage(m3);
+			Message m6 = logo.handler.obtainMessage(6);
+			logo.handler.sendMessage(m6);
 		}
 
 	}
