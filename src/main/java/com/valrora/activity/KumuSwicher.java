@@ -37,8 +37,8 @@ public class KumuSwicher extends ListActivity implements AdapterView.OnItemClick
 		// One entry per history row, so positions match the history list.
 		subjectNames = new String[list.size()];
 		for (int i = 0; i < list.size(); i++) {
-			Map map4 = (Map) list.get(i);
-			String subjectName = (String) map4.get("subject_name");
+			Map map = (Map) list.get(i);
+			String subjectName = (String) map.get("subject_name");
 			subjectNames[i] = subjectName;
 		}
 

@@ -52,9 +52,9 @@ class LoginTask implements Runnable {
 				activity.app.setCurrentPage(vip);
 				Log.v("LM3", "联网登录获得的md5==" + md5);
 				Log.v("LM3", "application.getVipUser() vop==" + activity.app.getCurrentPage());
-				SharedPreferences prefs1 = activity.getSharedPreferences(
+				SharedPreferences prefs = activity.getSharedPreferences(
 						"ExamSystem", Context.MODE_PRIVATE);
-				SharedPreferences.Editor editor = prefs1.edit();
+				SharedPreferences.Editor editor = prefs.edit();
 				editor.putString("md5", md5);
 				editor.putString("email", activity.accountField.getText()
 						.toString());

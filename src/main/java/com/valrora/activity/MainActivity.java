@@ -85,7 +85,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
-		SharedPreferences mSharedPreferences_ExamSystem11 = getSharedPreferences(
+		SharedPreferences mSharedPreferences_ExamSystem = getSharedPreferences(
 				"ExamSystem", Context.MODE_PRIVATE);// 初始化SharedPreferences
 
 		startintent = new Intent(this, NetService.class);
@@ -99,7 +99,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 		Boolean flagLogin = mSharedPreferences_flag.getBoolean("cbIschecked",
 				false);
 		if (flagLogin) {
-			app.setCurrentPage(mSharedPreferences_ExamSystem11.getInt("vip", 0));
+			app.setCurrentPage(mSharedPreferences_ExamSystem.getInt("vip", 0));
 
 		}
 		dbHelper = new DbManager(MainActivity.this);

@@ -40,8 +40,8 @@ class PasswordChangeTask implements Runnable
 			pwdJson.put("npwd", this.activity.newPassword.getText().toString());//添加新密码的json串
 			String pwdString = ExamUtils.encryptDes(pwdJson.toString(), "CHANGEME");//加密json串
 			request.addParam("req", pwdString);
-			String str = HttpHelper.sendRequest(request, this.activity);
-			JSONObject json = JsonParser.parse(str);
+			String response = HttpHelper.sendRequest(request, this.activity);
+			JSONObject json = JsonParser.parse(response);
 			String res = json.getString("res");//取出修改密码的标识
 			
 			Log.v("sql", "res=="+res);

@@ -36,9 +36,9 @@ class PasswordRecoveryTask implements Runnable {
 					+ "==" + owner.emailInput.getText().toString());
 			request.addParam("req", ExamUtils.encryptDes(json.toString(),
 					"CHANGEME"));
-			JSONObject j = JsonParser.parse(HttpHelper.sendRequest(request,
+			JSONObject result = JsonParser.parse(HttpHelper.sendRequest(request,
 					owner));
-			String res = j.getString("res");
+			String res = result.getString("res");
 			Log.v("sql", "res==" + res);
 			Message msg;
 			if ("1".equals(res)) {
@@ -47,7 +47,7 @@ class PasswordRecoveryTask implements Runnable {
 				owner.resultHandler.sendMessage(msg);
 				owner.finish();
 			} else {
-				owner.findText = j.getString("note");
+				owner.findText = result.getString("note");
 				owner.progressDialog.dismiss();
 				msg = owner.resultHandler.obtainMessage(2);
 				owner.resultHandler.sendMessage(msg);

@@ -72,8 +72,8 @@ public class Regist extends Activity {
 
 	}
 
-	int dolar = strs[1].indexOf(".");
-	if (dolar == -1 || dolar == 0 || dolar == strs[1].length() - 1) {
+	int dotIndex = strs[1].indexOf(".");
+	if (dotIndex == -1 || dotIndex == 0 || dotIndex == strs[1].length() - 1) {
 
 	    return false;
 	}

@@ -39,10 +39,10 @@ public class SettingActivity extends ListActivity implements
 	    long id) {
 	
 	RadioButton radioButton = (RadioButton) view.findViewById(R.id.rb_setting_flag);
-	TextView textProjectName=(TextView)view.findViewById(R.id.tv_setting_name);
-	String Name = textProjectName.getText().toString();
-	Log.v("LM", "Name="+Name);
-	if(Name.equals("皮肤设置")){
+	TextView textSettingName=(TextView)view.findViewById(R.id.tv_setting_name);
+	String name = textSettingName.getText().toString();
+	Log.v("LM", "Name="+name);
+	if(name.equals("皮肤设置")){
 	    
 	    Intent intent=new Intent(this,SurfaceColor.class);
 	   
@@ -56,7 +56,7 @@ public class SettingActivity extends ListActivity implements
 	    radioButton.setChecked(true);
 	}
 	}
-	if(Name.equals("修改密码")){
+	if(name.equals("修改密码")){
 	    
 	    Intent intent=new Intent(this,passWordSetting.class);
 	   

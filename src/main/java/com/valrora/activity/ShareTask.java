@@ -34,9 +34,9 @@ class ShareTask implements Runnable {
 			json.put("email", owner.emailInput.getText().toString());
 			request.addParam("req", ExamUtils.encryptDes(json.toString(),
 					"CHANGEME"));
-			JSONObject j = JsonParser.parse(HttpHelper.sendRequest(request,
+			JSONObject result = JsonParser.parse(HttpHelper.sendRequest(request,
 					owner));
-			String res = j.getString("res");
+			String res = result.getString("res");
 			Log.v("sql", "res==" + res);
 			Message msg;
 			if ("1".equals(res)) {
@@ -45,7 +45,7 @@ class ShareTask implements Runnable {
 				owner.resultHandler.sendMessage(msg);
 				owner.finish();
 			} else {
-				owner.recommendText = j.getString("note");
+				owner.recommendText = result.getString("note");
 				owner.progressDialog.dismiss();
 				msg = owner.resultHandler.obtainMessage(5);
 				owner.resultHandler.sendMessage(msg);
