@@ -9,7 +9,6 @@ import android.view.Gravity;
 import android.widget.CheckBox;
 
 import com.valrora.activity.R;
-import com.valrora.activity.StyleableIds;
 
 /**
  * CheckBox 把图标放到中间
@@ -28,8 +27,8 @@ public class CheckBoxCenter extends CheckBox {
         // Style attribute and style resource are both 0 here, so checkboxId does not take part in
         // this lookup. android:button is read as the button drawable and may be null.
         TypedArray attributes = context.obtainStyledAttributes(attrs,
-                StyleableIds.CompoundButton, 0, 0);
-        buttonDrawable = attributes.getDrawable(StyleableIds.CompoundButton_android_button);
+                R.styleable.CompoundButton, 0, 0);
+        buttonDrawable = attributes.getDrawable(R.styleable.CompoundButton_android_button);
         // Replaces the framework button only; buttonDrawable keeps what was read above.
         setButtonDrawable(R.drawable.custom_radio_btn);
     }
@@ -38,8 +37,8 @@ public class CheckBoxCenter extends CheckBox {
         super(context, attrs);
         this.context = context;
         TypedArray attributes = context.obtainStyledAttributes(attrs,
-                StyleableIds.CompoundButton, 0, 0);
-        buttonDrawable = attributes.getDrawable(StyleableIds.CompoundButton_android_button);
+                R.styleable.CompoundButton, 0, 0);
+        buttonDrawable = attributes.getDrawable(R.styleable.CompoundButton_android_button);
         setButtonDrawable(R.drawable.custom_radio_btn);
     }
 

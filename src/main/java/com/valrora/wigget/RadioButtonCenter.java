@@ -9,7 +9,6 @@ import android.view.Gravity;
 import android.widget.RadioButton;
 
 import com.valrora.activity.R;
-import com.valrora.activity.StyleableIds;
 
 /**
  * RadioButton 把图标放到中间
@@ -29,8 +28,8 @@ public class RadioButtonCenter extends RadioButton {
         // Style attribute and style resource are both 0 here, so checkboxId does not take part in
         // this lookup. android:button is read as the button drawable and may be null.
         TypedArray attributes = context.obtainStyledAttributes(attrs,
-                StyleableIds.CompoundButton, 0, 0);
-        buttonDrawable = attributes.getDrawable(StyleableIds.CompoundButton_android_button);
+                R.styleable.CompoundButton, 0, 0);
+        buttonDrawable = attributes.getDrawable(R.styleable.CompoundButton_android_button);
         attributes.recycle();
         // Replaces the framework button only; buttonDrawable keeps what was read above.
         setButtonDrawable(R.drawable.custom_radio_btn);
@@ -40,8 +39,8 @@ public class RadioButtonCenter extends RadioButton {
         super(context, attrs);
         this.context = context;
         TypedArray attributes = context.obtainStyledAttributes(attrs,
-                StyleableIds.CompoundButton, 0, 0);
-        buttonDrawable = attributes.getDrawable(StyleableIds.CompoundButton_android_button);
+                R.styleable.CompoundButton, 0, 0);
+        buttonDrawable = attributes.getDrawable(R.styleable.CompoundButton_android_button);
         attributes.recycle();
         setButtonDrawable(R.drawable.custom_radio_btn);
     }

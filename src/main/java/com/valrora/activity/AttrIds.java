@@ -1,4 +1,0 @@
-package com.valrora.activity;
-
-public final class AttrIds {
-}
