@@ -21,10 +21,10 @@ public class CheckBoxCenter extends CheckBox {
     Drawable buttonDrawable;
     private Context context;
 
-    public CheckBoxCenter(Context context, AttributeSet attrs, int checkboxId) {
-        super(context, attrs, checkboxId);
+    public CheckBoxCenter(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         this.context = context;
-        // Style attribute and style resource are both 0 here, so checkboxId does not take part in
+        // Style attribute and style resource are both 0 here, so defStyleAttr does not take part in
         // this lookup. android:button is read as the button drawable and may be null.
         TypedArray attributes = context.obtainStyledAttributes(attrs,
                 R.styleable.CompoundButton, 0, 0);

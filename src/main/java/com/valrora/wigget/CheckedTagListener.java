@@ -16,16 +16,16 @@ class CheckedTagListener implements CompoundButton.OnCheckedChangeListener{
         if (data == null) {
         	data = "";
         }
-        String add = buttonView.getText().toString();
+        String label = buttonView.getText().toString();
         if (isChecked) {
             // Kept in the options' order (A→Z), as the answers are written.
-            char[] letters = (data + add).toCharArray();
+            char[] letters = (data + label).toCharArray();
             java.util.Arrays.sort(letters);
             data = new String(letters);
         } else {
-            if (data.contains(add)) {
+            if (data.contains(label)) {
             	// Removes every occurrence of the button text, not just one.
-            	data = data.replace(add, "");
+            	data = data.replace(label, "");
             }
         }
         options.setTag(data);

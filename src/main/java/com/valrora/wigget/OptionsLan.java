@@ -177,10 +177,10 @@ public class OptionsLan extends LinearLayout {
                     View grandson = ((RadioGroup) child).getChildAt(k);
                     if (grandson instanceof RadioButtonCenter) {
                         RadioButtonCenter rb = (RadioButtonCenter) grandson;
-                        String rightOption = (String) rb.getText();
-                        if (answer.contains(rightOption)) {
+                        String option = (String) rb.getText();
+                        if (answer.contains(option)) {
                             rb.setButton(R.drawable.right);
-                        } else if (!answer.contains(rightOption)
+                        } else if (!answer.contains(option)
                                 && rb.isChecked()) {
                             rb.setButton(R.drawable.wrong);
                         }
@@ -189,10 +189,10 @@ public class OptionsLan extends LinearLayout {
             } else if (child instanceof CheckBox) {// 多项选择题逻辑
                 // Holds because init adds only CheckBoxCenter instances as check boxes.
                 CheckBoxCenter cb = (CheckBoxCenter) child;
-                String rightOption = (String) cb.getText();
-                if (answer.contains(rightOption)) {
+                String option = (String) cb.getText();
+                if (answer.contains(option)) {
                     cb.setButton(R.drawable.right);
-                } else if (!answer.contains(rightOption) && cb.isChecked()) {
+                } else if (!answer.contains(option) && cb.isChecked()) {
                     cb.setButton(R.drawable.wrong);
                 }
             }

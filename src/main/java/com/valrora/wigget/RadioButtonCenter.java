@@ -22,10 +22,10 @@ public class RadioButtonCenter extends RadioButton {
     private Context context;
 
     public RadioButtonCenter(Context context, AttributeSet attrs,
-            int checkboxId) {
-        super(context, attrs, checkboxId);
+            int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         this.context = context;
-        // Style attribute and style resource are both 0 here, so checkboxId does not take part in
+        // Style attribute and style resource are both 0 here, so defStyleAttr does not take part in
         // this lookup. android:button is read as the button drawable and may be null.
         TypedArray attributes = context.obtainStyledAttributes(attrs,
                 R.styleable.CompoundButton, 0, 0);

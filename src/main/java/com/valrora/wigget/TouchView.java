@@ -15,7 +15,7 @@ import android.widget.ImageView;
  */
 public class TouchView extends ImageView {
     private int rawX, rawY;//上次记录的触点屏幕坐标
-    private int startX,startOffsetY;//按下时触点相对控件的偏移
+    private int startOffsetX,startOffsetY;//按下时触点相对控件的偏移
     private int touchMode = 0;  // 触摸模式， 0 无触摸； 1 单指触摸； 2 双指触摸
     private float currentSpacing,lastSpacing;
     private int screenWidth,screenHeight;
@@ -80,7 +80,7 @@ public class TouchView extends ImageView {
                 touchMode = 1;//单指触摸
                 rawX = (int) event.getRawX();
                 rawY = (int) event.getRawY();
-                startX = rawX - getLeft();
+                startOffsetX = rawX - getLeft();
                 startOffsetY = rawY - getTop();
                 if(event.getPointerCount() == 2){//双指触摸
                     lastSpacing = spacing(event);//记录下两点的距离  
@@ -98,10 +98,10 @@ public class TouchView extends ImageView {
             case MotionEvent.ACTION_MOVE:
                 if (touchMode == 1) {
                     // Uses the raw position stored from the previous event, so the view trails the
-                    // finger by one move. startX and startOffsetY hold the touch point's screen
+                    // finger by one move. startOffsetX and startOffsetY hold the touch point's screen
                     // position minus the view's left and top in its parent.
-                    int left = rawX - startX;  //移动相应的X轴距离
-                    int distanceX = rawX-getLeft()-startX;
+                    int left = rawX - startOffsetX;  //移动相应的X轴距离
+                    int distanceX = rawX-getLeft()-startOffsetX;
                     int distanceY = rawY-getTop()-startOffsetY;
                     // A move is applied only while the view's offset from the finger is under 88px
                     // across and 85px down. A larger jump leaves the view where it is and takes the
@@ -116,17 +116,17 @@ public class TouchView extends ImageView {
                     } else {
                         rawX = (int) event.getRawX();
                         rawY = (int) event.getRawY();
-                        startX = rawX - getLeft();
+                        startOffsetX = rawX - getLeft();
                         startOffsetY = rawY - getTop();
                     }
                 } else if(touchMode == 2){//双指触摸
                     if (spacing(event) > 10f) {
                         currentSpacing = spacing(event);//取现在的两指距离  
-                        float currentF = currentSpacing - lastSpacing;//距离变化量  
+                        float spacingChange = currentSpacing - lastSpacing;//距离变化量  
                         // Any change over 5px triggers one fixed zoom step, whatever its size.
                         // lastSpacing is reset only then, so smaller changes add up.
-                        if(currentF != 0 && Math.abs(currentF)>5){//把变化量和最小变化量比较下  
-                            if(currentF > 0){
+                        if(spacingChange != 0 && Math.abs(spacingChange)>5){//把变化量和最小变化量比较下  
+                            if(spacingChange > 0){
                                 zoom(zoomStep, 3);  //放大
                             }
                             else{
