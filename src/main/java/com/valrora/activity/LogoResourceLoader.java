@@ -23,7 +23,7 @@ class LogoResourceLoader implements Runnable {
 		} else {
 			for (int i = 0; i < paths.length; i++) {
 				String zipName = paths[i];
-				String typeId = ExamUtils.getExamId(zipName);
+				String typeId = ExamUtils.getTypeId(zipName);
 				Log.v("TAG3", "logo   typeId==" + typeId);
 				try {
 					if (typeId.equals("1")) {// 章节练习
@@ -146,7 +146,7 @@ class LogoResourceLoader implements Runnable {
 						String testXml = ExamUtils.readFileToString(path);
 						List<Map<String, Object>> parseList = ExamUtils
 								.parseWordXml(ExamUtils.decryptDes(testXml,
-										"CHANGEME"), ExamUtils.getExamId(zipName));
+										"CHANGEME"), ExamUtils.getTypeId(zipName));
 						Map<String, Object> wordMap = parseList.get(0);
 						Map<String, Object> wordMap2 = parseList.get(1);
 						String id = (String) wordMap2.get("id");
@@ -175,7 +175,7 @@ class LogoResourceLoader implements Runnable {
 						values.put("handout_ver", ver);
 						values.put("handout_url", bookUrl);
 						values.put("handoutCategory_id",
-								ExamUtils.getExamId(zipName));
+								ExamUtils.getTypeId(zipName));
 						values.put("subject_id", subject_id);
 						values.put("project_id", project_id);
 						long length3 = logo.dbHelper.insert("HandoutTable", values);
@@ -207,7 +207,7 @@ class LogoResourceLoader implements Runnable {
 						values.put("video_ver", ver);
 						values.put("video_url", url);
 						values.put("videoCategory_id",
-								ExamUtils.getExamId(zipName));
+								ExamUtils.getTypeId(zipName));
 						values.put("subject_id", subject_id);
 						values.put("project_id", project_id);
 						long length1 = logo.dbHelper.insert("VideoTable", values);

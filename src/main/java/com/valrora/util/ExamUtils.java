@@ -74,9 +74,9 @@ public class ExamUtils {
 	 * 下载单张图片
 	 */
 	public static Bitmap downloadImage(String urlString, Context context,
-			String menuName, String pageName) {
+			String saveDir, String fileName) {
 
-		Bitmap cameraBitmap = null;
+		Bitmap bitmap = null;
 
 		WifiManager wifiManager = (WifiManager) context
 				.getSystemService(Context.WIFI_SERVICE);
@@ -86,23 +86,23 @@ public class ExamUtils {
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				HttpEntity httpEntity = httpResponse.getEntity();
 				java.io.InputStream codeStream = httpEntity.getContent();
-				cameraBitmap = BitmapFactory.decodeStream(codeStream);
+				bitmap = BitmapFactory.decodeStream(codeStream);
 			}
 
-			File savepath = new File(menuName);
+			File savepath = new File(saveDir);
 			if (!savepath.exists()) {
 				savepath.mkdirs(); // 创建文件夹
 			}
-			File file = new File(menuName, pageName);
+			File file = new File(saveDir, fileName);
 			savepath.createNewFile();
 
 			BufferedOutputStream bos = new BufferedOutputStream(
 					new FileOutputStream(file));
 			// new出一个文件输出流
 
-			Log.i("LM2", "cameraBitmap===" + cameraBitmap);
+			Log.i("LM2", "cameraBitmap===" + bitmap);
 
-			cameraBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 			// 传入输出流，使bitmap压缩的方法
 			bos.close();
 			Log.i("LM2", "图片下载玩勒");
@@ -110,7 +110,7 @@ public class ExamUtils {
 			throw rethrow(e);
 		}
 
-		return cameraBitmap;
+		return bitmap;
 	}
 
 	/**
@@ -209,7 +209,7 @@ public class ExamUtils {
 
 			// 取得根节点的属性
 			String type = root.getAttribute("type");
-			String progectid = root.getAttribute("pid");
+			String projectId = root.getAttribute("pid");
 			String subjectid = root.getAttribute("sid");
 			String testPaperid = root.getAttribute("id");
 			String dtype = root.getAttribute("dtype");
@@ -218,7 +218,7 @@ public class ExamUtils {
 			String name = root.getAttribute("name");
 			String time = root.getAttribute("time");
 
-			Log.v("LM2", ".....()==" + type + ";;;;;;;;" + progectid + ";;;;;;;;"
+			Log.v("LM2", ".....()==" + type + ";;;;;;;;" + projectId + ";;;;;;;;"
 					+ subjectid + ";;;;;;;;" + testPaperid + ";;;;;;;;" + dtype
 					+ ";;;;;;;;" + ver);
 
@@ -246,7 +246,7 @@ public class ExamUtils {
 
 				String pageName = pageElement.getAttribute("prv");
 
-				String pageContent = getSavePath() + "venci/" + progectid + "/"
+				String pageContent = getSavePath() + "venci/" + projectId + "/"
 						+ subjectid + "/" + type + "/" + testPaperid + "/"
 						+ pageName;
 
@@ -271,24 +271,24 @@ public class ExamUtils {
 					questionMap = new HashMap();
 
 					int num = Integer.parseInt(element.getAttribute("num"));
-					String sample = element.getAttribute("sel");
-					String keywork = element.getAttribute("ans");
+					String options = element.getAttribute("sel");
+					String answer = element.getAttribute("ans");
 					String point = element.getAttribute("point");
 					String chapterId = element.getAttribute("ch");
 
-					String sourceId = element.getAttribute("tag");
+					String tagId = element.getAttribute("tag");
 
-					Log.v("LM2", ".....()==" + num + ";;;;;;;;" + sample
-							+ ";;;;;;;;" + keywork + ";;;;;;;;" + point
+					Log.v("LM2", ".....()==" + num + ";;;;;;;;" + options
+							+ ";;;;;;;;" + answer + ";;;;;;;;" + point
 							+ ";;;;;;;;" + chapterId);
 
-					questionMap.put("sel", sample);
-					questionMap.put("ans", keywork);
+					questionMap.put("sel", options);
+					questionMap.put("ans", answer);
 					questionMap.put("point", point); // 题目属性
 					questionMap.put("ch", chapterId);
 
 					questionMap.put("type", type);
-					questionMap.put("pid", progectid);
+					questionMap.put("pid", projectId);
 					questionMap.put("sid", subjectid);
 					questionMap.put("id", testPaperid);
 					questionMap.put("dtype", dtype);
@@ -301,17 +301,17 @@ public class ExamUtils {
 					questionMap.put("num", num + "");
 
 					// 处理标签
-					if (!sourceId.equals("0") && tagMap != null
-							&& tagMap.containsKey(sourceId)) {
+					if (!tagId.equals("0") && tagMap != null
+							&& tagMap.containsKey(tagId)) {
 						Element tagElement = (Element) tagList.item(tagMap
-								.get(sourceId));
+								.get(tagId));
 						questionMap.put("tag_type",
 								tagElement.getAttribute("type"));
 						questionMap.put("tag_content",
 								tagElement.getTextContent());
 					}
 
-					questionMap.put("tag", sourceId);
+					questionMap.put("tag", tagId);
 
 					NodeList childNodeList = element
 							.getElementsByTagName("question"); // 只取到对应问题的第一个
@@ -349,7 +349,7 @@ public class ExamUtils {
 					resultList = dbManager
 							.query("RightQuestionTable",
 									"project_id = ? and subject_id = ? and exam_id = ? and question_no = ?",
-									new String[] { progectid, subjectid,
+									new String[] { projectId, subjectid,
 											testPaperid, num + "" }, null);
 
 					if (resultList.size() != 0) {
@@ -778,12 +778,10 @@ public class ExamUtils {
 		return fileNames;
 	}
 
-	public static String getExamId(String fileNameString) {
+	public static String getTypeId(String fileNameString) {
 
-		String last = fileNameString
+		return fileNameString
 				.substring(0, fileNameString.length() - 4).split("_")[2];
-
-		return last;
 	}
 
 	/**
