@@ -11,39 +11,40 @@ import java.util.List;
  */
 public class ExamApplication extends Application {
 	private List questionList;
-	private List handoutList;
+	private List wrongBookList;
 	/**
 	 * Current wrong questions; CurrentWrongQuestions shows this list when started with intent
 	 * flags 1.
 	 */
 	private List wrongList;// 当前錯題
 	/**
-	 * Wrong-question book; CurrentWrongQuestions shows this list when started with intent flags 2.
+	 * Every question of the last scoring; CurrentWrongQuestions shows this list when started with
+	 * intent flags 2.
 	 */
-	private List errorList;// 錯題本
+	private List answeredList;// 錯題本
 
-	private ArrayList selectedAnswers = new ArrayList();
+	private ArrayList downloadingList = new ArrayList();
 	private String topicName;// 專題名
-	private List historyList;// 答题记录结果
-	private String sectionName;
+	private List subjectList;// 答题记录结果
+	private String correctRate;
 	private String bookName;
 	private String subjectId;
 	private String categoryId;
 	private String projectId;
-	private String examName;
-	private String titleText;
+	private String savedTimeText;
+	private String savedTimeTextSecond;
 	private int state;
 
 	/**
 	 * Used by activities as a background drawable resource id, and compared against R.color.gray
 	 * to choose text colours.
 	 */
-	private int pageIndex;// 记录当前页面的背景
+	private int backgroundRes;// 记录当前页面的背景
 
 	private String answerKey;
-	private int currentPage = 0, currentIndex = 0;
+	private int vipLevel = 0, vipMode = 0;
 
-	private int score, maxScore;
+	private int questionCount, maxScore;
 
 	private boolean networkAvailable;
 	private ValueHolder valueHolder;
@@ -55,8 +56,9 @@ public class ExamApplication extends Application {
 	private String cachedTitle;
 
 	/**
-	 * Resets only per-exam fields. The question, handout, wrong, error and history lists, the
-	 * three ids, scores, page and index, network flag and pageIndex all survive a call.
+	 * Resets only per-exam fields. The question, wrong-book, wrong, answered and subject lists,
+	 * the three ids, question count and maxScore, VIP level and mode, network flag and
+	 * backgroundRes all survive a call.
 	 */
 	public void clearSession() {
 		valueHolder = null;
@@ -64,14 +66,14 @@ public class ExamApplication extends Application {
 		ticker = null;
 		state = 0;
 		cachedTitle = null;
-		sectionName = null;
+		correctRate = null;
 
 		topicName = null;
 		bookName = null;
-		examName = null;
-		titleText = null;
+		savedTimeText = null;
+		savedTimeTextSecond = null;
 		answerKey = null;
-		selectedAnswers = null;
+		downloadingList = null;
 
 	}
 
@@ -87,8 +89,8 @@ public class ExamApplication extends Application {
 		this.projectId = projectId;
 	}
 
-	public void setSelectedAnswers(ArrayList selectedAnswers) {
-		this.selectedAnswers = selectedAnswers;
+	public void setDownloadingList(ArrayList downloadingList) {
+		this.downloadingList = downloadingList;
 	}
 
 	public void setQuestionList(List questionList) {
@@ -111,36 +113,36 @@ public class ExamApplication extends Application {
 		this.subjectId = subjectId;
 	}
 
-	public void setHandoutList(List handoutList) {
-		this.handoutList = handoutList;
+	public void setWrongBookList(List wrongBookList) {
+		this.wrongBookList = wrongBookList;
 	}
 
 	public List getQuestionList() {
 		return questionList;
 	}
 
-	public void setPageIndex(int pageIndex) {
-		this.pageIndex = pageIndex;
+	public void setBackgroundRes(int backgroundRes) {
+		this.backgroundRes = backgroundRes;
 	}
 
 	public void setCategoryId(String categoryId) {
 		this.categoryId = categoryId;
 	}
 
-	public void setHistoryList(List historyList) {
-		this.historyList = historyList;
+	public void setSubjectList(List subjectList) {
+		this.subjectList = subjectList;
 	}
 
 	public int getState() {
 		return state;
 	}
 
-	public void setScore(int score) {
-		this.score = score;
+	public void setQuestionCount(int questionCount) {
+		this.questionCount = questionCount;
 	}
 
-	public void setSectionName(String sectionName) {
-		this.sectionName = sectionName;
+	public void setCorrectRate(String correctRate) {
+		this.correctRate = correctRate;
 	}
 
 	public void setWrongList(List wrongList) {
@@ -151,24 +153,24 @@ public class ExamApplication extends Application {
 		return projectId;
 	}
 
-	public void setCurrentIndex(int currentIndex) {
-		this.currentIndex = currentIndex;
+	public void setVipMode(int vipMode) {
+		this.vipMode = vipMode;
 	}
 
 	public void setTopicName(String topicName) {
 		this.topicName = topicName;
 	}
 
-	public void setErrorList(List errorList) {
-		this.errorList = errorList;
+	public void setAnsweredList(List answeredList) {
+		this.answeredList = answeredList;
 	}
 
 	public String getSubjectId() {
 		return subjectId;
 	}
 
-	public void setCurrentPage(int currentPage) {
-		this.currentPage = currentPage;
+	public void setVipLevel(int vipLevel) {
+		this.vipLevel = vipLevel;
 	}
 
 	public void setBookName(String bookName) {
@@ -179,28 +181,28 @@ public class ExamApplication extends Application {
 		return categoryId;
 	}
 
-	public void setExamName(String examName) {
-		this.examName = examName;
+	public void setSavedTimeText(String savedTimeText) {
+		this.savedTimeText = savedTimeText;
 	}
 
-	public List getHandoutList() {
-		return handoutList;
+	public List getWrongBookList() {
+		return wrongBookList;
 	}
 
-	public void setTitleText(String titleText) {
-		this.titleText = titleText;
+	public void setSavedTimeTextSecond(String savedTimeTextSecond) {
+		this.savedTimeTextSecond = savedTimeTextSecond;
 	}
 
 	public boolean isNetworkAvailable() {
 		return networkAvailable;
 	}
 
-	public String getSectionName() {
-		return sectionName;
+	public String getCorrectRate() {
+		return correctRate;
 	}
 
-	public List getHistoryList() {
-		return historyList;
+	public List getSubjectList() {
+		return subjectList;
 	}
 
 	public String getTopicName() {
@@ -215,40 +217,40 @@ public class ExamApplication extends Application {
 		return bookName;
 	}
 
-	public int getPageIndex() {
-		return pageIndex;
+	public int getBackgroundRes() {
+		return backgroundRes;
 	}
 
-	public String getExamName() {
-		return examName;
+	public String getSavedTimeText() {
+		return savedTimeText;
 	}
 
-	public String getTitleText() {
-		return titleText;
+	public String getSavedTimeTextSecond() {
+		return savedTimeTextSecond;
 	}
 
 	public List getWrongList() {
 		return wrongList;
 	}
 
-	public List getErrorList() {
-		return errorList;
+	public List getAnsweredList() {
+		return answeredList;
 	}
 
-	public int getScore() {
-		return score;
+	public int getQuestionCount() {
+		return questionCount;
 	}
 
-	public ArrayList getSelectedAnswers() {
-		return selectedAnswers;
+	public ArrayList getDownloadingList() {
+		return downloadingList;
 	}
 
-	public int getCurrentIndex() {
-		return currentIndex;
+	public int getVipMode() {
+		return vipMode;
 	}
 
-	public int getCurrentPage() {
-		return currentPage;
+	public int getVipLevel() {
+		return vipLevel;
 	}
 
 	/**

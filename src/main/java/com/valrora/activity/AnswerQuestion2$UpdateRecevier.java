@@ -28,8 +28,8 @@ public class AnswerQuestion2$UpdateRecevier
         if (activity.timeText.getVisibility() == View.VISIBLE)
         {
         	activity.inCall = 1;
-        	activity.app.setExamName(activity.timeText.getText().toString());
-        	activity.app.setTitleText(activity.timeTextSecond.getText().toString());
+        	activity.app.setSavedTimeText(activity.timeText.getText().toString());
+        	activity.app.setSavedTimeTextSecond(activity.timeTextSecond.getText().toString());
         }
         break;
       // Idle: the clock is reset to the texts stored at ring time; the off-hook state is not
@@ -37,8 +37,8 @@ public class AnswerQuestion2$UpdateRecevier
       case 0: 
         if ((activity.timeText.getVisibility() == View.VISIBLE) && (activity.inCall == 1))
         {
-        	activity.timeText.setText(activity.app.getExamName());
-        	activity.timeTextSecond.setText(activity.app.getTitleText());
+        	activity.timeText.setText(activity.app.getSavedTimeText());
+        	activity.timeTextSecond.setText(activity.app.getSavedTimeTextSecond());
         }
         activity.inCall = 0;
         break;

@@ -146,7 +146,7 @@ public class AnswerQuestion2 extends Activity implements View.OnTouchListener {
 		currentQuestion = (HashMap) questions.get(currentIndex);
 		Log.i("sql2", currentIndex +" 题目" +currentQuestion +"\n\n\n");
 		questionCount = questions.size() - 1;
-		app.setScore(questionCount);
+		app.setQuestionCount(questionCount);
 		// Overwritten a few lines below by the parsed "type" of the first question; only that
 		// value is used afterwards.
 		examType = getIntent().getFlags();
@@ -354,7 +354,7 @@ public class AnswerQuestion2 extends Activity implements View.OnTouchListener {
 	private TextView createTextView(String text) {
 		TextView textView = new TextView(this);
 		// Text colour follows the page colour chosen in the application.
-		if(((ExamApplication)getApplication()).getPageIndex()==R.color.gray){
+		if(((ExamApplication)getApplication()).getBackgroundRes()==R.color.gray){
 			textView.setTextColor(Color.BLACK);
 		}else
 			textView.setTextColor(getResources().getColor(R.color.yejianzi));
@@ -547,7 +547,7 @@ public class AnswerQuestion2 extends Activity implements View.OnTouchListener {
 		// The application lists are replaced on every call, so they always reflect the latest
 		// scoring.
 		app.setWrongList(wrongQuestions);
-		app.setErrorList(answeredQuestions);
+		app.setAnsweredList(answeredQuestions);
 		return score;
 	}
 
@@ -703,7 +703,7 @@ public class AnswerQuestion2 extends Activity implements View.OnTouchListener {
 		Log.v("LM", "onResume");
 		super.onResume();
 		Log.v("LM", "onResume");
-		if(((ExamApplication)getApplication()).getPageIndex()==R.color.gray){
+		if(((ExamApplication)getApplication()).getBackgroundRes()==R.color.gray){
 			getWindow().setBackgroundDrawableResource(R.color.gray2);
 		}else{
 			getWindow().setBackgroundDrawableResource(R.color.green);

@@ -104,7 +104,7 @@ final LoadBookActivity activity;
 				String project_id = activity.app.getProjectId();
 				String subject_id = activity.app.getSubjectId();
 				Map<String, String> handoutMap;
-				ArrayList<String> handoutList = activity.app.getSelectedAnswers();
+				ArrayList<String> handoutList = activity.app.getDownloadingList();
 				if (handoutList.size() > 0 && handoutList.contains(project_id
 						+ subject_id + handoutCategory_id + handout_id)) {
 					imageButton.setVisibility(View.GONE);

@@ -69,7 +69,7 @@ public class CurrentWrongQuestions extends Activity implements View.OnTouchListe
 	private TextView createTextView(String str) {
 
 		TextView textView = new TextView(CurrentWrongQuestions.this);
-		int pageIndex = ((ExamApplication) getApplication()).getPageIndex();
+		int pageIndex = ((ExamApplication) getApplication()).getBackgroundRes();
 		// Text is black on the gray background; other backgrounds take a different colour.
 		if (pageIndex == R.color.gray) {
 			textView.setTextColor(Color.BLACK);
@@ -96,7 +96,7 @@ public class CurrentWrongQuestions extends Activity implements View.OnTouchListe
 		if (flags == 1) {
 			questionList = app.getWrongList();
 		} else if (flags == 2) {
-			questionList = app.getErrorList();
+			questionList = app.getAnsweredList();
 		}
 
 		Log.i("LM2", ".....显示错题＝＝" + questionList);
@@ -406,7 +406,7 @@ public class CurrentWrongQuestions extends Activity implements View.OnTouchListe
 		super.onResume();
 
 		ExamApplication app = (ExamApplication) getApplication();// 獲取共享的對象
-		int pageIndex = app.getPageIndex();
+		int pageIndex = app.getBackgroundRes();
 		// The gray page setting maps to gray2 here; every other setting gives green.
 		if (pageIndex == R.color.gray) {
 			getWindow().setBackgroundDrawableResource(R.color.gray2);

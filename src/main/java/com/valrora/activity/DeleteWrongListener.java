@@ -34,7 +34,7 @@ class DeleteWrongListener implements DialogInterface.OnClickListener
 		} 
 		else 
 		{
-			questions.app.setHandoutList(questions.wrongList);
+			questions.app.setWrongBookList(questions.wrongList);
 			questions.updateTitle();//显示错题数
 			questions.totalCount = questions.wrongList.size();//保存错题总题数
 			if(questions.currentIndex < questions.totalCount)

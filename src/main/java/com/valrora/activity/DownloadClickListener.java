@@ -39,9 +39,9 @@ class DownloadClickListener implements View.OnClickListener {
 
 	public void onClick(View v) {
 		Log.v("LM2", ".." + "imageButton==");
-		owner.activity.list = owner.activity.app.getSelectedAnswers();
+		owner.activity.list = owner.activity.app.getDownloadingList();
 		owner.activity.list.add(projectId + subjectId + categoryId +handoutId);
-		owner.activity.app.setSelectedAnswers(owner.activity.list);
+		owner.activity.app.setDownloadingList(owner.activity.list);
 		
 		v.setVisibility(View.GONE);
 		button.setVisibility(View.GONE);

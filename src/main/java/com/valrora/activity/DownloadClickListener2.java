@@ -39,9 +39,9 @@ class DownloadClickListener2 implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		adapter.activity.list = adapter.activity.app.getSelectedAnswers();
+		adapter.activity.list = adapter.activity.app.getDownloadingList();
 		adapter.activity.list.add(projectId + subjectId + categoryId + videoId);
-		adapter.activity.app.setSelectedAnswers(adapter.activity.list);
+		adapter.activity.app.setDownloadingList(adapter.activity.list);
 		v.setVisibility(View.GONE);
 		downloadingText.setVisibility(View.VISIBLE);
 		progressBar.setVisibility(View.VISIBLE);

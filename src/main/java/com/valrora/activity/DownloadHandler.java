@@ -52,7 +52,7 @@ class DownloadHandler extends Handler {
 			
 		} else if (msg.what == 2) {
 			owner.activity.list.remove(projectId+subjectId+categoryId+handoutId);
-			owner.activity.app.setSelectedAnswers(owner.activity.list);
+			owner.activity.app.setDownloadingList(owner.activity.list);
 			String zipFile = (String) msg.obj;
 			try {
 				ExamUtils.unzipArchive(zipFile, ExamUtils.getSavePath()+"venci/"+projectId+"/"+subjectId+"/"+categoryId+"/"+handoutId);
@@ -101,7 +101,7 @@ class DownloadHandler extends Handler {
 		} else if (msg.what == 3) {
 			Log.i("whatlong", "下载出错了");
 			owner.activity.list.remove(projectId+subjectId+categoryId+handoutId);
-			owner.activity.app.setSelectedAnswers(owner.activity.list);
+			owner.activity.app.setDownloadingList(owner.activity.list);
 			progressBar.setVisibility(View.GONE);
 			progressText.setVisibility(View.GONE);
 		}

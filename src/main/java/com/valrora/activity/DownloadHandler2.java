@@ -56,7 +56,7 @@ class DownloadHandler2 extends Handler {
 		} else if (msg.what == 2) {
 			adapter.activity.list
 					.remove(projectId + subjectId + categoryId + videoId);
-			adapter.activity.app.setSelectedAnswers(adapter.activity.list);
+			adapter.activity.app.setDownloadingList(adapter.activity.list);
 			downloadingText.setVisibility(View.GONE);
 			String zipFile = (String) msg.obj;
 			try {
@@ -108,7 +108,7 @@ class DownloadHandler2 extends Handler {
 			Log.i("MediaDebug", "下载出错了");
 			adapter.activity.list
 					.remove(projectId + subjectId + categoryId + videoId);
-			adapter.activity.app.setSelectedAnswers(adapter.activity.list);
+			adapter.activity.app.setDownloadingList(adapter.activity.list);
 			downloadingText.setVisibility(View.GONE);
 			progressBar.setVisibility(View.GONE);
 			sizeText.setVisibility(View.GONE);

@@ -28,7 +28,7 @@ class ExamListFetchTask implements Runnable {
          params.put("pid", this.activity.examTitle);
          params.put("sid", this.activity.examKey);
          params.put("type", this.activity.subjectType);
-         params.put("vip", this.activity.examApplication.getCurrentIndex());
+         params.put("vip", this.activity.examApplication.getVipMode());
          Log.v("LM2", "myType==" + this.activity.subjectType);
          params.put("md5", this.activity.md5);
          Log.v("LM", "myMd5 set");

@@ -93,7 +93,7 @@ public class FindPassword extends Activity {
 		super.onResume();
 		Log.v("LM", "onResume");
 		ExamApplication app = (ExamApplication) getApplication();// 獲取共享的對象
-		int pageIndex = app.getPageIndex();
+		int pageIndex = app.getBackgroundRes();
 		// pageIndex is used directly as a drawable resource id.
 		getWindow().setBackgroundDrawableResource(pageIndex);
 	}

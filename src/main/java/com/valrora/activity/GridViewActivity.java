@@ -142,7 +142,7 @@ public class GridViewActivity extends Activity implements
 				Log.v("LM", "queryName===" + queryName);
 				titleView.setText(app.getTopicName());
 				app.setProjectId(flag + "");
-				app.setHistoryList(list);
+				app.setSubjectList(list);
 				// The subject id is looked up by the title text. If several rows share that name,
 				// the loop leaves the last one's id set.
 				List list2 = dbHelper.query("SubjectTable",
@@ -168,7 +168,7 @@ public class GridViewActivity extends Activity implements
 				Log.v("LM", "queryName===" + queryName);
 				titleView.setText(app.getTopicName());
 				app.setProjectId(flag + "");
-				app.setHistoryList(list);
+				app.setSubjectList(list);
 				List list2 = dbHelper.query("SubjectTable",
 						"subject_name=?",
 						new String[] { titleView.getText().toString() }, null);
@@ -192,7 +192,7 @@ public class GridViewActivity extends Activity implements
 				Log.v("LM", "queryName===" + queryName);
 				titleView.setText(app.getTopicName());
 				app.setProjectId(flag + "");
-				app.setHistoryList(list);
+				app.setSubjectList(list);
 				List list2 = dbHelper.query("SubjectTable",
 						"subject_name=?",
 						new String[] { titleView.getText().toString() }, null);
@@ -216,7 +216,7 @@ public class GridViewActivity extends Activity implements
 				Log.v("LM", "queryName===" + queryName);
 				titleView.setText(app.getTopicName());
 				app.setProjectId(flag + "");
-				app.setHistoryList(list);
+				app.setSubjectList(list);
 				List list2 = dbHelper.query("SubjectTable",
 						"subject_name=?",
 						new String[] { titleView.getText().toString() }, null);
@@ -240,7 +240,7 @@ public class GridViewActivity extends Activity implements
 				Log.v("LM", "queryName===" + queryName);
 				titleView.setText(app.getTopicName());
 				app.setProjectId(flag + "");
-				app.setHistoryList(list);
+				app.setSubjectList(list);
 				List list2 = dbHelper.query("SubjectTable",
 						"subject_name=?",
 						new String[] { titleView.getText().toString() }, null);
@@ -264,7 +264,7 @@ public class GridViewActivity extends Activity implements
 				Log.v("LM", "queryName===" + queryName);
 				titleView.setText(app.getTopicName());
 				app.setProjectId(flag + "");
-				app.setHistoryList(list);
+				app.setSubjectList(list);
 				List list2 = dbHelper.query("SubjectTable",
 						"subject_name=?",
 						new String[] { titleView.getText().toString() }, null);
@@ -288,7 +288,7 @@ public class GridViewActivity extends Activity implements
 				Log.v("LM", "queryName===" + queryName);
 				titleView.setText(app.getTopicName());
 				app.setProjectId(flag + "");
-				app.setHistoryList(list);
+				app.setSubjectList(list);
 				List list2 = dbHelper.query("SubjectTable",
 						"subject_name=?",
 						new String[] { titleView.getText().toString() }, null);
@@ -390,13 +390,13 @@ public class GridViewActivity extends Activity implements
 		case R.drawable.vip:
 			if (!NetworkUtil.isNetworkAvailable(this)) {
 				Toast.makeText(this, "网络异常，请查看网络！", Toast.LENGTH_SHORT).show();
-			} else if (app.getCurrentPage() == 0) {
+			} else if (app.getVipLevel() == 0) {
 				Toast.makeText(this, "非VIP用户不可用，请注册为VIP用户！",
 						Toast.LENGTH_SHORT).show();
 			} else {
-				// The VIP tile opens SubjectActivity and the download tile its tab group; currentIndex
+				// The VIP tile opens SubjectActivity and the download tile its tab group; vipMode
 				// (1 here, 0 for downloads) tells the exam lists apart.
-				app.setCurrentIndex(1);
+				app.setVipMode(1);
 				Intent itemIntent4 = new Intent(GridViewActivity.this,
 						SubjectActivity.class);
 				itemIntent4.setFlags(4);
@@ -422,7 +422,7 @@ public class GridViewActivity extends Activity implements
 			if (!NetworkUtil.isNetworkAvailable(this)) {
 				Toast.makeText(this, "网络异常，请查看网络！", Toast.LENGTH_SHORT).show();
 			} else {
-				app.setCurrentIndex(0);
+				app.setVipMode(0);
 				Intent itemIntent9 = new Intent(GridViewActivity.this,
 						TabActivityGroupTwo.class);
 				itemIntent9.setFlags(4);
@@ -445,10 +445,10 @@ public class GridViewActivity extends Activity implements
 		// return.
 		titleView.setText(app.getTopicName());
 		ExamApplication app = (ExamApplication) getApplication();
-		// getPageIndex() is used as a drawable resource id for the window background.
+		// getBackgroundRes() is used as a drawable resource id for the window background.
 		getWindow().setBackgroundDrawableResource(
-				app.getPageIndex());
-		Log.v("LM", "gridView==onResume==" + app.getPageIndex());
+				app.getBackgroundRes());
+		Log.v("LM", "gridView==onResume==" + app.getBackgroundRes());
 	}
 
 	JSONObject reportJson;

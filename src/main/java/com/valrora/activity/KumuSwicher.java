@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Lists the subjects of the current project, taken from the history list stored by
+ * Lists the subjects of the current project, taken from the subject list stored by
  * GridViewActivity. Picking one replaces the application's topic name and subject id.
  */
 public class KumuSwicher extends ListActivity implements AdapterView.OnItemClickListener {
@@ -32,9 +32,9 @@ public class KumuSwicher extends ListActivity implements AdapterView.OnItemClick
 		app = (ExamApplication) getApplication();
 		dbHelper = new DbManager(KumuSwicher.this);
 
-		List list = app.getHistoryList();
+		List list = app.getSubjectList();
 		Log.v("menu", "科目切换list===" + list);
-		// One entry per history row, so positions match the history list.
+		// One entry per subject row, so positions match the subject list.
 		subjectNames = new String[list.size()];
 		for (int i = 0; i < list.size(); i++) {
 			Map map4 = (Map) list.get(i);
@@ -68,7 +68,7 @@ public class KumuSwicher extends ListActivity implements AdapterView.OnItemClick
 		Log.v("LM", "onResume");
 		ExamApplication app = (ExamApplication) getApplication();
 		getWindow().setBackgroundDrawableResource(
-				app.getPageIndex());
+				app.getBackgroundRes());
 	}
 	
 

@@ -65,7 +65,7 @@ public class LoginOrRegist extends Activity implements CompoundButton.OnCheckedC
 			Editor edt = sp.edit();
 			edt.putString("pwd","");
 			edt.putInt("vip", 0);
-			app.setCurrentPage(0);
+			app.setVipLevel(0);
 			edt.commit();
 		}
 		

@@ -48,9 +48,9 @@ class LoginTask implements Runnable {
 			if (res.equals("1")) {
 				String md5 = results.getString("md5");
 				int vip = Integer.valueOf(results.getString("vip")).intValue();
-				activity.app.setCurrentPage(vip);
+				activity.app.setVipLevel(vip);
 				Log.v("LM3", "联网登录获得的md5==" + md5);
-				Log.v("LM3", "application.getVipUser() vop==" + activity.app.getCurrentPage());
+				Log.v("LM3", "application.getVipUser() vop==" + activity.app.getVipLevel());
 				SharedPreferences prefs1 = activity.getSharedPreferences(
 						"ExamSystem", 0);
 				SharedPreferences.Editor editor = prefs1.edit();
@@ -60,7 +60,7 @@ class LoginTask implements Runnable {
 				if (activity.rememberCheck.isChecked()) {
 					editor.putString("pwd", activity.passwordField.getText()
 							.toString());
-					editor.putInt("vip", activity.app.getCurrentPage());
+					editor.putInt("vip", activity.app.getVipLevel());
 				} else {
 					editor.putString("pwd", "");
 					editor.putInt("vip", 0);

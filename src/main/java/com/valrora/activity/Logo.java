@@ -52,13 +52,13 @@ public class Logo extends Activity {
 		super.onResume();
 		SharedPreferences sp_pageColor = getSharedPreferences("color",Context.MODE_PRIVATE);
 		Editor editor = sp_pageColor.edit();
-		// Later screens use getPageIndex as their window background in onResume, so this resets it
+		// Later screens use getBackgroundRes as their window background in onResume, so this resets it
 		// to gray.
 		editor.putInt("color_flag",R.color.gray);
 		editor.commit();
 		
 		ExamApplication	mApplication = (ExamApplication) getApplication();
-		mApplication.setPageIndex(R.color.gray);
+		mApplication.setBackgroundRes(R.color.gray);
 	}
 
 	@Override

@@ -116,7 +116,7 @@ public class LookHistoryScore extends Activity {
 		
 		// The background is re-read on every resume, so a colour picked elsewhere applies on
 		// return.
-		getWindow().setBackgroundDrawableResource(mApplication.getPageIndex());
+		getWindow().setBackgroundDrawableResource(mApplication.getBackgroundRes());
 	}
 
 }

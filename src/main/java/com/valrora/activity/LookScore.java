@@ -19,14 +19,14 @@ public class LookScore extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.look_score);
 		app = (ExamApplication) this.getApplication();
-		// The rate text comes from getSectionName and the question count from getScore.
-		String rateString = app.getSectionName();
+		// The rate text comes from getCorrectRate and the question count from getQuestionCount.
+		String rateString = app.getCorrectRate();
 		rateValue = rateString;
 
 		rateText = (TextView) this.findViewById(R.id.tv_zhengquelv);
 		questionCountText = (TextView) this.findViewById(R.id.ques_num);
 		rateText.setText(rateString);
-		questionCountText.setText("本轮答题" + app.getScore() + "题，正确率为：");
+		questionCountText.setText("本轮答题" + app.getQuestionCount() + "题，正确率为：");
 		
 	}
 
@@ -39,7 +39,7 @@ public class LookScore extends Activity {
 		ExamApplication	mApplication = (ExamApplication) getApplication();
 		
 		// The background is re-read on every resume, as on the other screens.
-		getWindow().setBackgroundDrawableResource(mApplication.getPageIndex());
+		getWindow().setBackgroundDrawableResource(mApplication.getBackgroundRes());
 		
 	}
 

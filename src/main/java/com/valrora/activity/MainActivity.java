@@ -94,12 +94,12 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 		Log.v("LM2", "MyUtils.getSavepath()＝＝＝" + ExamUtils.getSavePath());
 		SharedPreferences mSharedPreferences_flag = getSharedPreferences(
 				"color", Context.MODE_PRIVATE);// 初始化SharedPreferences
-		// For remembered users the stored vip goes to setCurrentPage; logging out through exit
+		// For remembered users the stored vip goes to setVipLevel; logging out through exit
 		// resets vip to 0.
 		Boolean flagLogin = mSharedPreferences_flag.getBoolean("cbIschecked",
 				false);
 		if (flagLogin) {
-			app.setCurrentPage(mSharedPreferences_ExamSystem11.getInt("vip", 0));
+			app.setVipLevel(mSharedPreferences_ExamSystem11.getInt("vip", 0));
 
 		}
 		dbHelper = new DbManager(MainActivity.this);
@@ -293,7 +293,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 		Log.v("LM", "onResume");
 		super.onResume();
 		ExamApplication	mApplication = (ExamApplication) getApplication();		
-		getWindow().setBackgroundDrawableResource(mApplication.getPageIndex());
+		getWindow().setBackgroundDrawableResource(mApplication.getBackgroundRes());
 		getIntent().getBooleanExtra("exit", false);
 	}
 

@@ -99,7 +99,7 @@ class MediaListAdapter extends BaseAdapter {
 				final String categoryId = activity.app.getCategoryId();
 				final String projectId = activity.app.getProjectId();
 				final String subjectId = activity.app.getSubjectId();
-				ArrayList list = activity.app.getSelectedAnswers();
+				ArrayList list = activity.app.getDownloadingList();
 				tv.setText(videoName);
 
 				if (list.size() > 0

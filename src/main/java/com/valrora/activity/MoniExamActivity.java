@@ -138,6 +138,6 @@ public class MoniExamActivity extends Activity implements AdapterView.OnItemClic
 	super.onResume();
 	Log.v("LM", "onResume");
 	ExamApplication app = (ExamApplication) getApplication();
-	getWindow().setBackgroundDrawableResource(app.getPageIndex());
+	getWindow().setBackgroundDrawableResource(app.getBackgroundRes());
     };
 }

@@ -145,7 +145,7 @@ public class Regist extends Activity {
 	super.onResume();
 	Log.v("LM", "onResume");
 	ExamApplication app = (ExamApplication) getApplication();
-	getWindow().setBackgroundDrawableResource(app.getPageIndex());
+	getWindow().setBackgroundDrawableResource(app.getBackgroundRes());
     };
 
     ProgressDialog progressDialog;

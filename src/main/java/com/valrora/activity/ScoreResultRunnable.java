@@ -21,7 +21,7 @@ class ScoreResultRunnable implements Runnable {
       this.activity.activity.dbHelper.delete("ExamStateTable", "exam_id = ?", new String[]{this.activity.activity.examId});
       this.progressDialog.dismiss();
       Intent intent = new Intent(this.activity.activity, LookScore.class);
-      this.activity.activity.app.setSectionName(activity.activity.correctRate);
+      this.activity.activity.app.setCorrectRate(activity.activity.correctRate);
       this.activity.activity.startActivity(intent);
       this.activity.activity.finish();
    }

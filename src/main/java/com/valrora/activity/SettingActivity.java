@@ -71,7 +71,7 @@ public class SettingActivity extends ListActivity implements
 	super.onResume();
 	Log.v("LM", "onResume");
 	ExamApplication app = (ExamApplication) getApplication();
-	getWindow().setBackgroundDrawableResource(app.getPageIndex());
+	getWindow().setBackgroundDrawableResource(app.getBackgroundRes());
     };
 
 }

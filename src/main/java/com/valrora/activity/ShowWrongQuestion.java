@@ -45,7 +45,7 @@ public class ShowWrongQuestion extends Activity implements AdapterView.OnItemCli
 			application.getSubjectId(), position + 1 + "", "2" },
 		null);
 	Log.v("sql", "onItemClick查找相对应的错题===" + wrongQuestiones);
-	application.setHandoutList(wrongQuestiones);
+	application.setWrongBookList(wrongQuestiones);
 	this.startActivity(intent);
     }
 
@@ -55,7 +55,7 @@ public class ShowWrongQuestion extends Activity implements AdapterView.OnItemCli
 	super.onResume();
 	Log.v("LM", "onResume");
 	ExamApplication app = (ExamApplication) getApplication();
-	getWindow().setBackgroundDrawableResource(app.getPageIndex());
+	getWindow().setBackgroundDrawableResource(app.getBackgroundRes());
     };
 
 }

@@ -44,7 +44,7 @@ public class SurfaceColor extends ListActivity implements
 		ExamApplication application=(ExamApplication) getApplication();
 		// Stores the colour resource id, not the position; onResume here and in both tab groups
 		// applies it as the window background.
-		application.setPageIndex(myColor[position]);
+		application.setBackgroundRes(myColor[position]);
 	}
 	
 	
@@ -54,6 +54,6 @@ public class SurfaceColor extends ListActivity implements
 		super.onResume();
 		Log.v("LM", "onResume");
 		ExamApplication application=(ExamApplication) getApplication();
-		getWindow().setBackgroundDrawableResource(application.getPageIndex());
+		getWindow().setBackgroundDrawableResource(application.getBackgroundRes());
 	}
 }

@@ -245,6 +245,6 @@ public class TabActivityGroupOne extends ActivityGroup implements
 		Log.v("LM", "onResume");
 		super.onResume();
 		ExamApplication application=(ExamApplication) getApplication();
-		getWindow().setBackgroundDrawableResource(application.getPageIndex());
+		getWindow().setBackgroundDrawableResource(application.getBackgroundRes());
 	}
 }

@@ -271,6 +271,6 @@ public class TabActivityGroupTwo extends ActivityGroup implements
 		Log.v("LM", "onResume");
 		super.onResume();
 		ExamApplication application=(ExamApplication) getApplication();
-		getWindow().setBackgroundDrawableResource(application.getPageIndex());
+		getWindow().setBackgroundDrawableResource(application.getBackgroundRes());
 	}
 }

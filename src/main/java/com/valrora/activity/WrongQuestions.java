@@ -51,7 +51,7 @@ public class WrongQuestions extends Activity implements View.OnTouchListener{
 	private TextView createTextView(String content) {
 		TextView rulerTextView = new TextView(this);
 		//判断颜色
-		if(((ExamApplication)getApplication()).getPageIndex()==R.color.gray){
+		if(((ExamApplication)getApplication()).getBackgroundRes()==R.color.gray){
 			rulerTextView.setTextColor(Color.BLACK);
         }else{
         	rulerTextView.setTextColor(getResources().getColor(R.color.yejianzi));
@@ -194,7 +194,7 @@ public class WrongQuestions extends Activity implements View.OnTouchListener{
 		dbHelper=new DbManager(this);
 		questionScroll.setOnTouchListener(this);
 		
-		wrongList=app.getHandoutList();
+		wrongList=app.getWrongBookList();
 		Log.v("menu", "wrongList==="+wrongList);
 		if (wrongList.size()!= 0) {
 			currentItem = (Map) wrongList.get(currentIndex);
@@ -285,7 +285,7 @@ public class WrongQuestions extends Activity implements View.OnTouchListener{
 		Log.v("LM", "onResume");
 		super.onResume();
 		//判断颜色
-		if(((ExamApplication)getApplication()).getPageIndex()==R.color.gray){
+		if(((ExamApplication)getApplication()).getBackgroundRes()==R.color.gray){
 			getWindow().setBackgroundDrawableResource(R.color.gray2);
         }else{
         	getWindow().setBackgroundDrawableResource(R.color.green);	

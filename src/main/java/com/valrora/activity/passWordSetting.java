@@ -89,7 +89,7 @@ public class passWordSetting extends Activity {
 		Log.v("LM", "onResume");
 
 		ExamApplication app = (ExamApplication) getApplication();
-		getWindow().setBackgroundDrawableResource(app.getPageIndex());
+		getWindow().setBackgroundDrawableResource(app.getBackgroundRes());
 	}
 
 	public void storePwd(View view) {

@@ -445,11 +445,11 @@ public class ExamTest {
 	@Test
 	public void subjectSwitchListsEachSubjectOnce() {
 		insert("SubjectTable", "subject_id", "13", "subject_name", "会计基础,初级");
-		app.setHistoryList(db.query("SubjectTable", "project_id=?", new String[] { "1" }, null)); // as the grid keeps it
+		app.setSubjectList(db.query("SubjectTable", "project_id=?", new String[] { "1" }, null)); // as the grid keeps it
 		grid.kumuSwitcher(null);
 		KumuSwicher k = Device.next(grid, 10000);
 		ListView lv = k.getListView();
-		assertEquals(app.getHistoryList().size(), lv.getAdapter().getCount());
+		assertEquals(app.getSubjectList().size(), lv.getAdapter().getCount());
 		shadowOf(lv).performItemClick(lv.getAdapter().getCount() - 1);
 		assertEquals("会计基础,初级/13", app.getTopicName() + "/" + app.getSubjectId());
 	}
