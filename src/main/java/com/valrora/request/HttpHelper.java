@@ -228,7 +228,7 @@ public class HttpHelper {
         client = new DefaultHttpClient(manager, params);
         
         //设置是否使用代理
-        useProxy = ((Proxy.getDefaultHost() == null) ? false : true);
+        useProxy = Proxy.getDefaultHost() != null;
         // A proxy is used only when the system reports a default proxy host and Wi-Fi is off.
         if (wifiManager.isWifiEnabled()) {
             useProxy = false;
