@@ -3,7 +3,10 @@ package com.valrora.activity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -84,7 +87,7 @@ public class AnswerQuestion2 extends Activity implements View.OnTouchListener {
 	HashMap currentQuestion;
 	List wrongQuestions = new ArrayList();// 答错的题
 	DbManager dbHelper;
-	private AnswerQuestion2$UpdateRecevier updateReceiver;
+	private PhoneStateReceiver phoneStateReceiver;
 	List answeredQuestions = new ArrayList();
 	private long minutes;
 	private long seconds;
@@ -108,8 +111,8 @@ public class AnswerQuestion2 extends Activity implements View.OnTouchListener {
 		// restored when it ends; unregistered in onDestroy.
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
-		updateReceiver = new AnswerQuestion2$UpdateRecevier(this);
-		this.registerReceiver(updateReceiver, filter);
+		phoneStateReceiver = new PhoneStateReceiver(this);
+		this.registerReceiver(phoneStateReceiver, filter);
 		// Directory for question files serialized by scoreQuestion once a question has been missed
 		// three times.
 		File file = new File(ExamUtils.getSavePath()+"venci/serial");
@@ -120,8 +123,8 @@ public class AnswerQuestion2 extends Activity implements View.OnTouchListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (updateReceiver!=null) {
-			unregisterReceiver(updateReceiver);
+		if (phoneStateReceiver!=null) {
+			unregisterReceiver(phoneStateReceiver);
 		}
 	}
 	private void initViews() {
@@ -827,6 +830,48 @@ public class AnswerQuestion2 extends Activity implements View.OnTouchListener {
 			new AlertDialog.Builder(this).setTitle("交卷").setMessage("您确认要交卷吗？")
 					.setPositiveButton("确定", new SubmitClickListener(this))
 					.setNegativeButton("取消", null).create().show();
+		}
+	}
+
+	static class PhoneStateReceiver
+			extends BroadcastReceiver
+	{
+		final AnswerQuestion2 activity;
+
+		public PhoneStateReceiver(AnswerQuestion2 answerQuestion)
+		{
+			this.activity=answerQuestion;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent)
+		{
+			// The action string is the value of TelephonyManager.ACTION_PHONE_STATE_CHANGED.
+			if (intent.getAction().equals("android.intent.action.PHONE_STATE")) {
+
+				switch (activity.telephonyManager.getCallState())
+				{
+				// Ringing: the clock texts are stored in the application only while the clock is visible.
+				case 1: //来电响铃
+					if (activity.timeText.getVisibility() == View.VISIBLE)
+					{
+						activity.inCall = 1;
+						activity.app.setExamName(activity.timeText.getText().toString());
+						activity.app.setTitleText(activity.timeTextSecond.getText().toString());
+					}
+					break;
+				// Idle: the clock is reset to the texts stored at ring time; the off-hook state is not
+				// handled, so inCall stays 1 until the call ends.
+				case 0: 
+					if ((activity.timeText.getVisibility() == View.VISIBLE) && (activity.inCall == 1))
+					{
+						activity.timeText.setText(activity.app.getExamName());
+						activity.timeTextSecond.setText(activity.app.getTitleText());
+					}
+					activity.inCall = 0;
+					break;
+				}
+			}
 		}
 	}
 }
