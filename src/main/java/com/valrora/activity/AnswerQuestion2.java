@@ -846,13 +846,12 @@ public class AnswerQuestion2 extends Activity implements View.OnTouchListener {
 		@Override
 		public void onReceive(Context context, Intent intent)
 		{
-			// The action string is the value of TelephonyManager.ACTION_PHONE_STATE_CHANGED.
-			if (intent.getAction().equals("android.intent.action.PHONE_STATE")) {
+			if (intent.getAction().equals(TelephonyManager.ACTION_PHONE_STATE_CHANGED)) {
 
 				switch (activity.telephonyManager.getCallState())
 				{
 				// Ringing: the clock texts are stored in the application only while the clock is visible.
-				case 1: //来电响铃
+				case TelephonyManager.CALL_STATE_RINGING: //来电响铃
 					if (activity.timeText.getVisibility() == View.VISIBLE)
 					{
 						activity.inCall = 1;
@@ -862,7 +861,7 @@ public class AnswerQuestion2 extends Activity implements View.OnTouchListener {
 					break;
 				// Idle: the clock is reset to the texts stored at ring time; the off-hook state is not
 				// handled, so inCall stays 1 until the call ends.
-				case 0: 
+				case TelephonyManager.CALL_STATE_IDLE: 
 					if ((activity.timeText.getVisibility() == View.VISIBLE) && (activity.inCall == 1))
 					{
 						activity.timeText.setText(activity.app.getExamName());

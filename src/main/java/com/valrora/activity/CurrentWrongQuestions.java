@@ -201,8 +201,7 @@ public class CurrentWrongQuestions extends Activity implements View.OnTouchListe
 	}
 
 	private void showExplanation() {
-		// 0 is View.VISIBLE.
-		explainScroll.setVisibility(0);
+		explainScroll.setVisibility(View.VISIBLE);
 		explainContent.removeAllViews();
 		View explainView = null;
 

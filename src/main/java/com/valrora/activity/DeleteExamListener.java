@@ -32,7 +32,7 @@ class DeleteExamListener implements DialogInterface.OnClickListener{
 	      this.listener.adapter.activity.adapter.removeItem(this.position);
 	      this.listener.adapter.activity.adapter.notifyDataSetChanged();
 	      Log.v("LM2", "删除＝＝＝" + temp);
-	      Toast.makeText(this.listener.adapter.activity, "删除成功！", 0).show();
+	      Toast.makeText(this.listener.adapter.activity, "删除成功！", Toast.LENGTH_SHORT).show();
 	   }
 
 	
