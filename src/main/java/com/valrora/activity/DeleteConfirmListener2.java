@@ -19,6 +19,6 @@ class DeleteConfirmListener2 implements View.OnClickListener {
    }
 
    public void onClick(View v) {
-      (new AlertDialog.Builder(this.adapter.activity)).setTitle("退出").setMessage("您确认要删除吗？").setPositiveButton("确定", new DeleteExamListener(this, this.tableName, this.idColumn, this.position, this.examId)).setNegativeButton("取消", (android.content.DialogInterface.OnClickListener)null).create().show();
+      (new AlertDialog.Builder(this.adapter.activity)).setTitle("退出").setMessage("您确认要删除吗？").setPositiveButton("确定", new DeleteExamListener(this, this.tableName, this.idColumn, this.position, this.examId)).setNegativeButton("取消", null).create().show();
    }
 }

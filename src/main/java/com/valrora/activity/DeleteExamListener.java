@@ -23,7 +23,7 @@ class DeleteExamListener implements DialogInterface.OnClickListener{
 	
 	   public void onClick(DialogInterface dialog, int which) {
 	      long temp = this.listener.adapter.activity.dbHelper.delete(this.tableName, "project_id=? AND subject_id=? AND " + this.idColumn + "= ?", new String[]{this.listener.adapter.activity.application.getProjectId(), this.listener.adapter.activity.application.getSubjectId(), (String)((Map)this.listener.adapter.items.get(this.position)).get(this.idColumn)});
-	      Log.v("menu", "删除后查表＝＝＝＝" + this.listener.adapter.activity.dbHelper.query("ChapterExercisesTable", "project_id=? and subject_id=? ", new String[]{this.listener.adapter.activity.application.getProjectId(), this.listener.adapter.activity.application.getSubjectId()}, (String)null) + "....." + "要删除题的id===" + this.examId);
+	      Log.v("menu", "删除后查表＝＝＝＝" + this.listener.adapter.activity.dbHelper.query("ChapterExercisesTable", "project_id=? and subject_id=? ", new String[]{this.listener.adapter.activity.application.getProjectId(), this.listener.adapter.activity.application.getSubjectId()}, null) + "....." + "要删除题的id===" + this.examId);
 	      this.listener.adapter.activity.dbHelper.delete("ExamStateTable", "exam_id = ?", new String[]{(String)((Map)this.listener.adapter.items.get(this.position)).get(this.idColumn)});
 	      if(this.listener.adapter.activity.examType == 1) {
 	         this.listener.adapter.activity.dbHelper.delete("RightQuestionTable", "project_id=? AND subject_id=? AND exam_id= ?", new String[]{this.listener.adapter.activity.application.getProjectId(), this.listener.adapter.activity.application.getSubjectId(), (String)((Map)this.listener.adapter.items.get(this.position)).get(this.idColumn)});

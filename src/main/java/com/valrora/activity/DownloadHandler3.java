@@ -64,9 +64,7 @@ class DownloadHandler3 extends Handler
 				{
 					throw new IOException("Invalid item id: " + itemId);
 				}
-				String upZipFile = zipFile;
-				
-				ExamUtils.unzipArchive(upZipFile, upZipPath);//解压到的文件夹
+				ExamUtils.unzipArchive(zipFile, upZipPath);//解压到的文件夹
 				
 				Log.v("menu", "比较＝＝.."+"projectId=="+project_id1+"....subjectId=="+subject_id1+"....categoryId=="+subject1+"...pid="+pid+"....sid=="+sid+"...type=="+type);
 					

@@ -62,11 +62,11 @@ class MoniExamAdapter extends BaseAdapter {
    }
 
    public long getItemId(int position) {
-      return (long)position;
+      return position;
    }
 
    public View getView(int position, View convertView, ViewGroup parent) {
-      View listItem = this.inflater.inflate(R.layout.moni_listview_item, (ViewGroup)null);
+      View listItem = this.inflater.inflate(R.layout.moni_listview_item, null);
       TextView nameView = (TextView)listItem.findViewById(R.id.tv_moni_name_item);
       Button deleteButton = (Button)listItem.findViewById(R.id.bt_delete);
       String idColumn;

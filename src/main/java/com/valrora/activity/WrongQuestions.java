@@ -80,7 +80,7 @@ public class WrongQuestions extends Activity implements View.OnTouchListener{
 	}
 	//显示题目内容
 	final void showContent(){
-		if("2".equals((String)currentQuestion.get("dtype"))){
+		if("2".equals(currentQuestion.get("dtype"))){
 			contentLayout.removeAllViews();
 			showPageImages();
 		}else{
