@@ -7,13 +7,13 @@ import android.widget.Toast;
 import java.util.Map;
 
 class DeleteExamListener implements DialogInterface.OnClickListener{
-	final DeleteConfirmListener2 listener;
+	final ExamDeleteClickListener listener;
 	private final String tableName;
 	private final String idColumn;
 	private final int position;
 	private final String examId;
 
-	 DeleteExamListener(DeleteConfirmListener2 listener, String tableName, String idColumn, int position, String examId) {
+	 DeleteExamListener(ExamDeleteClickListener listener, String tableName, String idColumn, int position, String examId) {
 	      this.listener = listener;
 	      this.tableName = tableName;
 	      this.idColumn = idColumn;

@@ -9,7 +9,7 @@ import java.io.IOException;
 
 class DownloadTask implements Runnable 
 {
-	final DownloadClickListener3 listener;
+	final ExamDownloadClickListener listener;
 	private final String url;
 	private final String zipDir;
 	private final String prefix;
@@ -18,7 +18,7 @@ class DownloadTask implements Runnable
 	private final String type;
 	private final Handler handler;
 	
-	DownloadTask(DownloadClickListener3 listener, String url, String zipDir,String prefix,String pid,String sid,String type, Handler handler)
+	DownloadTask(ExamDownloadClickListener listener, String url, String zipDir,String prefix,String pid,String sid,String type, Handler handler)
 	{
 		this.listener = listener;
 		this.url = url;this.zipDir = zipDir;this.prefix = prefix;this.pid = pid;this.sid = sid;this.type = type;

@@ -100,7 +100,7 @@ class MoniExamAdapter extends BaseAdapter {
          idColumn = "MockExam_id";
       }
 
-      deleteButton.setOnClickListener(new DeleteConfirmListener2(this, tableName, idColumn, position, examId));
+      deleteButton.setOnClickListener(new ExamDeleteClickListener(this, tableName, idColumn, position, examId));
       return listItem;
    }
 }

@@ -108,10 +108,10 @@ class MoniListAdapter extends BaseAdapter
 			}
 		}
 		
-		DownloadHandler3 handler = new DownloadHandler3(this,progressBar,tv_yixiazai,id,pid,sid,type,name,ver);
+		ExamDownloadHandler handler = new ExamDownloadHandler(this,progressBar,tv_yixiazai,id,pid,sid,type,name,ver);
 		handler.dataLoaded = list.size() > 0;
 		
-		btn_xiazai.setOnClickListener(new DownloadClickListener3(this,progressBar,tv_yixiazai,btn_xiazai,url,size,id,handler));
+		btn_xiazai.setOnClickListener(new ExamDownloadClickListener(this,progressBar,tv_yixiazai,btn_xiazai,url,size,id,handler));
 		
 		tv_moni_name.setText(name);
 		return viewItem;

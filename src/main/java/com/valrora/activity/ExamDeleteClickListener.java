@@ -3,14 +3,14 @@ package com.valrora.activity;
 import android.app.AlertDialog;
 import android.view.View;
 
-class DeleteConfirmListener2 implements View.OnClickListener {
+class ExamDeleteClickListener implements View.OnClickListener {
    final MoniExamAdapter adapter;
    private final String tableName;
    private final String idColumn;
    private final int position;
    private final String examId;
 
-   DeleteConfirmListener2(MoniExamAdapter adapter, String tableName, String idColumn, int position, String examId) {
+   ExamDeleteClickListener(MoniExamAdapter adapter, String tableName, String idColumn, int position, String examId) {
       this.adapter = adapter;
       this.tableName = tableName;
       this.idColumn = idColumn;

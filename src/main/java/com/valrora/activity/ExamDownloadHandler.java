@@ -14,7 +14,7 @@ import com.valrora.util.ExamUtils;
 import java.io.File;
 import java.io.IOException;
 
-class DownloadHandler3 extends Handler
+class ExamDownloadHandler extends Handler
 {
 	final MoniListAdapter adapter;
 	private final ProgressBar progressBar;
@@ -27,7 +27,7 @@ class DownloadHandler3 extends Handler
 	private final String version;
 	boolean dataLoaded;//该行有更新
 	
-	DownloadHandler3(MoniListAdapter adapter, ProgressBar progressBar,TextView statusView,String id, String pid,String sid,String type, String name, String version)
+	ExamDownloadHandler(MoniListAdapter adapter, ProgressBar progressBar,TextView statusView,String id, String pid,String sid,String type, String name, String version)
 	{
 		this.adapter = adapter;
 		this.progressBar = progressBar;this.statusView = statusView;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.valrora.Application.ExamApplication;
 import com.valrora.util.ExamUtils;
 
-class DownloadClickListener3 implements View.OnClickListener 
+class ExamDownloadClickListener implements View.OnClickListener 
 {
 	final MoniListAdapter adapter;
 	private final Handler handler;
@@ -21,7 +21,7 @@ class DownloadClickListener3 implements View.OnClickListener
 	private final TextView statusView;
 	private final Button button;
 	
-	DownloadClickListener3(MoniListAdapter adapter, ProgressBar progressBar,TextView statusView,Button bt_delete,String url,int size,String id,Handler handler)
+	ExamDownloadClickListener(MoniListAdapter adapter, ProgressBar progressBar,TextView statusView,Button bt_delete,String url,int size,String id,Handler handler)
 	{
 		this.adapter = adapter;
 		this.progressBar = progressBar;this.statusView = statusView;this.button = bt_delete;
