@@ -12,16 +12,16 @@ class DownloadTask implements Runnable
 	final ExamDownloadClickListener listener;
 	private final String url;
 	private final String zipDir;
-	private final String prefix;
-	private final String pid;
-	private final String sid;
-	private final String type;
+	private final String projectId;
+	private final String subjectId;
+	private final String categoryId;
+	private final String examId;
 	private final Handler handler;
 	
-	DownloadTask(ExamDownloadClickListener listener, String url, String zipDir,String prefix,String pid,String sid,String type, Handler handler)
+	DownloadTask(ExamDownloadClickListener listener, String url, String zipDir,String projectId,String subjectId,String categoryId,String examId, Handler handler)
 	{
 		this.listener = listener;
-		this.url = url;this.zipDir = zipDir;this.prefix = prefix;this.pid = pid;this.sid = sid;this.type = type;
+		this.url = url;this.zipDir = zipDir;this.projectId = projectId;this.subjectId = subjectId;this.categoryId = categoryId;this.examId = examId;
 		this.handler = handler;
 	}
 	
@@ -29,7 +29,7 @@ class DownloadTask implements Runnable
 	public void run() 
 	{
 		try {
-			String fileName = prefix+"_"+pid+"_"+sid+"_"+type+".zip";
+			String fileName = projectId+"_"+subjectId+"_"+categoryId+"_"+examId+".zip";
 			File dir = new File(zipDir);
 			File target = new File(dir, fileName);
 			File parent = target.getCanonicalFile().getParentFile();

@@ -21,10 +21,10 @@ class ExamDownloadClickListener implements View.OnClickListener
 	private final TextView statusView;
 	private final Button button;
 	
-	ExamDownloadClickListener(MoniListAdapter adapter, ProgressBar progressBar,TextView statusView,Button bt_delete,String url,int size,String id,Handler handler)
+	ExamDownloadClickListener(MoniListAdapter adapter, ProgressBar progressBar,TextView statusView,Button button,String url,int size,String id,Handler handler)
 	{
 		this.adapter = adapter;
-		this.progressBar = progressBar;this.statusView = statusView;this.button = bt_delete;
+		this.progressBar = progressBar;this.statusView = statusView;this.button = button;
 		
 		this.url = url;this.size = size;this.id = id;this.handler = handler;
 	}
@@ -36,7 +36,7 @@ class ExamDownloadClickListener implements View.OnClickListener
 		statusView.setVisibility(View.VISIBLE);
 		
 		//得到当前下载内容存放目录
-		ExamApplication app = (ExamApplication) adapter.download.getApplication();
+		ExamApplication app = (ExamApplication) adapter.activity.getApplication();
 		String project_id = app.getProjectId();//得到该科目的专业id
 		String subject_id = app.getSubjectId();//得到该专业的科目id
 		String category_id = app.getCategoryId();//得到分类id

@@ -51,7 +51,7 @@ class ExamDownloadHandler extends Handler
 			String zipFile = (String) msg.obj;
 			
 			//得到当前下载内容存放目录
-			ExamApplication app = (ExamApplication) adapter.download.getApplication();
+			ExamApplication app = (ExamApplication) adapter.activity.getApplication();
 			String project_id1 = app.getProjectId();//得到该科目的专业id
 			String subject_id1 = app.getSubjectId();//得到该专业的科目id
 			String subject1 = app.getCategoryId();//得到分类id
@@ -72,10 +72,10 @@ class ExamDownloadHandler extends Handler
 				
 				Log.v("menu", "密文＝＝＝" + mi);
 				String list = ExamUtils.decryptDes(mi, "CHANGEME");
-				Log.v("menu", "密文list＝＝" +  ExamUtils.parseExamXml(list,adapter.download.dataLoader));
+				Log.v("menu", "密文list＝＝" +  ExamUtils.parseExamXml(list,adapter.activity.dbHelper));
 				
-				DbManager db = new DbManager(adapter.download);
-				if(adapter.download.titleView.getText().equals("章节练习")){
+				DbManager db = new DbManager(adapter.activity);
+				if(adapter.activity.titleView.getText().equals("章节练习")){
 					ContentValues cv = new ContentValues();//实例化ContentValues  
 					cv.put("ChapterExercises_id", itemId);//添加编号到表里
 					cv.put("ChapterExercises_name", name);//添加书籍名称到表里
@@ -99,7 +99,7 @@ class ExamDownloadHandler extends Handler
 						Log.v("LM2", "章节更新update=="+update);
 					}
 					
-				}else if(adapter.download.titleView.getText().equals("真题题库")){
+				}else if(adapter.activity.titleView.getText().equals("真题题库")){
 					ContentValues cv = new ContentValues();//实例化ContentValues  
 					cv.put("ZhentiExam_id", itemId);//添加编号到表里
 					cv.put("ZhentiExam_name", name);//添加书籍名称到表里

@@ -25,8 +25,8 @@ class ExamListFetchTask implements Runnable {
          Request request = new Request("http://203.0.113.10/content/interface/", "post");
          JSONObject params = new JSONObject();
          params.put("act", "examlist");
-         params.put("pid", this.activity.examTitle);
-         params.put("sid", this.activity.examKey);
+         params.put("pid", this.activity.projectId);
+         params.put("sid", this.activity.subjectId);
          params.put("type", this.activity.subjectType);
          params.put("vip", this.activity.examApplication.getCurrentIndex());
          Log.v("LM2", "myType==" + this.activity.subjectType);
@@ -36,7 +36,7 @@ class ExamListFetchTask implements Runnable {
 
          try {
             String response = HttpHelper.sendRequest(request, this.activity);
-            Log.i("menu", "current。。。。。" + response + "....." + this.activity.examTitle + "....." + this.activity.examKey);
+            Log.i("menu", "current。。。。。" + response + "....." + this.activity.projectId + "....." + this.activity.subjectId);
             JSONObject jsonObject = JsonParser.parse(response);
             String res = jsonObject.getString("res");
             Log.i("menu", "结果＝" + res);

@@ -16,15 +16,15 @@ import java.util.Map;
 
 class MoniListAdapter extends BaseAdapter
 {
-	final SubjectDownload download;
+	final SubjectDownload activity;
 	
 	private Context context;
 	private List     items;
 	private LayoutInflater inflater;
 
-	public MoniListAdapter(SubjectDownload download , Context context) 
+	public MoniListAdapter(SubjectDownload activity , Context context) 
 	{
-		this.download = download;this.context = context;
+		this.activity = activity;this.context = context;
 		
 		this.items = new ArrayList();
 		this.inflater = LayoutInflater.from(context);
@@ -74,22 +74,22 @@ class MoniListAdapter extends BaseAdapter
 		btn_xiazai.setText("下载");
 		List list = new ArrayList();
 		String newver = "";
-		if(download.titleView.getText().equals("章节练习")){
-			list = this.download.dataLoader.query("ChapterExercisesTable", "project_id = ? and subject_id = ? and ChapterExercises_id = ?", new String[]{ this.download.application.getProjectId(),this.download.application.getSubjectId(),id }, null);
+		if(activity.titleView.getText().equals("章节练习")){
+			list = this.activity.dbHelper.query("ChapterExercisesTable", "project_id = ? and subject_id = ? and ChapterExercises_id = ?", new String[]{ this.activity.application.getProjectId(),this.activity.application.getSubjectId(),id }, null);
 			if(list.size() == 0){
 				btn_xiazai.setVisibility(View.VISIBLE);
 			}else{
 				newver = (String) ((Map)list.get(0)).get("ChapterExercises_ver");
 			}
-		}else if(download.titleView.getText().equals("真题题库")){
-			list = this.download.dataLoader.query("ZhentiExamTable", "project_id = ? and subject_id = ? and ZhentiExam_id = ?", new String[]{ this.download.application.getProjectId(),this.download.application.getSubjectId(),id }, null);
+		}else if(activity.titleView.getText().equals("真题题库")){
+			list = this.activity.dbHelper.query("ZhentiExamTable", "project_id = ? and subject_id = ? and ZhentiExam_id = ?", new String[]{ this.activity.application.getProjectId(),this.activity.application.getSubjectId(),id }, null);
 			if(list.size() == 0){
 				btn_xiazai.setVisibility(View.VISIBLE);
 			}else{
 				newver = (String) ((Map)list.get(0)).get("ZhentiExam_ver");
 			}
 		}else{
-			list = this.download.dataLoader.query("MockExamTable", "project_id = ? and subject_id = ? and MockExam_id = ?", new String[]{ this.download.application.getProjectId(),this.download.application.getSubjectId(),id }, null);
+			list = this.activity.dbHelper.query("MockExamTable", "project_id = ? and subject_id = ? and MockExam_id = ?", new String[]{ this.activity.application.getProjectId(),this.activity.application.getSubjectId(),id }, null);
 			if(list.size() == 0){
 				btn_xiazai.setVisibility(View.VISIBLE);
 			}else{
@@ -103,7 +103,7 @@ class MoniListAdapter extends BaseAdapter
 			if(Integer.parseInt(ver) > Integer.parseInt(newver)){
 				Log.v("LM3", "是否有更新＝＝"+ver+"    newver=="+newver);
 				btn_xiazai.setVisibility(View.VISIBLE);
-				btn_xiazai.setBackgroundDrawable(this.download.getResources().getDrawable(R.drawable.update_subject_selector));
+				btn_xiazai.setBackgroundDrawable(this.activity.getResources().getDrawable(R.drawable.update_subject_selector));
 				btn_xiazai.setText("更新");
 			}
 		}

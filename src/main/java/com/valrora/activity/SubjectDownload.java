@@ -26,14 +26,14 @@ public class SubjectDownload extends Activity implements
 	ExamApplication examApplication;
 	private View loadingView;
 	private RelativeLayout container;
-	DbManager dataLoader;
+	DbManager dbHelper;
 	private ContentValues contentValues;
 	List items;
 	MoniListAdapter adapter;
 	String md5, subjectType;
 	int selectedIndex = 0;
 
-	String examKey, examTitle;
+	String subjectId, projectId;
 	ExamApplication application;
 
 	/**
@@ -88,12 +88,12 @@ public class SubjectDownload extends Activity implements
 		titleView = (TextView) findViewById(R.id.tv_title);
 		container = (RelativeLayout) findViewById(R.id.ll_tilist);
 		
-		dataLoader = new DbManager(this);
+		dbHelper = new DbManager(this);
 		contentValues = new ContentValues();
 		items = new ArrayList();
 		application = (ExamApplication) getApplication();
-		examTitle = application.getProjectId();
-		examKey = application.getSubjectId();
+		projectId = application.getProjectId();
+		subjectId = application.getSubjectId();
 		int state = examApplication.getState();
 		// Maps the list position stored by SubjectActivity: 0 gives type "1", 1 gives "2",
 		// anything else gives "3".
