@@ -34,7 +34,7 @@ public class CurrentWrongQuestions extends Activity implements View.OnTouchListe
 
 	private ExamApplication app;
 
-	private LinearLayout optionsContainer, bottomContainer;
+	private LinearLayout questionContainer, bottomContainer;
 
 	private ScrollView explainScroll;
 
@@ -84,7 +84,7 @@ public class CurrentWrongQuestions extends Activity implements View.OnTouchListe
 	private void bindViews() {
 
 		titleView = (TextView) findViewById(R.id.title3);
-		optionsContainer = (LinearLayout) findViewById(R.id.rl_webview3);
+		questionContainer = (LinearLayout) findViewById(R.id.rl_webview3);
 		explainScroll = (ScrollView) findViewById(R.id.jiexi_lan3);
 		questionScroll = (ScrollView) findViewById(R.id.scrollView3);
 		explainContent = (LinearLayout) findViewById(R.id.jiexi_content3);
@@ -191,7 +191,7 @@ public class CurrentWrongQuestions extends Activity implements View.OnTouchListe
 		// 若题目为图片
 		if ("2".equals(queIsPic)) {
 			// 如果容器为空
-			if (optionsContainer.getChildCount() <= 0) {
+			if (questionContainer.getChildCount() <= 0) {
 				showPageImages();
 			}
 		} else {
@@ -226,13 +226,13 @@ public class CurrentWrongQuestions extends Activity implements View.OnTouchListe
 	 * 显示问题本身,包含判断是否有题干
 	 */
 	private void showQuestionBody() {
-		optionsContainer.removeAllViews();
+		questionContainer.removeAllViews();
 		View tagView = null;
 		// A missing tag or "0" means there is no stem. tag_type "1" is text, "2" is an image, and
 		// any other value adds nothing.
 		if (currentQuestion.get("tag") != null
 				&& !((String) currentQuestion.get("tag")).equals("0")) {
-			// 文本或图片显示在optionsContainer中
+			// 文本或图片显示在questionContainer中
 			String tagType = (String) currentQuestion.get("tag_type");
 
 			if ("1".equals(tagType)) {
@@ -252,7 +252,7 @@ public class CurrentWrongQuestions extends Activity implements View.OnTouchListe
 			}
 		}
 		if (tagView != null)
-			optionsContainer.addView(tagView, layoutParams);
+			questionContainer.addView(tagView, layoutParams);
 
 		View questionView = null;
 		// Only "txt" is shown as text; any other or missing queType is loaded as an image file
@@ -273,7 +273,7 @@ public class CurrentWrongQuestions extends Activity implements View.OnTouchListe
 		}
 
 		if (questionView != null)
-			optionsContainer.addView(questionView, layoutParams);
+			questionContainer.addView(questionView, layoutParams);
 	}
 
 	private void showPageImages() {
@@ -283,7 +283,7 @@ public class CurrentWrongQuestions extends Activity implements View.OnTouchListe
 		String imageUrlStr = imageUrl.substring(0, imageUrl.length() - 1);
 		// 返回一个字符串数组
 		String[] imagesUrl = imageUrlStr.split("\\|");
-		ExamUtils.addImageViews(optionsContainer, imagesUrl.length, this,
+		ExamUtils.addImageViews(questionContainer, imagesUrl.length, this,
 				imagesUrl);
 
 	}

@@ -10,50 +10,50 @@ import java.util.Map;
 
 class DeleteWrongListener implements DialogInterface.OnClickListener
 {
-	final WrongQuestions questions;
+	final WrongQuestions activity;
 
-	DeleteWrongListener(WrongQuestions questions) {
-		this.questions = questions;
+	DeleteWrongListener(WrongQuestions activity) {
+		this.activity = activity;
 	}
 
 	@SuppressWarnings("unchecked")
 	@Override
 	public void onClick(DialogInterface dialog, int which) 
 	{
-		DbManager dbHelper = questions.dbHelper;
+		DbManager dbHelper = activity.dbHelper;
 		
-		long length = dbHelper.delete("ErrorQuestionTable", "project_id = ? and subject_id = ? and type_id = ? and exam_id = ? and question_no = ?", new String[] {questions.projectId, questions.subjectId, questions.questionType,questions.questionId,(String) questions.currentQuestion.get("num")});
-		questions.wrongList = dbHelper.query("ErrorQuestionTable", "project_id=? and subject_id=? and type_id=? and error_count>?", new String[]{ questions.projectId, questions.subjectId, questions.questionType, "2" }, null);
+		long length = dbHelper.delete("ErrorQuestionTable", "project_id = ? and subject_id = ? and type_id = ? and exam_id = ? and question_no = ?", new String[] {activity.projectId, activity.subjectId, activity.questionType,activity.questionId,(String) activity.currentQuestion.get("num")});
+		activity.wrongList = dbHelper.query("ErrorQuestionTable", "project_id=? and subject_id=? and type_id=? and error_count>?", new String[]{ activity.projectId, activity.subjectId, activity.questionType, "2" }, null);
 		Log.v("LM3", "menu == "+length);
-		Log.v("menu", "删除后的wrongList===" + String.valueOf(questions.wrongList));
+		Log.v("menu", "删除后的wrongList===" + String.valueOf(activity.wrongList));
 		
-		if(questions.wrongList.size() == 0)
+		if(activity.wrongList.size() == 0)
 		{
-			questions.titleView.setText("");
-			questions.contentLayout.removeAllViews();
+			activity.titleView.setText("");
+			activity.contentLayout.removeAllViews();
 		} 
 		else 
 		{
-			questions.app.setHandoutList(questions.wrongList);
-			questions.updateTitle();//显示错题数
-			questions.totalCount = questions.wrongList.size();//保存错题总题数
-			if(questions.currentIndex < questions.totalCount)
+			activity.app.setHandoutList(activity.wrongList);
+			activity.updateTitle();//显示错题数
+			activity.totalCount = activity.wrongList.size();//保存错题总题数
+			if(activity.currentIndex < activity.totalCount)
 			{
-				questions.currentItem = (Map) questions.wrongList.get(questions.currentIndex);
+				activity.currentItem = (Map) activity.wrongList.get(activity.currentIndex);
 			}
 			else
 			{
-				questions.currentItem = (Map) questions.wrongList.get(questions.currentIndex-1);
+				activity.currentItem = (Map) activity.wrongList.get(activity.currentIndex-1);
 			}
-			Log.v("menu", "current_question_no===" + questions.currentIndex);
-			questions.questionKey = (String) questions.currentItem.get("question");
-			Log.v("menu", "question===" + questions.questionKey);
-			questions.loadQuestion();
-			Log.v("menu", "current_question_map2===" + String.valueOf(questions.currentQuestion));
-			questions.showContent();//显示题目
-			questions.updateTitleNumbered();//显示当前题号
-			questions.showOptions();//显示答案／选项
+			Log.v("menu", "current_question_no===" + activity.currentIndex);
+			activity.questionKey = (String) activity.currentItem.get("question");
+			Log.v("menu", "question===" + activity.questionKey);
+			activity.loadQuestion();
+			Log.v("menu", "current_question_map2===" + String.valueOf(activity.currentQuestion));
+			activity.showContent();//显示题目
+			activity.updateTitleNumbered();//显示当前题号
+			activity.showOptions();//显示答案／选项
 		}
-		Toast.makeText(questions, "删除成功！", Toast.LENGTH_SHORT).show();
+		Toast.makeText(activity, "删除成功！", Toast.LENGTH_SHORT).show();
 	}
 }

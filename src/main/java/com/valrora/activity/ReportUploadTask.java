@@ -18,10 +18,10 @@ import org.json.JSONObject;
  */
 class ReportUploadTask implements Runnable
 {
-	final SubmitClickListener quiz;
+	final SubmitClickListener listener;
 
-	ReportUploadTask(SubmitClickListener quiz) {
-		this.quiz = quiz;
+	ReportUploadTask(SubmitClickListener listener) {
+		this.listener = listener;
 	}
 
 	@Override
@@ -29,19 +29,19 @@ class ReportUploadTask implements Runnable
 	{
 		Request request = new Request("http://203.0.113.7/content/interface/", "post");//网络请求
 		JSONObject json = new JSONObject();
-		SharedPreferences sp = this.quiz.activity.getSharedPreferences("ExamSystem", Context.MODE_PRIVATE);
+		SharedPreferences sp = this.listener.activity.getSharedPreferences("ExamSystem", Context.MODE_PRIVATE);
 		String myMd5 = sp.getString("md5", "");//得到用户唯一身份的MD5
 		
 		JSONArray array = new JSONArray();
 		JSONObject childObject = new JSONObject();
 		try 
 		{
-			childObject.put("pid", this.quiz.activity.app.getProjectId());//添加指定项目id
-			childObject.put("sid", this.quiz.activity.app.getSubjectId());//添加指定科目id
-			childObject.put("id", this.quiz.activity.currentQuestion.get("id"));//添加指定试题id
-			childObject.put("name", this.quiz.activity.app.getBookName());//添加指定项目名
-			childObject.put("points", this.quiz.activity.app.getMaxScore());//添加指定试题总分数
-			childObject.put("err", this.quiz.activity.wrongNos);//添加指定答题错误的题号
+			childObject.put("pid", this.listener.activity.app.getProjectId());//添加指定项目id
+			childObject.put("sid", this.listener.activity.app.getSubjectId());//添加指定科目id
+			childObject.put("id", this.listener.activity.currentQuestion.get("id"));//添加指定试题id
+			childObject.put("name", this.listener.activity.app.getBookName());//添加指定项目名
+			childObject.put("points", this.listener.activity.app.getMaxScore());//添加指定试题总分数
+			childObject.put("err", this.listener.activity.wrongNos);//添加指定答题错误的题号
 		
 			array.put(childObject);
 			json.put("act", "count");//添加指定的判断是哪里来的标识
@@ -54,7 +54,7 @@ class ReportUploadTask implements Runnable
 			Log.v("LM2", "答题结果json.toString()＝＝"+array.toString());
 			
 			request.addParam("req", str);//添加此次请求的内容
-			JSONObject responseJson = JsonParser.parse(HttpHelper.sendRequest(request, this.quiz.activity));
+			JSONObject responseJson = JsonParser.parse(HttpHelper.sendRequest(request, this.listener.activity));
 			String res = responseJson.getString("res");//上传成功标记
 			
 			if(res.equals("1")){

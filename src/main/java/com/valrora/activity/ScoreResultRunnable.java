@@ -4,25 +4,25 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 
 class ScoreResultRunnable implements Runnable {
-   final SubmitClickListener activity;
+   final SubmitClickListener listener;
    private final ProgressDialog progressDialog;
 
-   ScoreResultRunnable(SubmitClickListener activity, ProgressDialog progressDialog) {
-      this.activity = activity;
+   ScoreResultRunnable(SubmitClickListener listener, ProgressDialog progressDialog) {
+      this.listener = listener;
       this.progressDialog = progressDialog;
    }
 
    public void run() {
-      this.activity.activity.correctRate = this.activity.activity.calculateScore();
+      this.listener.activity.correctRate = this.listener.activity.calculateScore();
       //有网络时再启动一个线程上传答题结果
-      if (this.activity.activity.app.isNetworkAvailable()) {
-         new Thread(new ReportUploadTask(this.activity)).start();
+      if (this.listener.activity.app.isNetworkAvailable()) {
+         new Thread(new ReportUploadTask(this.listener)).start();
       }
-      this.activity.activity.dbHelper.delete("ExamStateTable", "exam_id = ?", new String[]{this.activity.activity.examId});
+      this.listener.activity.dbHelper.delete("ExamStateTable", "exam_id = ?", new String[]{this.listener.activity.examId});
       this.progressDialog.dismiss();
-      Intent intent = new Intent(this.activity.activity, LookScore.class);
-      this.activity.activity.app.setSectionName(activity.activity.correctRate);
-      this.activity.activity.startActivity(intent);
-      this.activity.activity.finish();
+      Intent intent = new Intent(this.listener.activity, LookScore.class);
+      this.listener.activity.app.setSectionName(listener.activity.correctRate);
+      this.listener.activity.startActivity(intent);
+      this.listener.activity.finish();
    }
 }
