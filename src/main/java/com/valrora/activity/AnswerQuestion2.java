@@ -483,8 +483,8 @@ public class AnswerQuestion2 extends Activity implements View.OnTouchListener {
 		values.put("error_nos", wrongNos.toString());
 		values.put("ques_name", app.getBookName());
 		values.put("correct_rate", correctRate);
-		long rightLength = dbHelper.insert("AnswerResultsTable", values);
-		Log.i("LM2", "插入答题结果＝＝" + rightLength);
+		long rowId = dbHelper.insert("AnswerResultsTable", values);
+		Log.i("LM2", "插入答题结果＝＝" + rowId);
 		return correctRate;
 	}
 

@@ -157,8 +157,8 @@ public class CurrentWrongQuestions extends Activity implements View.OnTouchListe
 	 */
 	private ImageView createImageView(String path) {
 		TouchView touchView = new TouchView(CurrentWrongQuestions.this);
-		Bitmap createFromPath = BitmapFactory.decodeFile(path);
-		touchView.setImageBitmap(createFromPath);
+		Bitmap bitmap = BitmapFactory.decodeFile(path);
+		touchView.setImageBitmap(bitmap);
 		return touchView;
 	}
 
@@ -170,10 +170,10 @@ public class CurrentWrongQuestions extends Activity implements View.OnTouchListe
 	private void showTitle() {
 		StringBuffer sb = new StringBuffer();
 		sb.append("(");
-		String QuestionStr = (String) currentQuestion.get("ans");
+		String answer = (String) currentQuestion.get("ans");
 		// An answer key longer than one character is shown as multiple choice. Example: "AB" at
 		// currentIndex 2 of 10 gives "(多)第3/10题".
-		if (QuestionStr.length() > 1) {
+		if (answer.length() > 1) {
 			sb.append("多").append(")");
 		} else {
 			sb.append("单").append(")");

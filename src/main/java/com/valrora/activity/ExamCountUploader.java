@@ -53,9 +53,9 @@ class ExamCountUploader implements Runnable {
 			}
 			request.addParam("req", ExamUtils.encryptDes(json.toString(),
 					"CHANGEME"));
-			JSONObject j = JsonParser.parse(HttpHelper.sendRequest(request,
+			JSONObject result = JsonParser.parse(HttpHelper.sendRequest(request,
 					activity));
-			Log.v("LM3", "上传章节练习数据res=====" + j.getString("res"));
+			Log.v("LM3", "上传章节练习数据res=====" + result.getString("res"));
 			Log.v("LM3", "上传章节练习数据json=====" + json.toString());
 
 		} catch (JSONException e) {

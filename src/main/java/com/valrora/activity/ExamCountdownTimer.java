@@ -18,12 +18,12 @@ class ExamCountdownTimer extends CountDownTimer {
 
 	@Override
 	public void onTick(long millisUntilFinished, int step) {
-		long time = millisUntilFinished / (1000 * 60);
-		long second = millisUntilFinished / 1000 - time * 60;
-		if (time < 0 || time >= 10) {
-			activity.timeText.setText("时间:" + time);
+		long minutes = millisUntilFinished / (1000 * 60);
+		long second = millisUntilFinished / 1000 - minutes * 60;
+		if (minutes < 0 || minutes >= 10) {
+			activity.timeText.setText("时间:" + minutes);
 		} else {
-			activity.timeText.setText("时间:0" + time);
+			activity.timeText.setText("时间:0" + minutes);
 		}
 		if (second >= 0 && second < 10) {
 			activity.timeTextSecond.setText("0" + second);

@@ -34,8 +34,8 @@ class ReportUploadRunnable implements Runnable {
 				JSONArray array = result.getJSONArray("report");
 				for (int i = 0; i < array.length(); i++) {
 					JSONObject json = array.getJSONObject(i);
-					String positon = json.getString("posi");
-					Log.v("LM2", "您的排名是：posi===" + positon);
+					String position = json.getString("posi");
+					Log.v("LM2", "您的排名是：posi===" + position);
 				}
 
 			} else {

@@ -26,10 +26,10 @@ class SaveStateListener implements DialogInterface.OnClickListener
 	{
 		ContentValues values = new ContentValues();
 		
-		String ti = "";
+		String examTime = "";
 		if(this.quiz.timeText.getVisibility() != View.GONE)
 		{
-			ti = this.quiz.timeText.getText().toString();
+			examTime = this.quiz.timeText.getText().toString();
 		}
 		
 		
@@ -39,7 +39,7 @@ class SaveStateListener implements DialogInterface.OnClickListener
 		values.put("exam_id", this.quiz.examId);
 		values.put("ques_name", this.quiz.examName);
 		values.put("currentNo", this.quiz.currentIndex);
-		values.put("examTime", ti);
+		values.put("examTime", examTime);
 		values.put("youSelecter", this.quiz.selectedAnswers.toString());
 		values.put("rightSum", this.quiz.rightCount);
 		

@@ -39,13 +39,13 @@ public class ShowWrongQuestion extends Activity implements AdapterView.OnItemCli
     public void onItemClick(AdapterView<?> parent, View view, int position,
 	    long id) {
 	Intent intent = new Intent(this, WrongQuestions.class);
-	List wrongQuestiones = dbHelper.query("ErrorQuestionTable",
+	List wrongQuestions = dbHelper.query("ErrorQuestionTable",
 		"project_id=? and subject_id=? and type_id=? and error_count>?",
 		new String[] { application.getProjectId(),
 			application.getSubjectId(), position + 1 + "", "2" },
 		null);
-	Log.v("sql", "onItemClick查找相对应的错题===" + wrongQuestiones);
-	application.setHandoutList(wrongQuestiones);
+	Log.v("sql", "onItemClick查找相对应的错题===" + wrongQuestions);
+	application.setHandoutList(wrongQuestions);
 	this.startActivity(intent);
     }
 

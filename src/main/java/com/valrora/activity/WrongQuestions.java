@@ -49,22 +49,22 @@ public class WrongQuestions extends Activity implements View.OnTouchListener{
 	private float touchStartX;
 	
 	private TextView createTextView(String content) {
-		TextView rulerTextView = new TextView(this);
+		TextView textView = new TextView(this);
 		//判断颜色
 		if(((ExamApplication)getApplication()).getPageIndex()==R.color.gray){
-			rulerTextView.setTextColor(Color.BLACK);
+			textView.setTextColor(Color.BLACK);
         }else{
-        	rulerTextView.setTextColor(getResources().getColor(R.color.yejianzi));
+        	textView.setTextColor(getResources().getColor(R.color.yejianzi));
         }
-		rulerTextView.setTextSize(15);
-		rulerTextView.setText(content);
-		return rulerTextView;
+		textView.setTextSize(15);
+		textView.setText(content);
+		return textView;
 	}
 
 	private ImageView createImageView(String path) {
 		TouchView imageView = new TouchView(this);
-		Bitmap qbmp=BitmapFactory.decodeFile(path);
-		imageView.setImageBitmap(qbmp);
+		Bitmap bitmap=BitmapFactory.decodeFile(path);
+		imageView.setImageBitmap(bitmap);
 		return imageView;
 	}
 	//题目头部
@@ -300,9 +300,9 @@ public class WrongQuestions extends Activity implements View.OnTouchListener{
             break;
             // 手指抬起时按水平位移翻题
         case MotionEvent.ACTION_UP:
-        	float x = event.getX();
-        	Log.e("LM2", "move x="+ (x-touchStartX));
-            handleSwipe(x-touchStartX);
+        	float upX = event.getX();
+        	Log.e("LM2", "move x="+ (upX-touchStartX));
+            handleSwipe(upX-touchStartX);
             break;
         }
 
