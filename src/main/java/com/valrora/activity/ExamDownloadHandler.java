@@ -41,10 +41,10 @@ class ExamDownloadHandler extends Handler
 	{
 		if(msg.what == 1)
 		{
-			int x = msg.arg1;
-			progressBar.setProgress(x);
-			statusView.setText(x + "%");
-			Log.v("LM2", "正在下载中。。。。x=="+x);
+			int percent = msg.arg1;
+			progressBar.setProgress(percent);
+			statusView.setText(percent + "%");
+			Log.v("LM2", "正在下载中。。。。x=="+percent);
 		}
 		else if(msg.what == 2)
 		{
@@ -52,98 +52,98 @@ class ExamDownloadHandler extends Handler
 			
 			//得到当前下载内容存放目录
 			ExamApplication app = (ExamApplication) adapter.activity.getApplication();
-			String project_id1 = app.getProjectId();//得到该科目的专业id
-			String subject_id1 = app.getSubjectId();//得到该专业的科目id
-			String subject1 = app.getCategoryId();//得到分类id
+			String projectId = app.getProjectId();//得到该科目的专业id
+			String subjectId = app.getSubjectId();//得到该专业的科目id
+			String categoryId = app.getCategoryId();//得到分类id
 			try 
 			{
 				//解压到的文件夹
-				String upZipPath = ExamUtils.getSavePath()+"venci/"+project_id1+"/"+subject_id1+"/"+subject1+"/"+itemId ;
-				String baseDir = ExamUtils.getSavePath()+"venci/"+project_id1+"/"+subject_id1+"/"+subject1;
-				if(!isInside(new File(baseDir), new File(upZipPath)))
+				String unzipPath = ExamUtils.getSavePath()+"venci/"+projectId+"/"+subjectId+"/"+categoryId+"/"+itemId ;
+				String baseDir = ExamUtils.getSavePath()+"venci/"+projectId+"/"+subjectId+"/"+categoryId;
+				if(!isInside(new File(baseDir), new File(unzipPath)))
 				{
 					throw new IOException("Invalid item id: " + itemId);
 				}
-				ExamUtils.unzipArchive(zipFile, upZipPath);//解压到的文件夹
+				ExamUtils.unzipArchive(zipFile, unzipPath);//解压到的文件夹
 				
-				Log.v("menu", "比较＝＝.."+"projectId=="+project_id1+"....subjectId=="+subject_id1+"....categoryId=="+subject1+"...pid="+pid+"....sid=="+sid+"...type=="+type);
+				Log.v("menu", "比较＝＝.."+"projectId=="+projectId+"....subjectId=="+subjectId+"....categoryId=="+categoryId+"...pid="+pid+"....sid=="+sid+"...type=="+type);
 					
-				String mi =  ExamUtils.readFileToString(ExamUtils.getSavePath()+"venci/"+project_id1+"/"+subject_id1+"/"+subject1+"/"+itemId+"/"+"test.xml");
+				String cipherText =  ExamUtils.readFileToString(ExamUtils.getSavePath()+"venci/"+projectId+"/"+subjectId+"/"+categoryId+"/"+itemId+"/"+"test.xml");
 				
-				Log.v("menu", "密文＝＝＝" + mi);
-				String list = ExamUtils.decryptDes(mi, "CHANGEME");
-				Log.v("menu", "密文list＝＝" +  ExamUtils.parseExamXml(list,adapter.activity.dbHelper));
+				Log.v("menu", "密文＝＝＝" + cipherText);
+				String examXml = ExamUtils.decryptDes(cipherText, "CHANGEME");
+				Log.v("menu", "密文list＝＝" +  ExamUtils.parseExamXml(examXml,adapter.activity.dbHelper));
 				
 				DbManager db = new DbManager(adapter.activity);
 				if(adapter.activity.titleView.getText().equals("章节练习")){
 					ContentValues cv = new ContentValues();//实例化ContentValues  
 					cv.put("ChapterExercises_id", itemId);//添加编号到表里
 					cv.put("ChapterExercises_name", name);//添加书籍名称到表里
-					String url = ExamUtils.getSavePath()+"venci/"+project_id1+"/"+subject_id1+"/"+subject1+"/"+itemId+"/test.xml";
+					String url = ExamUtils.getSavePath()+"venci/"+projectId+"/"+subjectId+"/"+categoryId+"/"+itemId+"/test.xml";
 					cv.put("ChapterExercises_url", url);//添加本地地址到表里
 					cv.put("ChapterExercises_ver", version);//添加版本到表里
-					cv.put("project_id", project_id1);
-					cv.put("subject_id", subject_id1);
+					cv.put("project_id", projectId);
+					cv.put("subject_id", subjectId);
 					
 					//有更新时覆盖原记录并删除相关答题记录，否则新增记录
 					if(!dataLoaded){
-						long length = db.insert("ChapterExercisesTable", cv);
-						Log.v("LM2", "章节插入length=="+length);
+						long rowId = db.insert("ChapterExercisesTable", cv);
+						Log.v("LM2", "章节插入length=="+rowId);
 					}else{
-						long update = db.update("ChapterExercisesTable", cv,"ChapterExercises_id = ?", new String[]{itemId});
+						long updatedRows = db.update("ChapterExercisesTable", cv,"ChapterExercises_id = ?", new String[]{itemId});
 						
-						db.delete("AnswerResultsTable", "project_id = ? and subject_id = ? and type_id = ? and exam_id = ?", new String[]{ project_id1,subject_id1,subject1,itemId});
-						db.delete("ErrorQuestionTable", "project_id = ? and subject_id = ? and type_id = ? and exam_id = ?", new String[]{ project_id1,subject_id1,subject1,itemId});
-						db.delete("RightQuestionTable", "project_id = ? and subject_id = ? and exam_id = ?", new String[]{ project_id1,subject_id1,itemId});
+						db.delete("AnswerResultsTable", "project_id = ? and subject_id = ? and type_id = ? and exam_id = ?", new String[]{ projectId,subjectId,categoryId,itemId});
+						db.delete("ErrorQuestionTable", "project_id = ? and subject_id = ? and type_id = ? and exam_id = ?", new String[]{ projectId,subjectId,categoryId,itemId});
+						db.delete("RightQuestionTable", "project_id = ? and subject_id = ? and exam_id = ?", new String[]{ projectId,subjectId,itemId});
 						
-						Log.v("LM2", "章节更新update=="+update);
+						Log.v("LM2", "章节更新update=="+updatedRows);
 					}
 					
 				}else if(adapter.activity.titleView.getText().equals("真题题库")){
 					ContentValues cv = new ContentValues();//实例化ContentValues  
 					cv.put("ZhentiExam_id", itemId);//添加编号到表里
 					cv.put("ZhentiExam_name", name);//添加书籍名称到表里
-					String url = ExamUtils.getSavePath()+"venci/"+project_id1+"/"+subject_id1+"/"+subject1+"/"+itemId+"/test.xml";
+					String url = ExamUtils.getSavePath()+"venci/"+projectId+"/"+subjectId+"/"+categoryId+"/"+itemId+"/test.xml";
 					cv.put("ZhentiExam_url", url);//添加本地地址到表里
 					cv.put("ZhentiExam_ver", version);//添加版本到表里
-					cv.put("project_id", project_id1);
-					cv.put("subject_id", subject_id1);
+					cv.put("project_id", projectId);
+					cv.put("subject_id", subjectId);
 					
 					//有更新时覆盖原记录并删除相关答题记录，否则新增记录
 					if(!dataLoaded){
-						long length1 = db.insert("ZhentiExamTable", cv);
-						Log.v("LM2", "真题插入length=="+length1);
+						long rowId = db.insert("ZhentiExamTable", cv);
+						Log.v("LM2", "真题插入length=="+rowId);
 					}else{
-						long update1 = db.update("ZhentiExamTable", cv, "ZhentiExam_id = ?", new String[]{itemId});
+						long updatedRows = db.update("ZhentiExamTable", cv, "ZhentiExam_id = ?", new String[]{itemId});
 						
-						db.delete("AnswerResultsTable", "project_id = ? and subject_id = ? and type_id = ? and exam_id = ?", new String[]{ project_id1,subject_id1,subject1,itemId});
-						db.delete("ErrorQuestionTable", "project_id = ? and subject_id = ? and type_id = ? and exam_id = ?", new String[]{ project_id1,subject_id1,subject1,itemId});
-						db.delete("RightQuestionTable", "project_id = ? and subject_id = ? and exam_id = ?", new String[]{ project_id1,subject_id1,itemId});
+						db.delete("AnswerResultsTable", "project_id = ? and subject_id = ? and type_id = ? and exam_id = ?", new String[]{ projectId,subjectId,categoryId,itemId});
+						db.delete("ErrorQuestionTable", "project_id = ? and subject_id = ? and type_id = ? and exam_id = ?", new String[]{ projectId,subjectId,categoryId,itemId});
+						db.delete("RightQuestionTable", "project_id = ? and subject_id = ? and exam_id = ?", new String[]{ projectId,subjectId,itemId});
 						
-						Log.v("LM2", "真题更新update=="+update1);
+						Log.v("LM2", "真题更新update=="+updatedRows);
 					}
 				}else{
 					ContentValues cv = new ContentValues();//实例化ContentValues  
 					cv.put("MockExam_id", itemId);//添加编号到表里
 					cv.put("MockExam_name", name);//添加书籍名称到表里
-					String url = ExamUtils.getSavePath()+"venci/"+project_id1+"/"+subject_id1+"/"+subject1+"/"+itemId+"/test.xml";
+					String url = ExamUtils.getSavePath()+"venci/"+projectId+"/"+subjectId+"/"+categoryId+"/"+itemId+"/test.xml";
 					cv.put("MockExam_url", url);//添加本地地址到表里
 					cv.put("MockExam_ver", version);//添加版本到表里
-					cv.put("project_id", project_id1);
-					cv.put("subject_id", subject_id1);
+					cv.put("project_id", projectId);
+					cv.put("subject_id", subjectId);
 					
 					//有更新时覆盖原记录并删除相关答题记录，否则新增记录
 					if(!dataLoaded){
-						long length2 = db.insert("MockExamTable", cv);
-						Log.v("LM2", "模拟插入length=="+length2);
+						long rowId = db.insert("MockExamTable", cv);
+						Log.v("LM2", "模拟插入length=="+rowId);
 					}else{
-						long update2 = db.update("MockExamTable", cv, "MockExam_id = ?", new String[]{itemId});
+						long updatedRows = db.update("MockExamTable", cv, "MockExam_id = ?", new String[]{itemId});
 						
-						db.delete("AnswerResultsTable", "project_id = ? and subject_id = ? and type_id = ? and exam_id = ?", new String[]{ project_id1,subject_id1,subject1,itemId});
-						db.delete("ErrorQuestionTable", "project_id = ? and subject_id = ? and type_id = ? and exam_id = ?", new String[]{ project_id1,subject_id1,subject1,itemId});
-						db.delete("RightQuestionTable", "project_id = ? and subject_id = ? and exam_id = ?", new String[]{ project_id1,subject_id1,itemId});
+						db.delete("AnswerResultsTable", "project_id = ? and subject_id = ? and type_id = ? and exam_id = ?", new String[]{ projectId,subjectId,categoryId,itemId});
+						db.delete("ErrorQuestionTable", "project_id = ? and subject_id = ? and type_id = ? and exam_id = ?", new String[]{ projectId,subjectId,categoryId,itemId});
+						db.delete("RightQuestionTable", "project_id = ? and subject_id = ? and exam_id = ?", new String[]{ projectId,subjectId,itemId});
 						
-						Log.v("LM2", "模拟更新update=="+update2);
+						Log.v("LM2", "模拟更新update=="+updatedRows);
 					}
 				}
 			} catch (Exception e) {

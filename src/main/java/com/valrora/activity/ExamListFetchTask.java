@@ -44,14 +44,14 @@ class ExamListFetchTask implements Runnable {
                JSONArray jsonArray = jsonObject.getJSONArray("exam");
 
                for(int i = 0; i < jsonArray.length(); ++i) {
-                  JSONObject temp = jsonArray.getJSONObject(i);
-                  Log.i("menu", "题id=" + temp.getString("id") + "  name=" + temp.getString("name") + "  ver=" + temp.getString("ver") + "  url=" + temp.getString("url"));
+                  JSONObject exam = jsonArray.getJSONObject(i);
+                  Log.i("menu", "题id=" + exam.getString("id") + "  name=" + exam.getString("name") + "  ver=" + exam.getString("ver") + "  url=" + exam.getString("url"));
                   Map map = new HashMap();
-                  map.put("name", temp.getString("name"));
-                  map.put("url", temp.getString("url"));
-                  map.put("size", temp.getString("size"));
-                  map.put("id", temp.getString("id"));
-                  map.put("ver", temp.getString("ver"));
+                  map.put("name", exam.getString("name"));
+                  map.put("url", exam.getString("url"));
+                  map.put("size", exam.getString("size"));
+                  map.put("id", exam.getString("id"));
+                  map.put("ver", exam.getString("ver"));
                   this.activity.items.add(map);
                }
 

@@ -99,10 +99,10 @@ public class MoniExamActivity extends Activity implements AdapterView.OnItemClic
 	}
 	application.setBookName(bookName);
 	try {
-	    String examXml = ExamUtils.readFileToString(examUrl);
+	    String cipherText = ExamUtils.readFileToString(examUrl);
 
-	    String s = ExamUtils.decryptDes(examXml, "CHANGEME");
-	    paperList = ExamUtils.parseExamXml(s, dbHelper);
+	    String examXml = ExamUtils.decryptDes(cipherText, "CHANGEME");
+	    paperList = ExamUtils.parseExamXml(examXml, dbHelper);
 	    ValueHolder valueHolder = application.getCounter();
 	    application.setQuestionList(paperList);
 	     valueHolder.setValue(paperList.size() - 1);

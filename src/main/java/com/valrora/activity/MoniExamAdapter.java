@@ -71,31 +71,31 @@ class MoniExamAdapter extends BaseAdapter {
       Button deleteButton = (Button)listItem.findViewById(R.id.bt_delete);
       String idColumn;
       String examId;
-      Map temp;
+      Map row;
       String url;
       String tableName;
       if(this.activity.examType == 1) {
-         temp = (Map)this.items.get(position);
-         Log.v("LM2", "" + temp);
-         nameView.setText((CharSequence)temp.get("ChapterExercises_name"));
-         url = (String)temp.get("ChapterExercises_url");
-         examId = (String)temp.get("ChapterExercises_id");
+         row = (Map)this.items.get(position);
+         Log.v("LM2", "" + row);
+         nameView.setText((CharSequence)row.get("ChapterExercises_name"));
+         url = (String)row.get("ChapterExercises_url");
+         examId = (String)row.get("ChapterExercises_id");
          tableName = "ChapterExercisesTable";
          idColumn = "ChapterExercises_id";
       } else if(this.activity.examType == 2) {
-         temp = (Map)this.items.get(position);
-         Log.v("LM2", "" + temp);
-         nameView.setText((CharSequence)temp.get("ZhentiExam_name"));
-         url = (String)temp.get("ZhentiExam_url");
-         examId = (String)temp.get("ZhentiExam_id");
+         row = (Map)this.items.get(position);
+         Log.v("LM2", "" + row);
+         nameView.setText((CharSequence)row.get("ZhentiExam_name"));
+         url = (String)row.get("ZhentiExam_url");
+         examId = (String)row.get("ZhentiExam_id");
          tableName = "ZhentiExamTable";
          idColumn = "ZhentiExam_id";
       } else {
-         temp = (Map)this.items.get(position);
-         Log.v("LM2", "" + temp);
-         nameView.setText((CharSequence)temp.get("MockExam_name"));
-         url = (String)temp.get("MockExam_url");
-         examId = (String)temp.get("MockExam_id");
+         row = (Map)this.items.get(position);
+         Log.v("LM2", "" + row);
+         nameView.setText((CharSequence)row.get("MockExam_name"));
+         url = (String)row.get("MockExam_url");
+         examId = (String)row.get("MockExam_id");
          tableName = "MockExamTable";
          idColumn = "MockExam_id";
       }

@@ -73,35 +73,35 @@ class MoniListAdapter extends BaseAdapter
 		btn_xiazai.setBackgroundResource(R.drawable.download_selector);
 		btn_xiazai.setText("下载");
 		List list = new ArrayList();
-		String newver = "";
+		String savedVer = "";
 		if(activity.titleView.getText().equals("章节练习")){
 			list = this.activity.dbHelper.query("ChapterExercisesTable", "project_id = ? and subject_id = ? and ChapterExercises_id = ?", new String[]{ this.activity.application.getProjectId(),this.activity.application.getSubjectId(),id }, null);
 			if(list.size() == 0){
 				btn_xiazai.setVisibility(View.VISIBLE);
 			}else{
-				newver = (String) ((Map)list.get(0)).get("ChapterExercises_ver");
+				savedVer = (String) ((Map)list.get(0)).get("ChapterExercises_ver");
 			}
 		}else if(activity.titleView.getText().equals("真题题库")){
 			list = this.activity.dbHelper.query("ZhentiExamTable", "project_id = ? and subject_id = ? and ZhentiExam_id = ?", new String[]{ this.activity.application.getProjectId(),this.activity.application.getSubjectId(),id }, null);
 			if(list.size() == 0){
 				btn_xiazai.setVisibility(View.VISIBLE);
 			}else{
-				newver = (String) ((Map)list.get(0)).get("ZhentiExam_ver");
+				savedVer = (String) ((Map)list.get(0)).get("ZhentiExam_ver");
 			}
 		}else{
 			list = this.activity.dbHelper.query("MockExamTable", "project_id = ? and subject_id = ? and MockExam_id = ?", new String[]{ this.activity.application.getProjectId(),this.activity.application.getSubjectId(),id }, null);
 			if(list.size() == 0){
 				btn_xiazai.setVisibility(View.VISIBLE);
 			}else{
-				newver = (String) ((Map)list.get(0)).get("MockExam_ver");
+				savedVer = (String) ((Map)list.get(0)).get("MockExam_ver");
 			}
 		}
 		
 		if(list.size()>0){
 			btn_xiazai.setVisibility(View.GONE);
 			
-			if(Integer.parseInt(ver) > Integer.parseInt(newver)){
-				Log.v("LM3", "是否有更新＝＝"+ver+"    newver=="+newver);
+			if(Integer.parseInt(ver) > Integer.parseInt(savedVer)){
+				Log.v("LM3", "是否有更新＝＝"+ver+"    newver=="+savedVer);
 				btn_xiazai.setVisibility(View.VISIBLE);
 				btn_xiazai.setBackgroundDrawable(this.activity.getResources().getDrawable(R.drawable.update_subject_selector));
 				btn_xiazai.setText("更新");

@@ -119,7 +119,7 @@ public class SubjectDownload extends Activity implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView arg0, View view, int position, long id) {
+	public void onItemClick(AdapterView parent, View view, int position, long id) {
 	}
 	
 }
