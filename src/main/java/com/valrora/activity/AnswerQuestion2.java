@@ -386,18 +386,18 @@ public class AnswerQuestion2 extends Activity implements View.OnTouchListener {
 			bottomLayout.removeAllViews();
 			String ss = (String) currentQuestion.get("selectionAnswer");
 			Log.v("LM3", "....." + ss);
-			String as;
+			String selected;
 			// saveSelection stores ""+tag, which is the text "null" when nothing was chosen, so
 			// that text counts as no selection.
 			if (currentQuestion.get("selectionAnswer") != null
 					&& !"null".equals(currentQuestion.get("selectionAnswer"))) {// 选择了答案
-				as = (String) currentQuestion.get("selectionAnswer");
+				selected = (String) currentQuestion.get("selectionAnswer");
 			} else {
-				as = "";
+				selected = "";
 			}
 			optionsView = new OptionsLan(this,
 					(String) currentQuestion.get("sel"),
-					(String) currentQuestion.get("ans"), true, as);
+					(String) currentQuestion.get("ans"), true, selected);
 			bottomLayout.addView(optionsView, layoutParams);
 		} else {
 			Log.v("LM2", "12");
@@ -410,17 +410,17 @@ public class AnswerQuestion2 extends Activity implements View.OnTouchListener {
 				bottomLayout.addView(optionsView, layoutParams);
 			} else {
 				Log.v("LM2", "13");
-				String as;
+				String selected;
 				if (currentQuestion.get("selectionAnswer") != null
 						&& !"null".equals(currentQuestion.get("selectionAnswer"))) {// 选择了答案
-					as = (String) currentQuestion.get("selectionAnswer");
+					selected = (String) currentQuestion.get("selectionAnswer");
 				} else {
-					as = "";
+					selected = "";
 				}
 				bottomLayout.removeAllViews();
 				optionsView = new OptionsLan(this,
 						(String) currentQuestion.get("sel"),
-						(String) currentQuestion.get("ans"), showAnswerMode, as);
+						(String) currentQuestion.get("ans"), showAnswerMode, selected);
 				bottomLayout.addView(optionsView, layoutParams);
 			}
 		}

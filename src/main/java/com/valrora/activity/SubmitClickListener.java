@@ -12,12 +12,12 @@ class SubmitClickListener implements DialogInterface.OnClickListener {
 		this.activity = activity;
 	}
 
-	public void onClick(final DialogInterface d, final int which) {
-		d.cancel();
-		final ProgressDialog pdia = new ProgressDialog(this.activity);
-		pdia.setMessage("交卷中,请稍候...");
-		pdia.show();
+	public void onClick(final DialogInterface dialog, final int which) {
+		dialog.cancel();
+		final ProgressDialog progressDialog = new ProgressDialog(this.activity);
+		progressDialog.setMessage("交卷中,请稍候...");
+		progressDialog.show();
 		//启动交卷任务
-		new Thread(new ScoreResultRunnable(this,pdia)).start();
+		new Thread(new ScoreResultRunnable(this,progressDialog)).start();
 	}
 }
