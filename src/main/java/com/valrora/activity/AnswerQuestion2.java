@@ -3,7 +3,10 @@ package com.valrora.activity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -84,7 +87,7 @@ public class AnswerQuestion2 extends Activity implements View.OnTouchListener {
 	HashMap currentQuestion;
 	List wrongQuestions = new ArrayList();// 答错的题
 	DbManager dbHelper;
-	private AnswerQuestion2$UpdateRecevier updateReceiver;
+	private PhoneStateReceiver phoneStateReceiver;
 	List answeredQuestions = new ArrayList();
 	private long minutes;
 	private long seconds;
@@ -108,8 +111,8 @@ public class AnswerQuestion2 extends Activity implements View.OnTouchListener {
 		// restored when it ends; unregistered in onDestroy.
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
-		updateReceiver = new AnswerQuestion2$UpdateRecevier(this);
-		this.registerReceiver(updateReceiver, filter);
+		phoneStateReceiver = new PhoneStateReceiver(this);
+		this.registerReceiver(phoneStateReceiver, filter);
 		// Directory for question files serialized by scoreQuestion once a question has been missed
 		// three times.
 		File file = new File(ExamUtils.getSavePath()+"venci/serial");
@@ -120,8 +123,8 @@ public class AnswerQuestion2 extends Activity implements View.OnTouchListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (updateReceiver!=null) {
-			unregisterReceiver(updateReceiver);
+		if (phoneStateReceiver!=null) {
+			unregisterReceiver(phoneStateReceiver);
 		}
 	}
 	private void initViews() {
@@ -383,18 +386,18 @@ public class AnswerQuestion2 extends Activity implements View.OnTouchListener {
 			bottomLayout.removeAllViews();
 			String ss = (String) currentQuestion.get("selectionAnswer");
 			Log.v("LM3", "....." + ss);
-			String as;
+			String selected;
 			// saveSelection stores ""+tag, which is the text "null" when nothing was chosen, so
 			// that text counts as no selection.
 			if (currentQuestion.get("selectionAnswer") != null
 					&& !"null".equals(currentQuestion.get("selectionAnswer"))) {// 选择了答案
-				as = (String) currentQuestion.get("selectionAnswer");
+				selected = (String) currentQuestion.get("selectionAnswer");
 			} else {
-				as = "";
+				selected = "";
 			}
 			optionsView = new OptionsLan(this,
 					(String) currentQuestion.get("sel"),
-					(String) currentQuestion.get("ans"), true, as);
+					(String) currentQuestion.get("ans"), true, selected);
 			bottomLayout.addView(optionsView, layoutParams);
 		} else {
 			Log.v("LM2", "12");
@@ -407,17 +410,17 @@ public class AnswerQuestion2 extends Activity implements View.OnTouchListener {
 				bottomLayout.addView(optionsView, layoutParams);
 			} else {
 				Log.v("LM2", "13");
-				String as;
+				String selected;
 				if (currentQuestion.get("selectionAnswer") != null
 						&& !"null".equals(currentQuestion.get("selectionAnswer"))) {// 选择了答案
-					as = (String) currentQuestion.get("selectionAnswer");
+					selected = (String) currentQuestion.get("selectionAnswer");
 				} else {
-					as = "";
+					selected = "";
 				}
 				bottomLayout.removeAllViews();
 				optionsView = new OptionsLan(this,
 						(String) currentQuestion.get("sel"),
-						(String) currentQuestion.get("ans"), showAnswerMode, as);
+						(String) currentQuestion.get("ans"), showAnswerMode, selected);
 				bottomLayout.addView(optionsView, layoutParams);
 			}
 		}
@@ -480,8 +483,8 @@ public class AnswerQuestion2 extends Activity implements View.OnTouchListener {
 		values.put("error_nos", wrongNos.toString());
 		values.put("ques_name", app.getBookName());
 		values.put("correct_rate", correctRate);
-		long rightLength = dbHelper.insert("AnswerResultsTable", values);
-		Log.i("LM2", "插入答题结果＝＝" + rightLength);
+		long rowId = dbHelper.insert("AnswerResultsTable", values);
+		Log.i("LM2", "插入答题结果＝＝" + rowId);
 		return correctRate;
 	}
 
@@ -827,6 +830,47 @@ public class AnswerQuestion2 extends Activity implements View.OnTouchListener {
 			new AlertDialog.Builder(this).setTitle("交卷").setMessage("您确认要交卷吗？")
 					.setPositiveButton("确定", new SubmitClickListener(this))
 					.setNegativeButton("取消", null).create().show();
+		}
+	}
+
+	static class PhoneStateReceiver
+			extends BroadcastReceiver
+	{
+		final AnswerQuestion2 activity;
+
+		public PhoneStateReceiver(AnswerQuestion2 answerQuestion)
+		{
+			this.activity=answerQuestion;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent)
+		{
+			if (intent.getAction().equals(TelephonyManager.ACTION_PHONE_STATE_CHANGED)) {
+
+				switch (activity.telephonyManager.getCallState())
+				{
+				// Ringing: the clock texts are stored in the application only while the clock is visible.
+				case TelephonyManager.CALL_STATE_RINGING: //来电响铃
+					if (activity.timeText.getVisibility() == View.VISIBLE)
+					{
+						activity.inCall = 1;
+						activity.app.setSavedTimeText(activity.timeText.getText().toString());
+						activity.app.setSavedTimeTextSecond(activity.timeTextSecond.getText().toString());
+					}
+					break;
+				// Idle: the clock is reset to the texts stored at ring time; the off-hook state is not
+				// handled, so inCall stays 1 until the call ends.
+				case TelephonyManager.CALL_STATE_IDLE: 
+					if ((activity.timeText.getVisibility() == View.VISIBLE) && (activity.inCall == 1))
+					{
+						activity.timeText.setText(activity.app.getSavedTimeText());
+						activity.timeTextSecond.setText(activity.app.getSavedTimeTextSecond());
+					}
+					activity.inCall = 0;
+					break;
+				}
+			}
 		}
 	}
 }

@@ -25,8 +25,8 @@ class ExamListFetchTask implements Runnable {
          Request request = new Request("http://203.0.113.10/content/interface/", "post");
          JSONObject params = new JSONObject();
          params.put("act", "examlist");
-         params.put("pid", this.activity.examTitle);
-         params.put("sid", this.activity.examKey);
+         params.put("pid", this.activity.projectId);
+         params.put("sid", this.activity.subjectId);
          params.put("type", this.activity.subjectType);
          params.put("vip", this.activity.examApplication.getVipMode());
          Log.v("LM2", "myType==" + this.activity.subjectType);
@@ -36,7 +36,7 @@ class ExamListFetchTask implements Runnable {
 
          try {
             String response = HttpHelper.sendRequest(request, this.activity);
-            Log.i("menu", "current。。。。。" + response + "....." + this.activity.examTitle + "....." + this.activity.examKey);
+            Log.i("menu", "current。。。。。" + response + "....." + this.activity.projectId + "....." + this.activity.subjectId);
             JSONObject jsonObject = JsonParser.parse(response);
             String res = jsonObject.getString("res");
             Log.i("menu", "结果＝" + res);
@@ -44,14 +44,14 @@ class ExamListFetchTask implements Runnable {
                JSONArray jsonArray = jsonObject.getJSONArray("exam");
 
                for(int i = 0; i < jsonArray.length(); ++i) {
-                  JSONObject temp = jsonArray.getJSONObject(i);
-                  Log.i("menu", "题id=" + temp.getString("id") + "  name=" + temp.getString("name") + "  ver=" + temp.getString("ver") + "  url=" + temp.getString("url"));
+                  JSONObject exam = jsonArray.getJSONObject(i);
+                  Log.i("menu", "题id=" + exam.getString("id") + "  name=" + exam.getString("name") + "  ver=" + exam.getString("ver") + "  url=" + exam.getString("url"));
                   Map map = new HashMap();
-                  map.put("name", temp.getString("name"));
-                  map.put("url", temp.getString("url"));
-                  map.put("size", temp.getString("size"));
-                  map.put("id", temp.getString("id"));
-                  map.put("ver", temp.getString("ver"));
+                  map.put("name", exam.getString("name"));
+                  map.put("url", exam.getString("url"));
+                  map.put("size", exam.getString("size"));
+                  map.put("id", exam.getString("id"));
+                  map.put("ver", exam.getString("ver"));
                   this.activity.items.add(map);
                }
 

@@ -16,15 +16,15 @@ import java.util.Map;
 
 class MoniListAdapter extends BaseAdapter
 {
-	final SubjectDownload download;
+	final SubjectDownload activity;
 	
 	private Context context;
 	private List     items;
 	private LayoutInflater inflater;
 
-	public MoniListAdapter(SubjectDownload download , Context context) 
+	public MoniListAdapter(SubjectDownload activity , Context context) 
 	{
-		this.download = download;this.context = context;
+		this.activity = activity;this.context = context;
 		
 		this.items = new ArrayList();
 		this.inflater = LayoutInflater.from(context);
@@ -73,45 +73,45 @@ class MoniListAdapter extends BaseAdapter
 		btn_xiazai.setBackgroundResource(R.drawable.download_selector);
 		btn_xiazai.setText("下载");
 		List list = new ArrayList();
-		String newver = "";
-		if(download.titleView.getText().equals("章节练习")){
-			list = this.download.dataLoader.query("ChapterExercisesTable", "project_id = ? and subject_id = ? and ChapterExercises_id = ?", new String[]{ this.download.application.getProjectId(),this.download.application.getSubjectId(),id }, null);
+		String savedVer = "";
+		if(activity.titleView.getText().equals("章节练习")){
+			list = this.activity.dbHelper.query("ChapterExercisesTable", "project_id = ? and subject_id = ? and ChapterExercises_id = ?", new String[]{ this.activity.application.getProjectId(),this.activity.application.getSubjectId(),id }, null);
 			if(list.size() == 0){
 				btn_xiazai.setVisibility(View.VISIBLE);
 			}else{
-				newver = (String) ((Map)list.get(0)).get("ChapterExercises_ver");
+				savedVer = (String) ((Map)list.get(0)).get("ChapterExercises_ver");
 			}
-		}else if(download.titleView.getText().equals("真题题库")){
-			list = this.download.dataLoader.query("ZhentiExamTable", "project_id = ? and subject_id = ? and ZhentiExam_id = ?", new String[]{ this.download.application.getProjectId(),this.download.application.getSubjectId(),id }, null);
+		}else if(activity.titleView.getText().equals("真题题库")){
+			list = this.activity.dbHelper.query("ZhentiExamTable", "project_id = ? and subject_id = ? and ZhentiExam_id = ?", new String[]{ this.activity.application.getProjectId(),this.activity.application.getSubjectId(),id }, null);
 			if(list.size() == 0){
 				btn_xiazai.setVisibility(View.VISIBLE);
 			}else{
-				newver = (String) ((Map)list.get(0)).get("ZhentiExam_ver");
+				savedVer = (String) ((Map)list.get(0)).get("ZhentiExam_ver");
 			}
 		}else{
-			list = this.download.dataLoader.query("MockExamTable", "project_id = ? and subject_id = ? and MockExam_id = ?", new String[]{ this.download.application.getProjectId(),this.download.application.getSubjectId(),id }, null);
+			list = this.activity.dbHelper.query("MockExamTable", "project_id = ? and subject_id = ? and MockExam_id = ?", new String[]{ this.activity.application.getProjectId(),this.activity.application.getSubjectId(),id }, null);
 			if(list.size() == 0){
 				btn_xiazai.setVisibility(View.VISIBLE);
 			}else{
-				newver = (String) ((Map)list.get(0)).get("MockExam_ver");
+				savedVer = (String) ((Map)list.get(0)).get("MockExam_ver");
 			}
 		}
 		
 		if(list.size()>0){
 			btn_xiazai.setVisibility(View.GONE);
 			
-			if(Integer.parseInt(ver) > Integer.parseInt(newver)){
-				Log.v("LM3", "是否有更新＝＝"+ver+"    newver=="+newver);
+			if(Integer.parseInt(ver) > Integer.parseInt(savedVer)){
+				Log.v("LM3", "是否有更新＝＝"+ver+"    newver=="+savedVer);
 				btn_xiazai.setVisibility(View.VISIBLE);
-				btn_xiazai.setBackgroundDrawable(this.download.getResources().getDrawable(R.drawable.update_subject_selector));
+				btn_xiazai.setBackgroundDrawable(this.activity.getResources().getDrawable(R.drawable.update_subject_selector));
 				btn_xiazai.setText("更新");
 			}
 		}
 		
-		DownloadHandler3 handler = new DownloadHandler3(this,progressBar,tv_yixiazai,id,pid,sid,type,name,ver);
+		ExamDownloadHandler handler = new ExamDownloadHandler(this,progressBar,tv_yixiazai,id,pid,sid,type,name,ver);
 		handler.dataLoaded = list.size() > 0;
 		
-		btn_xiazai.setOnClickListener(new DownloadClickListener3(this,progressBar,tv_yixiazai,btn_xiazai,url,size,id,handler));
+		btn_xiazai.setOnClickListener(new ExamDownloadClickListener(this,progressBar,tv_yixiazai,btn_xiazai,url,size,id,handler));
 		
 		tv_moni_name.setText(name);
 		return viewItem;
