@@ -21,7 +21,7 @@ class BookDeleteClickListener implements View.OnClickListener {
 				.setTitle("退出")
 				.setMessage("您确认要删除吗？")
 				.setPositiveButton("确定",
-						new DeleteConfirmListener3(this, handoutId, position))
+						new BookDeleteConfirmListener(this, handoutId, position))
 				.setNegativeButton("取消", null).create().show();
 	}
 }

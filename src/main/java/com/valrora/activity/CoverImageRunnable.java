@@ -7,7 +7,7 @@ import com.valrora.util.ExamUtils;
 
 class CoverImageRunnable implements Runnable {
 
-	final BookGridAdapter2 adapter;
+	final OnlineBookGridAdapter adapter;
 
 	private final String url;
 	private final ImageView imageView;
@@ -16,7 +16,7 @@ class CoverImageRunnable implements Runnable {
 	private final String categoryId;
 	private final String handoutId;
 
-	CoverImageRunnable(BookGridAdapter2 adapter, final String url,
+	CoverImageRunnable(OnlineBookGridAdapter adapter, final String url,
 			final String project_id, final String subjectId,
 			final String categoryId, final String handoutId,
 			final ImageView imageView) {

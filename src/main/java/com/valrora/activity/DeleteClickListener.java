@@ -19,7 +19,7 @@ class DeleteClickListener implements View.OnClickListener{
 		new AlertDialog.Builder(adapter.activity)
 		.setTitle("退出")
 		.setMessage("您确认要删除吗？")
-		.setPositiveButton("确定",new DeleteConfirmListener(this,videoId,position))
+		.setPositiveButton("确定",new MediaDeleteConfirmListener(this,videoId,position))
 		.setNegativeButton("取消", null).create()
 		.show();
 		

@@ -27,7 +27,7 @@ public class LoadBookActivity extends ListActivity {
 	private ListView listView;
 
 	List items;
-	BookGridAdapter2 adapter;
+	OnlineBookGridAdapter adapter;
 	DbManager dbHelper;
 	private RelativeLayout bookLayout;
 	private int flags;
@@ -86,7 +86,7 @@ public class LoadBookActivity extends ListActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.book_teach_listview);
 		listView = getListView();
-		adapter = new BookGridAdapter2(
+		adapter = new OnlineBookGridAdapter(
 				LoadBookActivity.this, LoadBookActivity.this);
 		dbHelper = new DbManager(LoadBookActivity.this);
 		// bookLayout must be set before loadBook() below, because showLoading() and hideLoading()

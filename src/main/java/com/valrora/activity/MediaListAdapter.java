@@ -141,11 +141,11 @@ class MediaListAdapter extends BaseAdapter {
 						videoPreviewUrl, projectId, subjectId, categoryId, videoId,
 						logo)).start();
 
-				DownloadHandler2 dhandler = new DownloadHandler2(
+				MediaDownloadHandler dhandler = new MediaDownloadHandler(
 						MediaListAdapter.this, progressBar, tv_loadsize2, videoName,
 						projectId, subjectId, categoryId, videoId, zhizaixiazai,
 						videoVer);
-				download.setOnClickListener(new DownloadClickListener2(
+				download.setOnClickListener(new MediaDownloadClickListener(
 						MediaListAdapter.this, projectId, subjectId, categoryId,
 						videoId, zhizaixiazai, progressBar, tv_loadsize2,
 						videoUrl, dhandler));

@@ -4,12 +4,12 @@ import android.content.DialogInterface;
 import android.util.Log;
 import android.widget.Toast;
 
-class DeleteConfirmListener3 implements DialogInterface.OnClickListener {
+class BookDeleteConfirmListener implements DialogInterface.OnClickListener {
 		final BookDeleteClickListener owner;
 		private final String handoutId;
 		private final int position;
 
-		DeleteConfirmListener3(BookDeleteClickListener owner, String handoutId,
+		BookDeleteConfirmListener(BookDeleteClickListener owner, String handoutId,
 				int position) {
 			this.owner = owner;
 			this.handoutId = handoutId;

@@ -14,7 +14,7 @@ import com.valrora.util.ExamUtils;
 import java.util.HashMap;
 import java.util.List;
 
-class DownloadHandler2 extends Handler {
+class MediaDownloadHandler extends Handler {
 	private final ProgressBar progressBar;
 	private final TextView sizeText;
 	private final String videoName;
@@ -28,7 +28,7 @@ class DownloadHandler2 extends Handler {
 
 	final MediaListAdapter adapter;
 
-	DownloadHandler2(MediaListAdapter adapter, ProgressBar progressBar,
+	MediaDownloadHandler(MediaListAdapter adapter, ProgressBar progressBar,
 			TextView sizeText, String videoName, String projectId,
 			String subjectId, String categoryId, String videoId,
 			TextView downloadingText, String version) {

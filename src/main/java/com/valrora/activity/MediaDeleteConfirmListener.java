@@ -4,12 +4,12 @@ import android.content.DialogInterface;
 import android.util.Log;
 import android.widget.Toast;
 
-class DeleteConfirmListener implements DialogInterface.OnClickListener{
+class MediaDeleteConfirmListener implements DialogInterface.OnClickListener{
 	final DeleteClickListener parent;
 	private final String videoId;	
 	private final int position;
 	
-	DeleteConfirmListener(DeleteClickListener parent,String videoId,int position){
+	MediaDeleteConfirmListener(DeleteClickListener parent,String videoId,int position){
 		this.parent = parent;
 		this.videoId = videoId;
 		this.position = position;

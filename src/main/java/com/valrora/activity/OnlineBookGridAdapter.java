@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-class BookGridAdapter2 extends BaseAdapter {
+class OnlineBookGridAdapter extends BaseAdapter {
 
 final LoadBookActivity activity;
 
@@ -23,7 +23,7 @@ final LoadBookActivity activity;
 	private LayoutInflater inflater;
 	private Context context;
 
-	public BookGridAdapter2(LoadBookActivity activity, Context c) {
+	public OnlineBookGridAdapter(LoadBookActivity activity, Context c) {
 		this.activity=activity;
 		context = c;
 		items = new ArrayList();
@@ -149,11 +149,11 @@ final LoadBookActivity activity;
 						handoutCategory_id, handout_id, imageView));
 				thread.start();
 				// 开启线程去下载
-				DownloadHandler mhandler = new DownloadHandler(this,
+				BookDownloadHandler mhandler = new BookDownloadHandler(this,
 						progressBar, textView2, name, project_id,
 						subject_id, handoutCategory_id, handout_id,
 						ver);
-				imageButton.setOnClickListener(new DownloadClickListener(
+				imageButton.setOnClickListener(new BookDownloadClickListener(
 						this, project_id, subject_id,
 						handoutCategory_id, handout_id, textView_fileSize,
 						progressBar, textView2, down_url, mhandler));

@@ -14,9 +14,9 @@ import com.valrora.util.ExamUtils;
 import java.util.HashMap;
 import java.util.List;
 
-class DownloadHandler extends Handler {
+class BookDownloadHandler extends Handler {
 
-	final BookGridAdapter2 owner;
+	final OnlineBookGridAdapter owner;
 	private final ProgressBar progressBar;
 	private final TextView progressText;
 	private final String itemName;
@@ -27,7 +27,7 @@ class DownloadHandler extends Handler {
 	private final String version;
 	private final boolean update;
 
-	DownloadHandler(BookGridAdapter2 owner, ProgressBar progressBar,
+	BookDownloadHandler(OnlineBookGridAdapter owner, ProgressBar progressBar,
 			TextView progressText, String itemName, String projectId,
 			String subjectId, String categoryId, String handoutId,
 			String version) {

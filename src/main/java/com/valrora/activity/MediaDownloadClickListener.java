@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.valrora.Application.ExamApplication;
 import com.valrora.util.ExamUtils;
 
-class DownloadClickListener2 implements View.OnClickListener {
+class MediaDownloadClickListener implements View.OnClickListener {
 	private final String projectId;
 	private final String subjectId;
 	private final String categoryId;
@@ -21,7 +21,7 @@ class DownloadClickListener2 implements View.OnClickListener {
 
 	final MediaListAdapter adapter;
 
-	DownloadClickListener2(MediaListAdapter adapter, String projectId,
+	MediaDownloadClickListener(MediaListAdapter adapter, String projectId,
 			String subjectId, String categoryId, String videoId,
 			TextView downloadingText, ProgressBar progressBar,
 			TextView loadSizeText, String url, Handler handler) {

@@ -9,8 +9,8 @@ import android.widget.TextView;
 import com.valrora.Application.ExamApplication;
 import com.valrora.util.ExamUtils;
 
-class DownloadClickListener implements View.OnClickListener {
-	final BookGridAdapter2 owner;
+class BookDownloadClickListener implements View.OnClickListener {
+	final OnlineBookGridAdapter owner;
 	private final String projectId;
 	private final String subjectId;
 	private final String categoryId;
@@ -21,7 +21,7 @@ class DownloadClickListener implements View.OnClickListener {
 	private final String version;
 	private final Handler handler;
 
-	DownloadClickListener(BookGridAdapter2 owner, String projectId,
+	BookDownloadClickListener(OnlineBookGridAdapter owner, String projectId,
 			String subjectId, String categoryId, String handoutId,
 			TextView button, ProgressBar progressBar, TextView progressText,
 			String version, Handler handler) {
