@@ -60,7 +60,7 @@ AdapterView.OnItemClickListener {
 	);
     }
 
-    private Runnable loadTask = new MediaCategoryRefreshTask(this);
+    private Runnable loadTask = new MediaCategoryLoadingTask(this);
 
     private RelativeLayout rootLayout;
     private View loadingView;

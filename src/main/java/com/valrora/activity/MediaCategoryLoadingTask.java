@@ -1,9 +1,9 @@
 package com.valrora.activity;
 
-class MediaCategoryRefreshTask implements Runnable {
+class MediaCategoryLoadingTask implements Runnable {
    final MediaCategroyActivity2 activity;
 
-   MediaCategoryRefreshTask(MediaCategroyActivity2 activity) {
+   MediaCategoryLoadingTask(MediaCategroyActivity2 activity) {
       this.activity = activity;
    }
 
