@@ -15,36 +15,36 @@ class BookDownloadClickListener implements View.OnClickListener {
 	private final String subjectId;
 	private final String categoryId;
 	private final String handoutId;
-	private final TextView button;
+	private final TextView sizeText;
 	private final ProgressBar progressBar;
 	private final TextView progressText;
-	private final String version;
+	private final String url;
 	private final Handler handler;
 
 	BookDownloadClickListener(OnlineBookGridAdapter owner, String projectId,
 			String subjectId, String categoryId, String handoutId,
-			TextView button, ProgressBar progressBar, TextView progressText,
-			String version, Handler handler) {
+			TextView sizeText, ProgressBar progressBar, TextView progressText,
+			String url, Handler handler) {
 		this.owner = owner;
 		this.projectId = projectId;
 		this.subjectId = subjectId;
 		this.categoryId = categoryId;
 		this.handoutId = handoutId;
-		this.button = button;
+		this.sizeText = sizeText;
 		this.progressBar = progressBar;
 		this.progressText = progressText;
-		this.version = version;
+		this.url = url;
 		this.handler = handler;
 	}
 
 	public void onClick(View v) {
 		Log.v("LM2", ".." + "imageButton==");
-		owner.activity.list = owner.activity.app.getSelectedAnswers();
-		owner.activity.list.add(projectId + subjectId + categoryId +handoutId);
-		owner.activity.app.setSelectedAnswers(owner.activity.list);
+		owner.activity.downloadingList = owner.activity.app.getSelectedAnswers();
+		owner.activity.downloadingList.add(projectId + subjectId + categoryId +handoutId);
+		owner.activity.app.setSelectedAnswers(owner.activity.downloadingList);
 		
 		v.setVisibility(View.GONE);
-		button.setVisibility(View.GONE);
+		sizeText.setVisibility(View.GONE);
 		progressBar.setVisibility(View.VISIBLE);
 		progressText.setVisibility(View.VISIBLE);
 		ExamApplication app = (ExamApplication) owner.activity.getApplication();
@@ -52,7 +52,7 @@ class BookDownloadClickListener implements View.OnClickListener {
 		String sid = app.getSubjectId();
 		String cid = app.getCategoryId();
 		String sdPath = ExamUtils.getSavePath()+"venci/zips";
-		owner.activity.runInThread(version, sdPath, 
+		owner.activity.runInThread(url, sdPath, 
 				pid+"_"+sid+"_"+cid+"_"+handoutId+".zip", handler);
 		Log.v("menu", "..projectId==" + pid + "...." + sid + ".." + cid);
 	}

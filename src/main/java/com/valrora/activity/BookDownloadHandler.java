@@ -40,7 +40,7 @@ class BookDownloadHandler extends Handler {
 		this.categoryId = categoryId;
 		this.handoutId = handoutId;
 		this.version = version;
-		this.update = owner.activity.flag;
+		this.update = owner.activity.isUpdate;
 	}
 
 	public void handleMessage(Message msg) {
@@ -51,8 +51,8 @@ class BookDownloadHandler extends Handler {
 			Log.v("whatlong", itemName + " 正在下载, 进度。。。。x==" + x);
 			
 		} else if (msg.what == 2) {
-			owner.activity.list.remove(projectId+subjectId+categoryId+handoutId);
-			owner.activity.app.setSelectedAnswers(owner.activity.list);
+			owner.activity.downloadingList.remove(projectId+subjectId+categoryId+handoutId);
+			owner.activity.app.setSelectedAnswers(owner.activity.downloadingList);
 			String zipFile = (String) msg.obj;
 			try {
 				ExamUtils.unzipArchive(zipFile, ExamUtils.getSavePath()+"venci/"+projectId+"/"+subjectId+"/"+categoryId+"/"+handoutId);
@@ -100,8 +100,8 @@ class BookDownloadHandler extends Handler {
 			Log.v("LM", "upZipFile==" + zipFile+"....."+"zipFile=="+zipFile);
 		} else if (msg.what == 3) {
 			Log.i("whatlong", "下载出错了");
-			owner.activity.list.remove(projectId+subjectId+categoryId+handoutId);
-			owner.activity.app.setSelectedAnswers(owner.activity.list);
+			owner.activity.downloadingList.remove(projectId+subjectId+categoryId+handoutId);
+			owner.activity.app.setSelectedAnswers(owner.activity.downloadingList);
 			progressBar.setVisibility(View.GONE);
 			progressText.setVisibility(View.GONE);
 		}

@@ -33,9 +33,9 @@ public class LoadBookActivity extends ListActivity {
 	private int flags;
 	private Boolean changed;
 	private View loadingView;
-	ArrayList list ;
+	ArrayList downloadingList ;
 	int position = 0;
-	boolean flag = false;
+	boolean isUpdate = false;
 	String bookUrl;
 	String md5;
 	String md5Copy;

@@ -34,8 +34,8 @@ public class LoadMediaActivity extends ListActivity {
 	private RelativeLayout mediaLayout;
 	private Boolean changed;
 	private View loadingView;
-	ArrayList list ;
-	boolean flag = false;
+	ArrayList downloadingList ;
+	boolean isUpdate = false;
 	String md5;
 	ExamApplication app;
 

@@ -39,9 +39,9 @@ class MediaDownloadClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		adapter.activity.list = adapter.activity.app.getSelectedAnswers();
-		adapter.activity.list.add(projectId + subjectId + categoryId + videoId);
-		adapter.activity.app.setSelectedAnswers(adapter.activity.list);
+		adapter.activity.downloadingList = adapter.activity.app.getSelectedAnswers();
+		adapter.activity.downloadingList.add(projectId + subjectId + categoryId + videoId);
+		adapter.activity.app.setSelectedAnswers(adapter.activity.downloadingList);
 		v.setVisibility(View.GONE);
 		downloadingText.setVisibility(View.VISIBLE);
 		progressBar.setVisibility(View.VISIBLE);

@@ -43,7 +43,7 @@ class MediaDownloadHandler extends Handler {
 		this.videoId = videoId;
 		this.downloadingText = downloadingText;
 		this.version = version;
-		this.update = adapter.activity.flag;
+		this.update = adapter.activity.isUpdate;
 	}
 
 	@Override
@@ -54,9 +54,9 @@ class MediaDownloadHandler extends Handler {
 			sizeText.setText(x + "%");
 			Log.v("MediaDebug", videoName + " 正在下载, 进度。。。。x==" + x);
 		} else if (msg.what == 2) {
-			adapter.activity.list
+			adapter.activity.downloadingList
 					.remove(projectId + subjectId + categoryId + videoId);
-			adapter.activity.app.setSelectedAnswers(adapter.activity.list);
+			adapter.activity.app.setSelectedAnswers(adapter.activity.downloadingList);
 			downloadingText.setVisibility(View.GONE);
 			String zipFile = (String) msg.obj;
 			try {
@@ -106,9 +106,9 @@ class MediaDownloadHandler extends Handler {
 					+ zipFile);
 		} else if (msg.what == 3) {
 			Log.i("MediaDebug", "下载出错了");
-			adapter.activity.list
+			adapter.activity.downloadingList
 					.remove(projectId + subjectId + categoryId + videoId);
-			adapter.activity.app.setSelectedAnswers(adapter.activity.list);
+			adapter.activity.app.setSelectedAnswers(adapter.activity.downloadingList);
 			downloadingText.setVisibility(View.GONE);
 			progressBar.setVisibility(View.GONE);
 			sizeText.setVisibility(View.GONE);

@@ -63,7 +63,7 @@ class MediaListAdapter extends BaseAdapter {
 			// 最后一行不足三项或数据异常时跳过该项
 			try {
 				map = ((Map) items.get(position * 3 + aplis));
-				activity.flag = false;
+				activity.isUpdate = false;
 				int tempid;
 				int id = R.id.rl_rl1;
 				if (aplis == 0) {
@@ -132,7 +132,7 @@ class MediaListAdapter extends BaseAdapter {
 						if (ver_online > ver_local) {
 							download.setVisibility(View.VISIBLE);
 							download.setBackgroundResource(R.drawable.update_book_selector);
-							activity.flag = true;
+							activity.isUpdate = true;
 						}
 					}
 

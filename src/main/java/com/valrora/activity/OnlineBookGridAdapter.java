@@ -65,7 +65,7 @@ final LoadBookActivity activity;
 			Log.v("LM2","loadbook  getview===index"+truePosition);
 			try {
 				Map map = (Map) items.get(truePosition);
-				activity.flag = false;
+				activity.isUpdate = false;
 				// 这里要考虑GridView的内容要展示在哪个FrameLayout中
 				if (i == 0) {
 					j = R.id.fl1;
@@ -138,7 +138,7 @@ final LoadBookActivity activity;
 							imageButton.setVisibility(View.VISIBLE);
 							imageButton
 									.setBackgroundResource(R.drawable.update_book_selector);
-							activity.flag = true;
+							activity.isUpdate = true;
 						}
 					}
 

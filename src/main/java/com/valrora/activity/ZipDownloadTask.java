@@ -8,15 +8,15 @@ import com.valrora.util.ExamUtils;
 class ZipDownloadTask implements Runnable {
 	
 	final LoadMediaActivity activity;
-	private final String path;
+	private final String url;
 	private final String sdPath;
 	private final String fileName;
 	private final Handler mHandler;
 
-	ZipDownloadTask(LoadMediaActivity activity, String path, String sdPath,
+	ZipDownloadTask(LoadMediaActivity activity, String url, String sdPath,
 			String fileName, Handler mHandler) {
 		this.activity = activity;
-		this.path = path;
+		this.url = url;
 		this.sdPath = sdPath;
 		this.fileName = fileName;
 		this.mHandler = mHandler;
@@ -24,7 +24,7 @@ class ZipDownloadTask implements Runnable {
 	
 	public void run() {
 		try {
-			ExamUtils.downloadFileWithProgress(path,sdPath,fileName,mHandler);
+			ExamUtils.downloadFileWithProgress(url,sdPath,fileName,mHandler);
 		} catch (Exception e) {
 			// 下载出错
 			Message msg = new Message();
