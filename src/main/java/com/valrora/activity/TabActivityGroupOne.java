@@ -66,11 +66,11 @@ public class TabActivityGroupOne extends ActivityGroup implements
 
 	}
 
-	public void selectTab(int m) {
+	public void selectTab(int index) {
 		startedActivities.clear();
-		if (m == 0) {
+		if (index == 0) {
 			startTabActivity(BookCategoryActivity.class, true);
-		} else if (m == 1) {
+		} else if (index == 1) {
 
 			startTabActivity(MediaCategroyActivity.class, true);
 		}
@@ -81,16 +81,16 @@ public class TabActivityGroupOne extends ActivityGroup implements
 	 * Pass true to push cls onto the back stack; goBack passes false because the class is already
 	 * on top. The class name is the id that removeActivity later destroys.
 	 */
-	public void startTabActivity(Class cls, boolean m) {
-		if (m) {
+	public void startTabActivity(Class cls, boolean push) {
+		if (push) {
 			startedActivities.add(cls);
 			Log.v("LM3", "mStartedActivityClassList=" + startedActivities.size());
 		}
 		bodyLayout.removeAllViews();
-		Intent i = new Intent(this, cls);
-		Window w = activityManager.startActivity(cls.getName(), i);
-		View localView = w.getDecorView();
-		bodyLayout.addView(localView);
+		Intent intent = new Intent(this, cls);
+		Window window = activityManager.startActivity(cls.getName(), intent);
+		View decorView = window.getDecorView();
+		bodyLayout.addView(decorView);
 		updateTabHighlight(((Integer) tabClassIndex.get(cls)).intValue());
 	}
 
@@ -99,37 +99,37 @@ public class TabActivityGroupOne extends ActivityGroup implements
 	 * failures are only printed.
 	 */
 	public boolean removeActivity(String activityName) {
-		boolean b = false;
+		boolean destroyed = false;
 		LocalActivityManager lam = activityManager;
 		if (lam != null) {
 			lam.destroyActivity(activityName, false);
 			// destroyActivity leaves the entry behind; drop it from the manager's internal records
 			try {
-				Field wanted = LocalActivityManager.class
+				Field activitiesField = LocalActivityManager.class
 						.getDeclaredField("mActivities");
-				if (null != wanted) {
-					wanted.setAccessible(true);
-					Map mActivities = (Map) wanted.get(lam);
+				if (null != activitiesField) {
+					activitiesField.setAccessible(true);
+					Map mActivities = (Map) activitiesField.get(lam);
 					if (null != mActivities) {
 						mActivities.remove(activityName);
 					}
-					Field wanted2 = LocalActivityManager.class
+					Field activityArrayField = LocalActivityManager.class
 							.getDeclaredField("mActivityArray");
-					if (null != wanted2) {
-						wanted2.setAccessible(true);
-						ArrayList mActivityArrays = (ArrayList) wanted2.get(lam);
+					if (null != activityArrayField) {
+						activityArrayField.setAccessible(true);
+						ArrayList mActivityArrays = (ArrayList) activityArrayField.get(lam);
 						if (null != mActivityArrays) {
 							// Stopping right after the removal avoids iterating a list that has
 							// just changed, which would throw ConcurrentModificationException.
-							for (Object obj : mActivityArrays) {
-								Field wanted1 = obj.getClass().getDeclaredField(
+							for (Object record : mActivityArrays) {
+								Field idField = record.getClass().getDeclaredField(
 										"id");
-								if (null != wanted1) {
-									wanted1.setAccessible(true);
-									String activityId = (String) wanted1
-											.get(obj);
+								if (null != idField) {
+									idField.setAccessible(true);
+									String activityId = (String) idField
+											.get(record);
 									if (activityName.equals(activityId)) {
-										mActivityArrays.remove(obj);
+										mActivityArrays.remove(record);
 										break;
 									}
 								}
@@ -140,9 +140,9 @@ public class TabActivityGroupOne extends ActivityGroup implements
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
-			b = true;
+			destroyed = true;
 		}
-		return b;
+		return destroyed;
 	}
 
 	/**
@@ -186,22 +186,22 @@ public class TabActivityGroupOne extends ActivityGroup implements
 
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		boolean m;
+		boolean handled;
 		// Action 0 is ACTION_DOWN and key code 4 is BACK; that press goes to goBack and skips
 		// super, while release events still pass through.
 		if (event.getAction() == 0) {
 			if (4 == event.getKeyCode()) {
 
 				goBack();
-				m = false;
+				handled = false;
 			} else {
-				m = super.dispatchKeyEvent(event);
+				handled = super.dispatchKeyEvent(event);
 			}
 		} else {
-			m = super.dispatchKeyEvent(event);
+			handled = super.dispatchKeyEvent(event);
 		}
 
-		return m;
+		return handled;
 
 	}
 

@@ -76,36 +76,36 @@ public class TabActivityGroupTwo extends ActivityGroup implements
 	 * Clears the back stack first; any index other than 0, 1 or 2 starts nothing and leaves the
 	 * stack empty.
 	 */
-	public void selectTab(int i) {
+	public void selectTab(int index) {
 		startedActivities.clear();
-		if (i == 1)
+		if (index == 1)
 			startTabActivity(BookCategoryActivity2.class, true);
-		else if (i == 2)
+		else if (index == 2)
 			startTabActivity(MediaCategroyActivity2.class, true);
-		else if (i == 0)
+		else if (index == 0)
 			startTabActivity(SubjectActivity.class, true);
 	}
 
 	/**
-	 * flag true pushes cls; goBack passes false because the class is already on top. The class
+	 * Passing true pushes cls; goBack passes false because the class is already on top. The class
 	 * name is the id that removeActivity later destroys.
 	 */
-	public void startTabActivity(Class cls, boolean flag) {
-		if (flag) {
+	public void startTabActivity(Class cls, boolean push) {
+		if (push) {
 			startedActivities.add(cls);
 			Log.v("LM3", "mStartedActivityClassList2="
 					+ startedActivities.size());
 		}
 		bodyLayout.removeAllViews();
-		Intent i = new Intent(this, cls);
+		Intent intent = new Intent(this, cls);
 		// FLAG_ACTIVITY_SINGLE_TOP
-		i.setFlags(536870912);
+		intent.setFlags(536870912);
 		// Every child started through the group receives change set to true.
-		i.putExtra("change", true);
-		View localView;
-		Window w = activityManager.startActivity(cls.getName(), i);
-		localView = w.getDecorView();
-		bodyLayout.addView(localView);
+		intent.putExtra("change", true);
+		View decorView;
+		Window window = activityManager.startActivity(cls.getName(), intent);
+		decorView = window.getDecorView();
+		bodyLayout.addView(decorView);
 		updateTabHighlight(((Integer) tabClassIndex.get(cls)).intValue());
 	}
 
@@ -133,37 +133,37 @@ public class TabActivityGroupTwo extends ActivityGroup implements
 	 * failures are only printed.
 	 */
 	public boolean removeActivity(String activityName) {
-		boolean b = false;
+		boolean destroyed = false;
 		LocalActivityManager lam = activityManager;
 		if (lam != null) {
 			lam.destroyActivity(activityName, false);
 			// destroyActivity leaves the entry behind; drop it from the manager's internal records
 			try {
-				Field wanted = LocalActivityManager.class
+				Field activitiesField = LocalActivityManager.class
 						.getDeclaredField("mActivities");
-				if (null != wanted) {
-					wanted.setAccessible(true);
-					Map mActivities = (Map) wanted.get(lam);
+				if (null != activitiesField) {
+					activitiesField.setAccessible(true);
+					Map mActivities = (Map) activitiesField.get(lam);
 					if (null != mActivities) {
 						mActivities.remove(activityName);
 					}
-					Field wanted2 = LocalActivityManager.class
+					Field activityArrayField = LocalActivityManager.class
 							.getDeclaredField("mActivityArray");
-					if (null != wanted2) {
-						wanted2.setAccessible(true);
-						ArrayList mActivityArrays = (ArrayList) wanted2.get(lam);
+					if (null != activityArrayField) {
+						activityArrayField.setAccessible(true);
+						ArrayList mActivityArrays = (ArrayList) activityArrayField.get(lam);
 						if (null != mActivityArrays) {
 							// Stopping right after the removal avoids iterating a list that has
 							// just changed, which would throw ConcurrentModificationException.
-							for (Object obj : mActivityArrays) {
-								Field wanted1 = obj.getClass().getDeclaredField(
+							for (Object record : mActivityArrays) {
+								Field idField = record.getClass().getDeclaredField(
 										"id");
-								if (null != wanted1) {
-									wanted1.setAccessible(true);
-									String activityId = (String) wanted1
-											.get(obj);
+								if (null != idField) {
+									idField.setAccessible(true);
+									String activityId = (String) idField
+											.get(record);
 									if (activityName.equals(activityId)) {
-										mActivityArrays.remove(obj);
+										mActivityArrays.remove(record);
 										break;
 									}
 								}
@@ -174,35 +174,35 @@ public class TabActivityGroupTwo extends ActivityGroup implements
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
-			b = true;
+			destroyed = true;
 		}
-		return b;
+		return destroyed;
 	}
 
-	public void updateTabHighlight(int i) {
+	public void updateTabHighlight(int index) {
 		// Array order follows the tab indices: subject, book, media; -1 from onClick matches no
 		// branch.
-		LinearLayout alinearlayout[] = { subjectTab, bookTab, mediaTab };
-		if (i == 0) {
-			alinearlayout[0].setBackgroundResource(R.drawable.bg_xuanzhong);
-			alinearlayout[1].setBackgroundColor(0);
-			alinearlayout[2].setBackgroundColor(0);
+		LinearLayout tabButtons[] = { subjectTab, bookTab, mediaTab };
+		if (index == 0) {
+			tabButtons[0].setBackgroundResource(R.drawable.bg_xuanzhong);
+			tabButtons[1].setBackgroundColor(0);
+			tabButtons[2].setBackgroundColor(0);
 			subjectIcon.setBackgroundResource(R.drawable.tiafter);
 			bookIcon.setBackgroundResource(R.drawable.bookbefore);
 			mediaIcon.setBackgroundResource(R.drawable.mediabefore);
-		} else if (i == 1) {
+		} else if (index == 1) {
 
-			alinearlayout[1].setBackgroundResource(R.drawable.bg_xuanzhong);
-			alinearlayout[0].setBackgroundColor(0);
-			alinearlayout[2].setBackgroundColor(0);
+			tabButtons[1].setBackgroundResource(R.drawable.bg_xuanzhong);
+			tabButtons[0].setBackgroundColor(0);
+			tabButtons[2].setBackgroundColor(0);
 			bookIcon.setBackgroundResource(R.drawable.bookafter);
 			mediaIcon.setBackgroundResource(R.drawable.mediabefore);
 			subjectIcon.setBackgroundResource(R.drawable.ti);
 		}
-		if (i == 2) {
-			alinearlayout[2].setBackgroundResource(R.drawable.bg_xuanzhong);
-			alinearlayout[0].setBackgroundColor(0);
-			alinearlayout[1].setBackgroundColor(0);
+		if (index == 2) {
+			tabButtons[2].setBackgroundResource(R.drawable.bg_xuanzhong);
+			tabButtons[0].setBackgroundColor(0);
+			tabButtons[1].setBackgroundColor(0);
 			bookIcon.setBackgroundResource(R.drawable.bookbefore);
 			mediaIcon.setBackgroundResource(R.drawable.mediaafter);
 			subjectIcon.setBackgroundResource(R.drawable.ti);
@@ -212,27 +212,27 @@ public class TabActivityGroupTwo extends ActivityGroup implements
 
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		boolean m;
+		boolean handled;
 		// Action 0 is ACTION_DOWN and key code 4 is BACK; that press goes to goBack and skips
 		// super, while release events still pass through.
 		if (event.getAction() == 0) {
 			if (4 == event.getKeyCode()) {
 				goBack();
-				m = false;
+				handled = false;
 			} else {
-				m = super.dispatchKeyEvent(event);
+				handled = super.dispatchKeyEvent(event);
 			}
 		} else {
-			m = super.dispatchKeyEvent(event);
+			handled = super.dispatchKeyEvent(event);
 		}
 
-		return m;
+		return handled;
 
 	}
 
 	@Override
 	public void onClick(View v) {
-		int i = -1;
+		int index = -1;
 		// Only the top entry is destroyed here; the rest of the stack is then cleared.
 		if (!startedActivities.isEmpty()) {
 			String activityId = ((Class) startedActivities.removeLast())
@@ -240,21 +240,21 @@ public class TabActivityGroupTwo extends ActivityGroup implements
 			removeActivity(activityId);
 		}
 		if (v == bookTab) {
-			i = 1;
+			index = 1;
 			startedActivities.clear();
 
 			startTabActivity(BookCategoryActivity2.class, true);
 		} else if (v == mediaTab) {
-			i = 2;
+			index = 2;
 			startedActivities.clear();
 			startTabActivity(MediaCategroyActivity2.class, true);
 		} else if (v == subjectTab) {
-			i = 0;
+			index = 0;
 			startedActivities.clear();
 			startTabActivity(SubjectActivity.class, true);
 
 		}
-		updateTabHighlight(i);
+		updateTabHighlight(index);
 	}
 
 	@Override
