@@ -3,6 +3,7 @@ package com.valrora.activity;
 import android.app.ActivityGroup;
 import android.app.LocalActivityManager;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -99,7 +100,7 @@ public class TabActivityGroupTwo extends ActivityGroup implements
 		bodyLayout.removeAllViews();
 		Intent intent = new Intent(this, cls);
 		// FLAG_ACTIVITY_SINGLE_TOP
-		intent.setFlags(536870912);
+		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		// Every child started through the group receives change set to true.
 		intent.putExtra("change", true);
 		View decorView;
@@ -185,24 +186,24 @@ public class TabActivityGroupTwo extends ActivityGroup implements
 		LinearLayout tabButtons[] = { subjectTab, bookTab, mediaTab };
 		if (index == 0) {
 			tabButtons[0].setBackgroundResource(R.drawable.bg_xuanzhong);
-			tabButtons[1].setBackgroundColor(0);
-			tabButtons[2].setBackgroundColor(0);
+			tabButtons[1].setBackgroundColor(Color.TRANSPARENT);
+			tabButtons[2].setBackgroundColor(Color.TRANSPARENT);
 			subjectIcon.setBackgroundResource(R.drawable.tiafter);
 			bookIcon.setBackgroundResource(R.drawable.bookbefore);
 			mediaIcon.setBackgroundResource(R.drawable.mediabefore);
 		} else if (index == 1) {
 
 			tabButtons[1].setBackgroundResource(R.drawable.bg_xuanzhong);
-			tabButtons[0].setBackgroundColor(0);
-			tabButtons[2].setBackgroundColor(0);
+			tabButtons[0].setBackgroundColor(Color.TRANSPARENT);
+			tabButtons[2].setBackgroundColor(Color.TRANSPARENT);
 			bookIcon.setBackgroundResource(R.drawable.bookafter);
 			mediaIcon.setBackgroundResource(R.drawable.mediabefore);
 			subjectIcon.setBackgroundResource(R.drawable.ti);
 		}
 		if (index == 2) {
 			tabButtons[2].setBackgroundResource(R.drawable.bg_xuanzhong);
-			tabButtons[0].setBackgroundColor(0);
-			tabButtons[1].setBackgroundColor(0);
+			tabButtons[0].setBackgroundColor(Color.TRANSPARENT);
+			tabButtons[1].setBackgroundColor(Color.TRANSPARENT);
 			bookIcon.setBackgroundResource(R.drawable.bookbefore);
 			mediaIcon.setBackgroundResource(R.drawable.mediaafter);
 			subjectIcon.setBackgroundResource(R.drawable.ti);
@@ -213,10 +214,9 @@ public class TabActivityGroupTwo extends ActivityGroup implements
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		boolean handled;
-		// Action 0 is ACTION_DOWN and key code 4 is BACK; that press goes to goBack and skips
-		// super, while release events still pass through.
-		if (event.getAction() == 0) {
-			if (4 == event.getKeyCode()) {
+		// A BACK press goes to goBack and skips super, while release events still pass through.
+		if (event.getAction() == KeyEvent.ACTION_DOWN) {
+			if (KeyEvent.KEYCODE_BACK == event.getKeyCode()) {
 				goBack();
 				handled = false;
 			} else {
