@@ -107,10 +107,8 @@ class BookGridAdapter extends BaseAdapter {
 					htmlUrl += "/test.htm";
 				}
 				Log.v("LM2", "htmlUrl========tester==" + htmlUrl);
-				final boolean isZipFinal = isZip;
-				final String htmlUrlFinal = htmlUrl;
 				ivCover.setOnClickListener(new BookReadClickListener(this,
-						htmlUrlFinal, isZipFinal, handoutId, tvBookName));
+						htmlUrl, isZip, handoutId, tvBookName));
 				ibDeleteBook.setOnClickListener(new BookDeleteClickListener(this, handoutId, currentPosition));
 			} catch (Exception e) {
 			}

@@ -35,15 +35,15 @@ class MediaCategoryAdapter extends BaseAdapter {
    }
 
    public Object getItem(int position) {
-      return Integer.valueOf(position);
+      return position;
    }
 
    public long getItemId(int position) {
-      return (long)position;
+      return position;
    }
 
    public View getView(int position, View convertView, ViewGroup parent) {
-      View listItem = this.inflater.inflate(R.layout.media_listview_item, (ViewGroup)null);
+      View listItem = this.inflater.inflate(R.layout.media_listview_item, null);
       TextView tv_teach_name = (TextView)listItem.findViewById(R.id.tv_teach_name);
       ImageView iv_meida = (ImageView)listItem.findViewById(R.id.iv_media_pic);
       Map temp = (Map)this.items.get(position);

@@ -40,15 +40,15 @@ class MediaItemAdapter extends BaseAdapter {
    }
 
    public Object getItem(int position) {
-      return Integer.valueOf(position);
+      return position;
    }
 
    public long getItemId(int position) {
-      return (long)position;
+      return position;
    }
 
    public View getView(int position, View convertView, ViewGroup parent) {
-      View listItem = this.inflater.inflate(R.layout.media_listview_item, (ViewGroup)null);
+      View listItem = this.inflater.inflate(R.layout.media_listview_item, null);
       TextView file_name = (TextView)listItem.findViewById(R.id.tv_teach_name);
       TextView file_time = (TextView)listItem.findViewById(R.id.tv_teach_time);
       ImageView iv_meida = (ImageView)listItem.findViewById(R.id.iv_media_pic);

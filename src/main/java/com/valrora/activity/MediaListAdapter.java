@@ -112,7 +112,7 @@ class MediaListAdapter extends BaseAdapter {
 				} else {
 					float size_ = Float.valueOf(video_size);
 					// 视频显示的大小
-					String videoSize = (float) (Math.round(Float.valueOf(size_)
+					String videoSize = (float) (Math.round(size_
 							/ (float) 1048576 * 100)) / 100 + "M";
 					size.setText(videoSize);
 					List results = activity.dbHelper.query("VideoTable",

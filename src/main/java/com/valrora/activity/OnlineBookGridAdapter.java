@@ -75,7 +75,7 @@ final LoadBookActivity activity;
 					j = R.id.fl3;
 				}
 				View view2 = view.findViewById(j);
-				view2.setVisibility(view2.VISIBLE);
+				view2.setVisibility(View.VISIBLE);
 				Log.i("LM3", "view2=" + view2);
 				ImageButton imageButton = (ImageButton) view2
 						.findViewById(R.id.deletezhang);
