@@ -43,16 +43,16 @@ class BookCategoryAdapter extends BaseAdapter {
     }
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        View localView=inflater.inflate(R.layout.media_listview_item, null);
-        TextView tvTeacherName=(TextView)localView.findViewById(R.id.tv_teach_name);
-        ImageView ivImageView=(ImageView)localView.findViewById(R.id.iv_media_pic);
+        View itemView=inflater.inflate(R.layout.media_listview_item, null);
+        TextView tvCategoryName=(TextView)itemView.findViewById(R.id.tv_teach_name);
+        ImageView ivImageView=(ImageView)itemView.findViewById(R.id.iv_media_pic);
         ivImageView.setBackgroundResource(R.drawable.book);
 
         final Map item=(Map)items.get(position);
         Log.v("LM2","" + item);
-        tvTeacherName.setText((CharSequence)item.get("handoutCategory_name"));
+        tvCategoryName.setText((CharSequence)item.get("handoutCategory_name"));
         final String ver = (String)item.get("handout_ver");
         activity.currentCategoryId = (String)item.get("handoutCategory_id");
-        return localView;
+        return itemView;
     }
 }

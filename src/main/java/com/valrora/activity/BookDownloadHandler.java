@@ -45,10 +45,10 @@ class BookDownloadHandler extends Handler {
 
 	public void handleMessage(Message msg) {
 		if (msg.what == 1) {
-			int x = msg.arg1;
-			progressBar.setProgress(x);
-			progressText.setText(x + "%");
-			Log.v("whatlong", itemName + " 正在下载, 进度。。。。x==" + x);
+			int progress = msg.arg1;
+			progressBar.setProgress(progress);
+			progressText.setText(progress + "%");
+			Log.v("whatlong", itemName + " 正在下载, 进度。。。。x==" + progress);
 			
 		} else if (msg.what == 2) {
 			owner.activity.downloadingList.remove(projectId+subjectId+categoryId+handoutId);
@@ -56,24 +56,24 @@ class BookDownloadHandler extends Handler {
 			String zipFile = (String) msg.obj;
 			try {
 				ExamUtils.unzipArchive(zipFile, ExamUtils.getSavePath()+"venci/"+projectId+"/"+subjectId+"/"+categoryId+"/"+handoutId);
-				String answers=ExamUtils.readFileToString(ExamUtils.getSavePath()+"venci/"+projectId+"/"+subjectId+"/"+categoryId+"/"+handoutId+"/test.xml");
-				String encryptMD5Str = ExamUtils.decryptDes(answers,"CHANGEME");
-				Log.v("menu", "下载后解密＝＝"+encryptMD5Str);
+				String encryptedXml=ExamUtils.readFileToString(ExamUtils.getSavePath()+"venci/"+projectId+"/"+subjectId+"/"+categoryId+"/"+handoutId+"/test.xml");
+				String xml = ExamUtils.decryptDes(encryptedXml,"CHANGEME");
+				Log.v("menu", "下载后解密＝＝"+xml);
 				//解析下载试卷的xml（将word解析后的那个解析）
-				List parseList = ExamUtils.parseWordXml(encryptMD5Str, categoryId);
-				HashMap pageXml=(HashMap) parseList.get(0);
-				HashMap videoXml=(HashMap) parseList.get(1);
-				String sper=((String)pageXml.get("dtype"));
-				Log.v("menu", ".....parseList=="+parseList+"...."+"word=="+(String)pageXml.get("word"));
-				if(sper.equals("1")){
+				List parseList = ExamUtils.parseWordXml(xml, categoryId);
+				HashMap header=(HashMap) parseList.get(0);
+				HashMap firstPage=(HashMap) parseList.get(1);
+				String dtype=((String)header.get("dtype"));
+				Log.v("menu", ".....parseList=="+parseList+"...."+"word=="+(String)header.get("word"));
+				if(dtype.equals("1")){
 					//zhipu解析
-					String zipuSdPath = ExamUtils.getSavePath()+"venci/"+projectId+"/"+subjectId+"/"+categoryId+"/"+handoutId+"/"+((String) pageXml.get("word"));
-					owner.activity.bookUrl = zipuSdPath.substring(0, zipuSdPath.length()-4);
+					String wordZipPath = ExamUtils.getSavePath()+"venci/"+projectId+"/"+subjectId+"/"+categoryId+"/"+handoutId+"/"+((String) header.get("word"));
+					owner.activity.bookUrl = wordZipPath.substring(0, wordZipPath.length()-4);
 					//解压
-					ExamUtils.unzipArchive(zipuSdPath, owner.activity.bookUrl);
-				}else if(sper.equals("2")){
+					ExamUtils.unzipArchive(wordZipPath, owner.activity.bookUrl);
+				}else if(dtype.equals("2")){
 					//tupian
-					owner.activity.bookUrl = (String) videoXml.get("page");
+					owner.activity.bookUrl = (String) firstPage.get("page");
 				}
 				Log.v("LM2","......图片bookUrl＝＝"+owner.activity.bookUrl);
 				

@@ -43,11 +43,11 @@ class BookGridAdapter extends BaseAdapter {
 	@Override
 	public int getCount() {
 		// three books per row
-		int i = items.size() / 3;
+		int rowCount = items.size() / 3;
 		if (items.size() % 3 > 0) {
-			i++;
+			rowCount++;
 		}
-		return i;
+		return rowCount;
 	}
 
 	@Override
@@ -62,7 +62,7 @@ class BookGridAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		View localView = inflater.inflate(R.layout.book_listview_item, null);
+		View rowView = inflater.inflate(R.layout.book_listview_item, null);
 		for (int i = 0; i < 3; i++) {
 			int currentPosition = position * 3 + i;
 			Log.v("LM2", "getview===index" + currentPosition);
@@ -77,7 +77,7 @@ class BookGridAdapter extends BaseAdapter {
 				} else if (i == 2) {
 					flId = R.id.fl3;
 				}
-				View fl = localView.findViewById(flId);
+				View fl = rowView.findViewById(flId);
 				fl.setVisibility(View.VISIBLE);
 				ImageButton ibDeleteBook = (ImageButton) fl
 						.findViewById(R.id.deletezhang);
@@ -85,11 +85,11 @@ class BookGridAdapter extends BaseAdapter {
 				TextView tvSize = (TextView) fl.findViewById(R.id.tv_fileSize);
 				ImageView ivCover = (ImageView) fl
 						.findViewById(R.id.iv_zhangjie);
-				String typeId = activity.app.getProjectId();
-				String projectId = activity.app.getSubjectId();
-				String subjectId = activity.app.getCategoryId();
-				String coverUrl = ExamUtils.getSavePath() + "venci/" + typeId
-						+ "/" + projectId + "/" + subjectId + "/"
+				String projectId = activity.app.getProjectId();
+				String subjectId = activity.app.getSubjectId();
+				String categoryId = activity.app.getCategoryId();
+				String coverUrl = ExamUtils.getSavePath() + "venci/" + projectId
+						+ "/" + subjectId + "/" + categoryId + "/"
 						+ (String) item.get("handout_id") + "/src/test.jpg";
 				Log.v("LM2", "ssssssss==========" + coverUrl + "......"
 						+ BitmapFactory.decodeFile(coverUrl));
@@ -114,7 +114,7 @@ class BookGridAdapter extends BaseAdapter {
 			}
 		}
 
-		return localView;
+		return rowView;
 	}
 
 }

@@ -51,23 +51,23 @@ class CategoryAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		View localView = inflater.inflate(R.layout.media_listview_item, null);
-		TextView tvTeacherName = (TextView) localView
+		View itemView = inflater.inflate(R.layout.media_listview_item, null);
+		TextView tvCategoryName = (TextView) itemView
 				.findViewById(R.id.tv_teach_name);
-		TextView tvTeachTime = (TextView) localView
+		TextView tvTeachTime = (TextView) itemView
 				.findViewById(R.id.tv_teach_time);
-		final ImageView ivImageView = (ImageView) localView
+		final ImageView ivImageView = (ImageView) itemView
 				.findViewById(R.id.iv_media_pic);
-		Button btDestroy = (Button) localView
+		Button btDownload = (Button) itemView
 				.findViewById(R.id.bt_deleteMedia);
-		btDestroy.setBackgroundResource(R.drawable.download_selector);
+		btDownload.setBackgroundResource(R.drawable.download_selector);
 		final Map item = (Map) items.get(position);
 
 		final String cName = (String) item.get("name");
 		final String cImg = (String) item.get("prv");
 		final String cId = (String) item.get("id");
 
-		tvTeacherName.setText(cName);
+		tvCategoryName.setText(cName);
 		Log.v("LM2", "name==" + cName);
 		final String typeId = activity.app.getCategoryId();
 		final String projectId = activity.app.getProjectId();
@@ -87,7 +87,7 @@ class CategoryAdapter extends BaseAdapter {
 		new Thread(new CoverImageLoader(this, cImg, projectId, subjectId,
 				typeId, cId, ivImageView)).start();
 
-		return localView;
+		return itemView;
 	}
 
 }

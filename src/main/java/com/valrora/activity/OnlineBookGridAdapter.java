@@ -23,9 +23,9 @@ final LoadBookActivity activity;
 	private LayoutInflater inflater;
 	private Context context;
 
-	public OnlineBookGridAdapter(LoadBookActivity activity, Context c) {
+	public OnlineBookGridAdapter(LoadBookActivity activity, Context context) {
 		this.activity=activity;
-		context = c;
+		this.context = context;
 		items = new ArrayList();
 		inflater = LayoutInflater.from(context);
 	}
@@ -60,7 +60,7 @@ final LoadBookActivity activity;
 		View view = inflater.inflate(R.layout.book_listview_item, null);
 		// 循环来对gridview中的每一个图片单独处理
 		for (int i = 0; i < 3; i++) {
-			int j = 0;
+			int frameId = 0;
 			truePosition = position * 3 + i;// 这个值是用来标记在list集合中每一条的位置的
 			Log.v("LM2","loadbook  getview===index"+truePosition);
 			try {
@@ -68,20 +68,20 @@ final LoadBookActivity activity;
 				activity.isUpdate = false;
 				// 这里要考虑GridView的内容要展示在哪个FrameLayout中
 				if (i == 0) {
-					j = R.id.fl1;
+					frameId = R.id.fl1;
 				} else if (i == 1) {
-					j = R.id.fl2;
+					frameId = R.id.fl2;
 				} else if (i == 2) {
-					j = R.id.fl3;
+					frameId = R.id.fl3;
 				}
-				View view2 = view.findViewById(j);
+				View view2 = view.findViewById(frameId);
 				view2.setVisibility(View.VISIBLE);
 				Log.i("LM3", "view2=" + view2);
 				ImageButton imageButton = (ImageButton) view2
 						.findViewById(R.id.deletezhang);
 				ProgressBar progressBar = (ProgressBar) view2
 						.findViewById(R.id.progressBar);
-				TextView textView2 = (TextView) view2
+				TextView loadSizeText = (TextView) view2
 						.findViewById(R.id.tv_loadsize);
 				TextView textView_name = (TextView) view2
 						.findViewById(R.id.tv_name);
@@ -104,37 +104,37 @@ final LoadBookActivity activity;
 				String project_id = activity.app.getProjectId();
 				String subject_id = activity.app.getSubjectId();
 				Map<String, String> handoutMap;
-				ArrayList<String> handoutList = activity.app.getSelectedAnswers();
-				if (handoutList.size() > 0 && handoutList.contains(project_id
+				ArrayList<String> downloadingList = activity.app.getSelectedAnswers();
+				if (downloadingList.size() > 0 && downloadingList.contains(project_id
 						+ subject_id + handoutCategory_id + handout_id)) {
 					imageButton.setVisibility(View.GONE);
 					textView_fileSize.setVisibility(View.GONE);
 					progressBar.setVisibility(View.VISIBLE);
-					textView2.setVisibility(View.VISIBLE);
+					loadSizeText.setVisibility(View.VISIBLE);
 				} else {
 					Float d = Float.valueOf(fileSize) / 1024.0f / 1024.0f;
 					// 在gridview的每一个gridview的子项下面，都会有一个只显示文件大小的Textview控件
 					textView_fileSize.setText(Math.round(d * 100) / 100.00f
 							+ "M");
-					List handoutLists = activity.dbHelper.query("HandoutTable",
+					List storedHandouts = activity.dbHelper.query("HandoutTable",
 							"project_id = ? and subject_id = ? and handoutCategory_id = ? and handout_id = ?",
 							new String[] {
 									activity.app.getProjectId(),
 									activity.app.getSubjectId(),
 									activity.app.getCategoryId(),
 									handout_id }, null);
-					Log.v("LM2", " 数据库中有讲义，list==" + handoutLists);
-					if (handoutLists.size() == 0) {
+					Log.v("LM2", " 数据库中有讲义，list==" + storedHandouts);
+					if (storedHandouts.size() == 0) {
 						Log.v("LM2", " 数据库中有讲义");
-					} else if (handoutLists.size() > 0) {
+					} else if (storedHandouts.size() > 0) {
 						Log.v("LM2", " 数据库中有讲义，隐藏下载按钮！");
 						imageButton.setVisibility(View.GONE);
-						handoutMap = (Map) handoutLists.get(0);
+						handoutMap = (Map) storedHandouts.get(0);
 						String handout_ver = (String) handoutMap
 								.get("handout_ver");
-						int abc = Integer.parseInt(ver);
-						int def = Integer.parseInt(handout_ver);
-						if (abc > def) {
+						int onlineVer = Integer.parseInt(ver);
+						int storedVer = Integer.parseInt(handout_ver);
+						if (onlineVer > storedVer) {
 							imageButton.setVisibility(View.VISIBLE);
 							imageButton
 									.setBackgroundResource(R.drawable.update_book_selector);
@@ -149,14 +149,14 @@ final LoadBookActivity activity;
 						handoutCategory_id, handout_id, imageView));
 				thread.start();
 				// 开启线程去下载
-				BookDownloadHandler mhandler = new BookDownloadHandler(this,
-						progressBar, textView2, name, project_id,
+				BookDownloadHandler handler = new BookDownloadHandler(this,
+						progressBar, loadSizeText, name, project_id,
 						subject_id, handoutCategory_id, handout_id,
 						ver);
 				imageButton.setOnClickListener(new BookDownloadClickListener(
 						this, project_id, subject_id,
 						handoutCategory_id, handout_id, textView_fileSize,
-						progressBar, textView2, down_url, mhandler));
+						progressBar, loadSizeText, down_url, handler));
 			} catch (Exception error) {
 
 			}
