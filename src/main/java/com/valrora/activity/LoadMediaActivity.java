@@ -113,12 +113,12 @@ public class LoadMediaActivity extends ListActivity {
 		// FrameLayout that holds iv_media. Changing grid or item nesting breaks these casts.
 		FrameLayout fl = (FrameLayout) view.getParent().getParent();
 		RelativeLayout rl = (RelativeLayout) view.getParent();
-		ImageView v = (ImageView) fl.findViewById(R.id.iv_media);
+		ImageView mediaImage = (ImageView) fl.findViewById(R.id.iv_media);
 		// In change mode the button is hidden and the item image switches to the selected look.
 		// Otherwise a delete confirmation is shown.
 		if(changed){
 			view.setVisibility(View.GONE);
-			v.setBackgroundResource(R.drawable.mediaxuanzhong);
+			mediaImage.setBackgroundResource(R.drawable.mediaxuanzhong);
 		}else{
 			new AlertDialog.Builder(this)
 			.setTitle("退出")

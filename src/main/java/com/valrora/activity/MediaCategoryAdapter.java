@@ -45,13 +45,13 @@ class MediaCategoryAdapter extends BaseAdapter {
    public View getView(int position, View convertView, ViewGroup parent) {
       View listItem = this.inflater.inflate(R.layout.media_listview_item, null);
       TextView tv_teach_name = (TextView)listItem.findViewById(R.id.tv_teach_name);
-      ImageView iv_meida = (ImageView)listItem.findViewById(R.id.iv_media_pic);
-      Map temp = (Map)this.items.get(position);
-      Log.v("LM2", "" + temp);
-      tv_teach_name.setText((CharSequence)temp.get("videoCategory_name"));
-      String picPath = (String)temp.get("video_url");
-      this.activity.categoryId = (String)temp.get("videoCategory_id");
-      iv_meida.setBackgroundResource(R.drawable.madie);
+      ImageView iv_media = (ImageView)listItem.findViewById(R.id.iv_media_pic);
+      Map item = (Map)this.items.get(position);
+      Log.v("LM2", "" + item);
+      tv_teach_name.setText((CharSequence)item.get("videoCategory_name"));
+      String picPath = (String)item.get("video_url");
+      this.activity.categoryId = (String)item.get("videoCategory_id");
+      iv_media.setBackgroundResource(R.drawable.madie);
       return listItem;
    }
 }

@@ -49,10 +49,10 @@ class MediaDownloadHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		if (msg.what == 1) {
-			int x = msg.arg1;
-			progressBar.setProgress(x);
-			sizeText.setText(x + "%");
-			Log.v("MediaDebug", videoName + " 正在下载, 进度。。。。x==" + x);
+			int progress = msg.arg1;
+			progressBar.setProgress(progress);
+			sizeText.setText(progress + "%");
+			Log.v("MediaDebug", videoName + " 正在下载, 进度。。。。x==" + progress);
 		} else if (msg.what == 2) {
 			adapter.activity.downloadingList
 					.remove(projectId + subjectId + categoryId + videoId);

@@ -51,13 +51,13 @@ class MediaItemAdapter extends BaseAdapter {
       View listItem = this.inflater.inflate(R.layout.media_listview_item, null);
       TextView file_name = (TextView)listItem.findViewById(R.id.tv_teach_name);
       TextView file_time = (TextView)listItem.findViewById(R.id.tv_teach_time);
-      ImageView iv_meida = (ImageView)listItem.findViewById(R.id.iv_media_pic);
-      Button bt_delete = (Button)listItem.findViewById(R.id.bt_deleteMedia);
-      bt_delete.setBackgroundResource(R.drawable.download_selector);
-      Map temp = (Map)this.items.get(position);
-      String name = (String)temp.get("name");
-      String prv = (String)temp.get("prv");
-      String id = (String)temp.get("id");
+      ImageView iv_media = (ImageView)listItem.findViewById(R.id.iv_media_pic);
+      Button bt_download = (Button)listItem.findViewById(R.id.bt_deleteMedia);
+      bt_download.setBackgroundResource(R.drawable.download_selector);
+      Map item = (Map)this.items.get(position);
+      String name = (String)item.get("name");
+      String prv = (String)item.get("prv");
+      String id = (String)item.get("id");
       file_name.setText(name);
 
       try {
@@ -72,10 +72,10 @@ class MediaItemAdapter extends BaseAdapter {
          this.activity.values.put("subject_id", subject_id);
          long rowId = this.activity.dbHelper.insert("VideoCategoryTable", this.activity.values);
          Log.v("LM2", "视频类length===" + rowId);
-         (new Thread(new ThumbnailLoadTask(this, prv, projectId, subject_id, id, file_name, name, iv_meida))).start();
+         (new Thread(new ThumbnailLoadTask(this, prv, projectId, subject_id, id, file_name, name, iv_media))).start();
       } catch (Exception ex) {
          ex.printStackTrace();
-         iv_meida.setBackgroundResource(R.drawable.madie);
+         iv_media.setBackgroundResource(R.drawable.madie);
       }
 
       return listItem;

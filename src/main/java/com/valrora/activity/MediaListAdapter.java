@@ -22,10 +22,10 @@ class MediaListAdapter extends BaseAdapter {
 
 	final LoadMediaActivity activity;
 
-	public MediaListAdapter(LoadMediaActivity loadmediaactivity,
+	public MediaListAdapter(LoadMediaActivity activity,
 			Context context) {
 		super();
-		this.activity = loadmediaactivity;
+		this.activity = activity;
 		this.context = context;
 		this.items = new ArrayList();
 		inflater = LayoutInflater.from(context);
@@ -56,21 +56,21 @@ class MediaListAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view = null;
 		Map map;
-		int aplis = 0;
+		int column = 0;
 		convertView = inflater.inflate(R.layout.media_activity_listview_item,
 				null);
-		while (aplis < 3) {
+		while (column < 3) {
 			// 最后一行不足三项或数据异常时跳过该项
 			try {
-				map = ((Map) items.get(position * 3 + aplis));
+				map = ((Map) items.get(position * 3 + column));
 				activity.isUpdate = false;
 				int tempid;
 				int id = R.id.rl_rl1;
-				if (aplis == 0) {
+				if (column == 0) {
 					tempid = R.id.rl_rl1;
-				} else if (aplis == 1) {
+				} else if (column == 1) {
 					tempid = R.id.rl_rl2;
-				} else if (aplis == 2) {
+				} else if (column == 2) {
 					tempid = R.id.rl_rl3;
 				} else {
 					tempid = id;
@@ -86,7 +86,7 @@ class MediaListAdapter extends BaseAdapter {
 				TextView tv_loadsize2 = (TextView) view
 						.findViewById(R.id.tv_loadsize);
 				TextView tv = (TextView) view.findViewById(R.id.tv_name);
-				TextView zhizaixiazai = (TextView) view
+				TextView downloadingText = (TextView) view
 						.findViewById(R.id.tv_zhengzaixiazai);
 				TextView size = (TextView) view.findViewById(R.id.tv_size);
 				ImageView logo = (ImageView) view.findViewById(R.id.iv_zhangjie2);
@@ -141,18 +141,18 @@ class MediaListAdapter extends BaseAdapter {
 						videoPreviewUrl, projectId, subjectId, categoryId, videoId,
 						logo)).start();
 
-				MediaDownloadHandler dhandler = new MediaDownloadHandler(
+				MediaDownloadHandler handler = new MediaDownloadHandler(
 						MediaListAdapter.this, progressBar, tv_loadsize2, videoName,
-						projectId, subjectId, categoryId, videoId, zhizaixiazai,
+						projectId, subjectId, categoryId, videoId, downloadingText,
 						videoVer);
 				download.setOnClickListener(new MediaDownloadClickListener(
 						MediaListAdapter.this, projectId, subjectId, categoryId,
-						videoId, zhizaixiazai, progressBar, tv_loadsize2,
-						videoUrl, dhandler));
+						videoId, downloadingText, progressBar, tv_loadsize2,
+						videoUrl, handler));
 			} catch (Exception e) {
 			}
 
-			aplis++;
+			column++;
 
 		}
 
