@@ -27,15 +27,15 @@ public class LoadBookActivity extends ListActivity {
 	private ListView listView;
 
 	List items;
-	BookGridAdapter2 adapter;
+	OnlineBookGridAdapter adapter;
 	DbManager dbHelper;
 	private RelativeLayout bookLayout;
 	private int flags;
 	private Boolean changed;
 	private View loadingView;
-	ArrayList list ;
+	ArrayList downloadingList ;
 	int position = 0;
-	boolean flag = false;
+	boolean isUpdate = false;
 	String bookUrl;
 	String md5;
 	String md5Copy;
@@ -86,7 +86,7 @@ public class LoadBookActivity extends ListActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.book_teach_listview);
 		listView = getListView();
-		adapter = new BookGridAdapter2(
+		adapter = new OnlineBookGridAdapter(
 				LoadBookActivity.this, LoadBookActivity.this);
 		dbHelper = new DbManager(LoadBookActivity.this);
 		// bookLayout must be set before loadBook() below, because showLoading() and hideLoading()

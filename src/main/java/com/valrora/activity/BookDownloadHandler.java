@@ -14,9 +14,9 @@ import com.valrora.util.ExamUtils;
 import java.util.HashMap;
 import java.util.List;
 
-class DownloadHandler extends Handler {
+class BookDownloadHandler extends Handler {
 
-	final BookGridAdapter2 owner;
+	final OnlineBookGridAdapter owner;
 	private final ProgressBar progressBar;
 	private final TextView progressText;
 	private final String itemName;
@@ -27,7 +27,7 @@ class DownloadHandler extends Handler {
 	private final String version;
 	private final boolean update;
 
-	DownloadHandler(BookGridAdapter2 owner, ProgressBar progressBar,
+	BookDownloadHandler(OnlineBookGridAdapter owner, ProgressBar progressBar,
 			TextView progressText, String itemName, String projectId,
 			String subjectId, String categoryId, String handoutId,
 			String version) {
@@ -40,40 +40,40 @@ class DownloadHandler extends Handler {
 		this.categoryId = categoryId;
 		this.handoutId = handoutId;
 		this.version = version;
-		this.update = owner.activity.flag;
+		this.update = owner.activity.isUpdate;
 	}
 
 	public void handleMessage(Message msg) {
 		if (msg.what == 1) {
-			int x = msg.arg1;
-			progressBar.setProgress(x);
-			progressText.setText(x + "%");
-			Log.v("whatlong", itemName + " 正在下载, 进度。。。。x==" + x);
+			int progress = msg.arg1;
+			progressBar.setProgress(progress);
+			progressText.setText(progress + "%");
+			Log.v("whatlong", itemName + " 正在下载, 进度。。。。x==" + progress);
 			
 		} else if (msg.what == 2) {
-			owner.activity.list.remove(projectId+subjectId+categoryId+handoutId);
-			owner.activity.app.setDownloadingList(owner.activity.list);
+			owner.activity.downloadingList.remove(projectId+subjectId+categoryId+handoutId);
+			owner.activity.app.setDownloadingList(owner.activity.downloadingList);
 			String zipFile = (String) msg.obj;
 			try {
 				ExamUtils.unzipArchive(zipFile, ExamUtils.getSavePath()+"venci/"+projectId+"/"+subjectId+"/"+categoryId+"/"+handoutId);
-				String answers=ExamUtils.readFileToString(ExamUtils.getSavePath()+"venci/"+projectId+"/"+subjectId+"/"+categoryId+"/"+handoutId+"/test.xml");
-				String encryptMD5Str = ExamUtils.decryptDes(answers,"CHANGEME");
-				Log.v("menu", "下载后解密＝＝"+encryptMD5Str);
+				String encryptedXml=ExamUtils.readFileToString(ExamUtils.getSavePath()+"venci/"+projectId+"/"+subjectId+"/"+categoryId+"/"+handoutId+"/test.xml");
+				String xml = ExamUtils.decryptDes(encryptedXml,"CHANGEME");
+				Log.v("menu", "下载后解密＝＝"+xml);
 				//解析下载试卷的xml（将word解析后的那个解析）
-				List parseList = ExamUtils.parseWordXml(encryptMD5Str, categoryId);
-				HashMap pageXml=(HashMap) parseList.get(0);
-				HashMap videoXml=(HashMap) parseList.get(1);
-				String sper=((String)pageXml.get("dtype"));
-				Log.v("menu", ".....parseList=="+parseList+"...."+"word=="+(String)pageXml.get("word"));
-				if(sper.equals("1")){
+				List parseList = ExamUtils.parseWordXml(xml, categoryId);
+				HashMap header=(HashMap) parseList.get(0);
+				HashMap firstPage=(HashMap) parseList.get(1);
+				String dtype=((String)header.get("dtype"));
+				Log.v("menu", ".....parseList=="+parseList+"...."+"word=="+(String)header.get("word"));
+				if(dtype.equals("1")){
 					//zhipu解析
-					String zipuSdPath = ExamUtils.getSavePath()+"venci/"+projectId+"/"+subjectId+"/"+categoryId+"/"+handoutId+"/"+((String) pageXml.get("word"));
-					owner.activity.bookUrl = zipuSdPath.substring(0, zipuSdPath.length()-4);
+					String wordZipPath = ExamUtils.getSavePath()+"venci/"+projectId+"/"+subjectId+"/"+categoryId+"/"+handoutId+"/"+((String) header.get("word"));
+					owner.activity.bookUrl = wordZipPath.substring(0, wordZipPath.length()-4);
 					//解压
-					ExamUtils.unzipArchive(zipuSdPath, owner.activity.bookUrl);
-				}else if(sper.equals("2")){
+					ExamUtils.unzipArchive(wordZipPath, owner.activity.bookUrl);
+				}else if(dtype.equals("2")){
 					//tupian
-					owner.activity.bookUrl = (String) videoXml.get("page");
+					owner.activity.bookUrl = (String) firstPage.get("page");
 				}
 				Log.v("LM2","......图片bookUrl＝＝"+owner.activity.bookUrl);
 				
@@ -100,8 +100,8 @@ class DownloadHandler extends Handler {
 			Log.v("LM", "upZipFile==" + zipFile+"....."+"zipFile=="+zipFile);
 		} else if (msg.what == 3) {
 			Log.i("whatlong", "下载出错了");
-			owner.activity.list.remove(projectId+subjectId+categoryId+handoutId);
-			owner.activity.app.setDownloadingList(owner.activity.list);
+			owner.activity.downloadingList.remove(projectId+subjectId+categoryId+handoutId);
+			owner.activity.app.setDownloadingList(owner.activity.downloadingList);
 			progressBar.setVisibility(View.GONE);
 			progressText.setVisibility(View.GONE);
 		}

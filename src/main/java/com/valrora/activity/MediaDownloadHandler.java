@@ -14,7 +14,7 @@ import com.valrora.util.ExamUtils;
 import java.util.HashMap;
 import java.util.List;
 
-class DownloadHandler2 extends Handler {
+class MediaDownloadHandler extends Handler {
 	private final ProgressBar progressBar;
 	private final TextView sizeText;
 	private final String videoName;
@@ -28,7 +28,7 @@ class DownloadHandler2 extends Handler {
 
 	final MediaListAdapter adapter;
 
-	DownloadHandler2(MediaListAdapter adapter, ProgressBar progressBar,
+	MediaDownloadHandler(MediaListAdapter adapter, ProgressBar progressBar,
 			TextView sizeText, String videoName, String projectId,
 			String subjectId, String categoryId, String videoId,
 			TextView downloadingText, String version) {
@@ -43,20 +43,20 @@ class DownloadHandler2 extends Handler {
 		this.videoId = videoId;
 		this.downloadingText = downloadingText;
 		this.version = version;
-		this.update = adapter.activity.flag;
+		this.update = adapter.activity.isUpdate;
 	}
 
 	@Override
 	public void handleMessage(Message msg) {
 		if (msg.what == 1) {
-			int x = msg.arg1;
-			progressBar.setProgress(x);
-			sizeText.setText(x + "%");
-			Log.v("MediaDebug", videoName + " 正在下载, 进度。。。。x==" + x);
+			int progress = msg.arg1;
+			progressBar.setProgress(progress);
+			sizeText.setText(progress + "%");
+			Log.v("MediaDebug", videoName + " 正在下载, 进度。。。。x==" + progress);
 		} else if (msg.what == 2) {
-			adapter.activity.list
+			adapter.activity.downloadingList
 					.remove(projectId + subjectId + categoryId + videoId);
-			adapter.activity.app.setDownloadingList(adapter.activity.list);
+			adapter.activity.app.setDownloadingList(adapter.activity.downloadingList);
 			downloadingText.setVisibility(View.GONE);
 			String zipFile = (String) msg.obj;
 			try {
@@ -106,9 +106,9 @@ class DownloadHandler2 extends Handler {
 					+ zipFile);
 		} else if (msg.what == 3) {
 			Log.i("MediaDebug", "下载出错了");
-			adapter.activity.list
+			adapter.activity.downloadingList
 					.remove(projectId + subjectId + categoryId + videoId);
-			adapter.activity.app.setDownloadingList(adapter.activity.list);
+			adapter.activity.app.setDownloadingList(adapter.activity.downloadingList);
 			downloadingText.setVisibility(View.GONE);
 			progressBar.setVisibility(View.GONE);
 			sizeText.setVisibility(View.GONE);
