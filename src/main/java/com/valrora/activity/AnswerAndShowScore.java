@@ -52,10 +52,10 @@ public class AnswerAndShowScore extends Activity
 		super.onResume();
 		Log.v("LM", "onResume");
 		ExamApplication app = (ExamApplication) getApplication();// 獲取共享的對象
-		int pageIndex = app.getBackgroundRes();
-		// pageIndex is applied directly as a drawable resource id, so it must hold a valid
+		int backgroundRes = app.getBackgroundRes();
+		// backgroundRes is applied directly as a drawable resource id, so it must hold a valid
 		// resource id.
-		getWindow().setBackgroundDrawableResource(pageIndex);
+		getWindow().setBackgroundDrawableResource(backgroundRes);
 	}
 
 }

@@ -69,9 +69,9 @@ public class CurrentWrongQuestions extends Activity implements View.OnTouchListe
 	private TextView createTextView(String str) {
 
 		TextView textView = new TextView(CurrentWrongQuestions.this);
-		int pageIndex = ((ExamApplication) getApplication()).getBackgroundRes();
+		int backgroundRes = ((ExamApplication) getApplication()).getBackgroundRes();
 		// Text is black on the gray background; other backgrounds take a different colour.
-		if (pageIndex == R.color.gray) {
+		if (backgroundRes == R.color.gray) {
 			textView.setTextColor(Color.BLACK);
 		} else {
 			textView.setTextColor(getResources().getColor(R.color.yejianzi));
@@ -405,9 +405,9 @@ public class CurrentWrongQuestions extends Activity implements View.OnTouchListe
 		super.onResume();
 
 		ExamApplication app = (ExamApplication) getApplication();// 獲取共享的對象
-		int pageIndex = app.getBackgroundRes();
+		int backgroundRes = app.getBackgroundRes();
 		// The gray page setting maps to gray2 here; every other setting gives green.
-		if (pageIndex == R.color.gray) {
+		if (backgroundRes == R.color.gray) {
 			getWindow().setBackgroundDrawableResource(R.color.gray2);
 		} else {
 			getWindow().setBackgroundDrawableResource(R.color.green);

@@ -93,9 +93,9 @@ public class FindPassword extends Activity {
 		super.onResume();
 		Log.v("LM", "onResume");
 		ExamApplication app = (ExamApplication) getApplication();// 獲取共享的對象
-		int pageIndex = app.getBackgroundRes();
-		// pageIndex is used directly as a drawable resource id.
-		getWindow().setBackgroundDrawableResource(pageIndex);
+		int backgroundRes = app.getBackgroundRes();
+		// backgroundRes is used directly as a drawable resource id.
+		getWindow().setBackgroundDrawableResource(backgroundRes);
 	}
 
 }
